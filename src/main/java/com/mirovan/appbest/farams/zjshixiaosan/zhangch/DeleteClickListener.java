@@ -1,0 +1,30 @@
+package com.mirovan.appbest.farams.zjshixiaosan.zhangch;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.view.View;
+
+class DeleteClickListener
+    implements android.view.View.OnClickListener
+{
+
+    final SongItemClickListener owner;
+    final Dialog dialog;
+
+    DeleteClickListener(SongItemClickListener songitemclicklistener, Dialog dialog1)
+    {
+        super();
+        owner = songitemclicklistener;
+        dialog = dialog1;
+    }
+
+    /**
+     * Only asks for confirmation, and the action dialog closes at once. Answering No deletes
+     * nothing, and deletion happens only in DeleteConfirmListener2.
+     */
+    public void onClick(View view)
+    {
+        (new AlertDialog.Builder(owner.activity)).setTitle("Delete").setMessage("Really want to delete from sd card?").setPositiveButton("Yes", new DeleteConfirmListener2(this)).setNegativeButton("No", null).create().show();
+        dialog.cancel();
+    }
+}

@@ -1,0 +1,27 @@
+package com.mirovan.appbest.farams.zjshixiaosan.zhangch;
+
+import android.content.DialogInterface;
+
+import com.mirovan.appbest.farams.zjshixiaosan.zhangch.search.DebugLog;
+
+class DeleteConfirmListener2
+    implements android.content.DialogInterface.OnClickListener
+{
+
+    final DeleteClickListener parent;
+
+    DeleteConfirmListener2(DeleteClickListener deleteclicklistener)
+    {
+        super();
+        parent = deleteclicklistener;
+    }
+
+    public void onClick(DialogInterface dialoginterface, int i)
+    {
+        // Deletes the row at activity.position, the most recently tapped one. The ids lookup in
+        // the log below happens before refresh.
+        parent.owner.activity.deleteSong(parent.owner.activity.position);
+        DebugLog.error("pos[position]", (new StringBuilder()).append(parent.owner.activity.ids[parent.owner.activity.position]).toString());
+        parent.owner.activity.refresh();
+    }
+}

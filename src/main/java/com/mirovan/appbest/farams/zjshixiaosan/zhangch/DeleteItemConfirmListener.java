@@ -1,0 +1,25 @@
+package com.mirovan.appbest.farams.zjshixiaosan.zhangch;
+
+import android.content.DialogInterface;
+
+class DeleteItemConfirmListener
+    implements android.content.DialogInterface.OnClickListener
+{
+
+    final DeleteItemClickListener parent;
+
+    DeleteItemConfirmListener(DeleteItemClickListener deleteitemclicklistener)
+    {
+        super();
+        parent = deleteitemclicklistener;
+    }
+
+    public void onClick(DialogInterface dialoginterface, int i)
+    {
+        // Deletes the captured row, refreshes the activity, then notifies the adapter so the list
+        // redraws.
+        parent.owner.activity.deleteSong(parent.position);
+        parent.owner.activity.refresh();
+        parent.owner.activity.adapter.notifyDataSetChanged();
+    }
+}

@@ -1,0 +1,63 @@
+package com.mirovan.appbest.farams.zjshixiaosan.zhangch;
+
+import android.app.Dialog;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.view.View;
+
+import com.mirovan.appbest.farams.zjshixiaosan.zhangch.model.SongInfo;
+import com.mirovan.appbest.farams.zjshixiaosan.zhangch.search.SongResolveTask;
+import com.mirovan.appbest.farams.zjshixiaosan.zhangch.service.MusicService;
+
+/**
+ * Play option for a search result. It stops current playback, then resolves the song URL with
+ * isDownload false.
+ */
+class DownloadConfirmClickListener implements View.OnClickListener {
+    final SearchResultActivity0 activity;
+    final SongInfo task;
+    final Dialog dialog;
+
+    DownloadConfirmClickListener(SearchResultActivity0 activity, SongInfo task, Dialog dialog) {
+        this.activity = activity;
+        this.task = task;
+        this.dialog = dialog;
+    }
+
+    public void onClick(View v) {
+        // Stops playback, asks the service to leave the foreground, and clears notification 1100.
+        if (MusicService.player != null) {
+            if (MusicService.player.isPlaying()) {
+                MusicService.player.stop();
+                Intent stopIntent = new Intent(
+                        "com.mirovan.appbest.farams.zjshixiaosan.zhangch.StopForeground");
+                activity.sendBroadcast(stopIntent);
+                NotificationManager mgr = (NotificationManager) activity.getSystemService(Service.NOTIFICATION_SERVICE);
+
+                mgr.cancel(1100);
+
+            }
+        }
+        // Until baseUrl is set, nothing happens and the dialog stays open.
+        if (SearchResultActivity0.baseUrl != null) {
+            // Only one resolve task runs at a time, because the previous one is cancelled before
+            // it is replaced.
+            if (activity.resolveTask != null)
+                activity.resolveTask.cancel(true);
+            activity.isDownload = false;
+            activity.resolveTask = new SongResolveTask(activity);
+            // From API 11 on, the task runs on the thread pool so it is not queued behind other
+            // AsyncTasks on the default serial executor.
+            if (Build.VERSION.SDK_INT >= 11)
+                activity.resolveTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, SearchResultActivity0.baseUrl, SearchResultActivity0.urlPath, SearchResultActivity0.urlQuery, SearchResultActivity0.urlSuffix, task.songUrl);
+            else
+                activity.resolveTask.execute(SearchResultActivity0.baseUrl, SearchResultActivity0.urlPath, SearchResultActivity0.urlQuery, SearchResultActivity0.urlSuffix, task.songUrl);
+
+            dialog.dismiss();
+        }
+
+    }
+}

@@ -1,0 +1,43 @@
+package com.mirovan.appbest.farams.zjshixiaosan.zhangch;
+
+import android.app.Dialog;
+import android.content.ContentUris;
+import android.content.Intent;
+import android.provider.MediaStore;
+import android.view.View;
+
+/**
+ * Opens the tag editor for the tapped download with the parallel arrays, the file and its media
+ * content URI.
+ */
+class DownloadEditListener implements View.OnClickListener {
+    final DownloadItemClickListener owner;
+    final int position;
+    final Dialog dialog;
+
+    DownloadEditListener(DownloadItemClickListener owner, int position, Dialog dialog) {
+        this.owner = owner;
+        this.position = position;
+        this.dialog = dialog;
+    }
+
+    public void onClick(View v) {
+        // Runs only for an existing regular file. The dialog closes either way.
+        if (owner.activity.paths != null && owner.activity.ringtoneFile.exists()
+                && owner.activity.ringtoneFile.isFile()) {
+            Intent intent = new Intent(owner.activity, EditActivity.class);
+            intent.putExtra("_ids", owner.activity.songIds);
+            intent.putExtra("_titles", owner.activity.titles);
+            intent.putExtra("_artists", owner.activity.artists);
+            intent.putExtra("_albums", owner.activity.albums);
+            intent.putExtra("filename", owner.activity.ringtoneFile);
+            intent.putExtra("position", position);
+            intent.putExtra("_fpath", owner.activity.paths);
+            intent.putExtra("uri", ContentUris.withAppendedId(
+                    MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, owner.activity.songIds[position])
+                    .toString());
+            owner.activity.startActivity(intent);
+        }
+         dialog.dismiss();
+    }
+}

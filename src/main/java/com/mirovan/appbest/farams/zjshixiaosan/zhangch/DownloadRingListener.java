@@ -1,0 +1,31 @@
+package com.mirovan.appbest.farams.zjshixiaosan.zhangch;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+import com.mirovan.appbest.farams.zjshixiaosan.zhangch.editor.RingdroidEditActivity;
+
+/**
+ * Opens the ringtone editor for a download.
+ */
+class DownloadRingListener implements View.OnClickListener {
+    final DownloadItemClickListener owner;
+    final Dialog dialog;
+
+    DownloadRingListener(DownloadItemClickListener owner, Dialog dialog) {
+        this.owner = owner;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View v) {
+        Intent intent  = new Intent(owner.activity, RingdroidEditActivity.class);
+        // The path is chosen by activity.startIndex, not the tapped row, and is passed as a URI
+        // without a scheme.
+        intent.setData(Uri.parse(owner.activity.paths[owner.activity.startIndex]));
+        owner.activity.startActivity(intent); 
+        dialog.cancel();
+    }
+}

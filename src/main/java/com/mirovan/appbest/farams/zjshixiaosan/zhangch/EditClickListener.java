@@ -1,0 +1,48 @@
+package com.mirovan.appbest.farams.zjshixiaosan.zhangch;
+
+import android.app.Dialog;
+import android.content.ContentUris;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+
+import com.mirovan.appbest.farams.zjshixiaosan.zhangch.search.DebugLog;
+
+class EditClickListener
+    implements android.view.View.OnClickListener
+{
+
+    final SongItemClickListener owner;
+    final Dialog dialog;
+
+    EditClickListener(SongItemClickListener songitemclicklistener, Dialog dialog1)
+    {
+        super();
+        owner = songitemclicklistener;
+        dialog = dialog1;
+    }
+
+    public void onClick(View view)
+    {
+        // The editor opens only when paths exist and the file is an existing regular file. The
+        // dialog closes either way.
+        if (owner.activity.paths != null && owner.activity.file.exists() && owner.activity.file.isFile())
+        {
+            Intent intent = new Intent(owner.activity, EditActivity.class);
+            intent.putExtra("_ids", owner.activity.ids);
+            intent.putExtra("_titles", owner.activity.titles);
+            intent.putExtra("_artists", owner.activity.artists);
+            intent.putExtra("_albums", owner.activity.albums);
+            intent.putExtra("filename", owner.activity.file);
+            intent.putExtra("position", owner.activity.position);
+            intent.putExtra("_fpath", owner.activity.paths);
+            Uri uri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, owner.activity.ids[owner.activity.position]);
+            intent.putExtra("uri", uri.toString());
+            owner.activity.listView.setOnScrollListener(owner.activity.scrollListener);
+            owner.activity.startActivity(intent);
+            DebugLog.error("songListActivity", (new StringBuilder("ddddddddddddddddddddddd")).append(String.valueOf(owner.activity.file)).toString());
+        }
+        dialog.dismiss();
+    }
+}

@@ -1,0 +1,24 @@
+package com.mirovan.appbest.farams.zjshixiaosan.zhangch;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.view.View;
+
+class FavoriteSetAsListener implements View.OnClickListener {
+    final FavoritesItemClickListener owner;
+    final Dialog dialog;
+
+    FavoriteSetAsListener(FavoritesItemClickListener owner, Dialog dialog) {
+        this.owner = owner;
+        this.dialog = dialog;
+    }
+
+    public void onClick(View v) {
+        // The item order must match the which cases in SetAsChoiceListener: 0 ringtone, 1
+        // notification, 2 alarm, 3 cancel.
+        CharSequence[] items = {"set as Ringtone","set as notification","set as alarm","cancel"};
+        new AlertDialog.Builder(owner.activity).setItems(items,
+                new SetAsChoiceListener(this)).create().show();
+        dialog.cancel();
+    }
+}

@@ -1,0 +1,53 @@
+package com.mirovan.appbest.farams.zjshixiaosan.zhangch;
+
+import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.view.View;
+
+import com.mirovan.appbest.farams.zjshixiaosan.zhangch.search.DebugLog;
+import com.mirovan.appbest.farams.zjshixiaosan.zhangch.service.PlaybackService;
+
+/**
+ * Same as PlayNowClickListener but for ArtistItemClickListener. The position is fixed at
+ * construction, and no played id is recorded.
+ */
+class PlayPositionClickListener
+    implements android.view.View.OnClickListener
+{
+
+    final ArtistItemClickListener owner;
+    final int position;
+    final Dialog dialog;
+
+    PlayPositionClickListener(ArtistItemClickListener artistitemclicklistener, int i, Dialog dialog1)
+    {
+        super();
+        owner = artistitemclicklistener;
+        position = i;
+        dialog = dialog1;
+    }
+
+    public void onClick(View view)
+    {
+        DebugLog.info("LW", (new StringBuilder()).append(owner.activity.ids[position]).toString());
+        // Player exceptions are not caught here. They leave the dialog open and the player not
+        // started.
+        if (PlaybackService.player != null && PlaybackService.player.isPlaying())
+        {
+            NotificationManager notificationmanager = (NotificationManager)owner.activity.getSystemService("notification");
+            notificationmanager.cancel(101);
+            PlaybackService.player.stop();
+        }
+        // The ids, titles, artists and albums arrays must share index order with position.
+        Intent intent = new Intent(owner.activity, MusicPlayerActivity.class);
+        intent.putExtra("_ids", owner.activity.ids);
+        intent.putExtra("_titles", owner.activity.titles);
+        intent.putExtra("_artists", owner.activity.artists);
+        intent.putExtra("_albums", owner.activity.albums);
+        intent.putExtra("position", position);
+        owner.activity.startActivity(intent);
+        dialog.dismiss();
+        DebugLog.error("idsss", (new StringBuilder()).append(owner.activity.ids[position]).toString());
+    }
+}

@@ -1,0 +1,86 @@
+package com.mirovan.appbest.farams.zjshixiaosan.zhangch;
+
+import android.app.Dialog;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.mirovan.appbest.farams.zjshixiaosan.zhangch.search.AppHelper;
+
+import java.io.File;
+
+/**
+ * Opens the song action dialog for a row of the recent list. position indexes paths, titles and
+ * the other per-song arrays together.
+ */
+class RecentItemClickListener implements AdapterView.OnItemClickListener {
+    final RecentActivity activity;
+
+    RecentItemClickListener(RecentActivity activity) {
+        this.activity = activity;
+    }
+
+    public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
+
+        // The file is kept on the activity because the dialog's button listeners read it from
+        // there.
+        activity.file = new File(activity.paths[position]);
+        LayoutInflater inflater = activity.getLayoutInflater();
+        View dialog = inflater.inflate(R.layout.song_dialog, (ViewGroup) activity.getWindow().getDecorView(), false);
+        final Dialog dialog2 = new Dialog(activity, R.style.dialog);
+        dialog2.setCancelable(false);
+        dialog2.setContentView(dialog);
+
+        dialog2.show();
+        TextView title = (TextView) dialog.findViewById(R.id.title);
+
+
+        // Titles longer than 15 characters are cut to their first 12 plus "...". For example, 20
+        // characters become 15.
+        if (activity.titles[position].length() > 15) {
+            String text = activity.titles[position].substring(0, 12) + "...";
+            title.setText(AppHelper.recodeLatin1ToGbk(text));
+        } else {
+            title.setText(AppHelper.recodeLatin1ToGbk(activity.titles[position]));
+        }
+
+        Button button1 = (Button) dialog.findViewById(R.id.button1);
+        Button button2 = (Button) dialog.findViewById(R.id.button2);
+        Button button3 = (Button) dialog.findViewById(R.id.button3);
+        Button button4 = (Button) dialog.findViewById(R.id.button4);
+        Button button5 = (Button) dialog.findViewById(R.id.button5);
+        Button button6 = (Button) dialog.findViewById(R.id.button6);
+
+        button1.setText("Play now");
+        button3.setText("Delete");
+        button4.setText("Set as");
+        button5.setText("Edit tags");
+        button6.setText("Make a Ring");
+
+        // The second button is never offered in this dialog.
+        button2.setVisibility(View.GONE);
+
+        // When the file no longer exists, only Delete remains. Play, Set as, Edit tags and Make a
+        // Ring are hidden.
+        if (activity.file.exists() == false) {
+            button1.setVisibility(View.GONE);
+            button4.setVisibility(View.GONE);
+            button5.setVisibility(View.GONE);
+            button6.setVisibility(View.GONE);
+        }
+
+        button1.setOnClickListener(new PlaySongClickListener(this, position, dialog2));
+        button3.setOnClickListener(new DeleteSongClickListener(this, position, dialog2));
+        button4.setOnClickListener(new SetAsClickListener(this, dialog2));
+        button5.setOnClickListener(new EditSongClickListener(this, position, dialog2));
+        button6.setOnClickListener(new RingtoneClickListener(this, position, dialog2));
+        // This is set after setCancelable(false), so a touch outside the dialog still closes it.
+        dialog2.setCanceledOnTouchOutside(true);
+
+    }
+
+
+}

@@ -1,0 +1,23 @@
+package com.mirovan.appbest.farams.zjshixiaosan.zhangch;
+
+import android.app.Dialog;
+import android.view.View;
+
+class RefreshClickListener implements View.OnClickListener {
+    final SearchResultActivity0 activity;
+    final Dialog dialog;
+
+    RefreshClickListener(SearchResultActivity0 activity, Dialog dialog) {
+        this.activity = activity;
+        this.dialog = dialog;
+    }
+
+    /**
+     * Reloads the results, then closes the dialog.
+     */
+    public void onClick(View v) {
+
+        activity.refresh();
+        dialog.dismiss();
+    }
+}

@@ -1,0 +1,133 @@
+package com.mirovan.appbest.farams.zjshixiaosan.zhangch;
+
+import com.mirovan.appbest.farams.zjshixiaosan.zhangch.model.SearchPage;
+import com.mirovan.appbest.farams.zjshixiaosan.zhangch.search.HtmlSearchTask;
+import com.mirovan.appbest.farams.zjshixiaosan.zhangch.search.QuerySearchTask;
+import com.mirovan.appbest.farams.zjshixiaosan.zhangch.search.SongSearchTask;
+
+/**
+ * Holds the three search tasks of one activity. Each start cancels the previous task of the same
+ * kind, so at most one of each kind is active.
+ */
+public class SearchLoaderManager
+{
+
+    final SearchResultActivity0 activity;
+    private HtmlSearchTask infoTask;
+    private SongSearchTask artTask;
+    private QuerySearchTask lyricTask;
+
+    /**
+     * All three tasks start null, and nothing runs until one of the start methods is called.
+     */
+    public SearchLoaderManager(SearchResultActivity0 searchResultActivity0) {
+        activity = searchResultActivity0;
+        infoTask = null;
+        artTask = null;
+        lyricTask = null;
+    }
+
+    // Restarts the three search tasks in mode "1" with the query text
+    private void startLoading(String s)
+    {
+        // Cancelling first keeps a task for an earlier query from delivering its result, because a
+        // cancelled AsyncTask skips onPostExecute.
+        if (infoTask != null)
+            infoTask.cancel(true);
+        infoTask = new HtmlSearchTask(activity);
+        // Above SDK 11 the tasks go to the thread pool so the three searches run in parallel.
+        // Plain execute on newer versions would run them one after another.
+        if (android.os.Build.VERSION.SDK_INT > 11)
+            infoTask.executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR, new String[] {
+                "1", s
+            });
+        else
+            infoTask.execute(new String[] {
+                "1", s
+            });
+        if (artTask != null)
+            artTask.cancel(true);
+        artTask = new SongSearchTask(activity);
+        if (android.os.Build.VERSION.SDK_INT > 11)
+            artTask.executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR, new String[] {
+                "1", s
+            });
+        else
+            artTask.execute(new String[] {
+                "1", s
+            });
+        if (lyricTask != null)
+            lyricTask.cancel(true);
+        lyricTask = new QuerySearchTask(activity);
+        if (android.os.Build.VERSION.SDK_INT > 11)
+            lyricTask.executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR, new String[] {
+                "1", s
+            });
+        else
+            lyricTask.execute(new String[] {
+                "1", s
+            });
+    }
+
+    // Restarts the three search tasks in mode "2" with the values held by the page
+    private void startLoadingItem(SearchPage searchpage)
+    {
+        // In mode "2" each task gets its own page value: htmlPage, songPage or queryPage.
+        if (infoTask != null)
+            infoTask.cancel(true);
+        infoTask = new HtmlSearchTask(activity);
+        if (android.os.Build.VERSION.SDK_INT > 11)
+            infoTask.executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR, new String[] {
+                "2", searchpage.htmlPage
+            });
+        else
+            infoTask.execute(new String[] {
+                "2", searchpage.htmlPage
+            });
+        if (artTask != null)
+            artTask.cancel(true);
+        artTask = new SongSearchTask(activity);
+        if (android.os.Build.VERSION.SDK_INT > 11)
+            artTask.executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR, new String[] {
+                "2", searchpage.songPage
+            });
+        else
+            artTask.execute(new String[] {
+                "2", searchpage.songPage
+            });
+        if (lyricTask != null)
+            lyricTask.cancel(true);
+        lyricTask = new QuerySearchTask(activity);
+        if (android.os.Build.VERSION.SDK_INT > 11)
+            lyricTask.executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR, new String[] {
+                "2", searchpage.queryPage
+            });
+        else
+            lyricTask.execute(new String[] {
+                "2", searchpage.queryPage
+            });
+    }
+
+    /**
+     * Safe to call before any start or more than once. Nulling the fields keeps later starts from
+     * cancelling tasks that are already done.
+     */
+    final void cancelAll()
+    {
+        if (infoTask != null)
+        {
+            infoTask.cancel(true);
+            infoTask = null;
+        }
+        if (artTask != null)
+        {
+            artTask.cancel(true);
+            artTask = null;
+        }
+        if (lyricTask != null)
+        {
+            lyricTask.cancel(true);
+            lyricTask = null;
+        }
+    }
+}

@@ -1,0 +1,46 @@
+package com.mirovan.appbest.farams.zjshixiaosan.zhangch;
+
+import android.os.SystemClock;
+import android.widget.SeekBar;
+
+import com.mirovan.appbest.farams.zjshixiaosan.zhangch.service.PlaybackControl;
+
+class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
+    final SearchMusicPlayerActivity activity;
+
+    SeekBarListener(SearchMusicPlayerActivity activity) {
+        this.activity = activity;
+    }
+
+    public void onStartTrackingTouch(SeekBar bar) {
+        // Resetting pendingPosition to 0 lets the first drag event seek immediately.
+        activity.pendingPosition = 0;
+        activity.retryEnabled = true;
+    }
+
+    public void onProgressChanged(SeekBar bar, int progress, boolean fromuser) {
+        if (fromuser && PlaybackControl.current != null) {
+            long now = SystemClock.elapsedRealtime();
+            // seek at most once every 250 ms while the user drags
+            if (now - activity.pendingPosition > 250L) {
+                activity.pendingPosition = now;
+                // Progress is on a 0 to 1000 scale. For example, duration 240000 with progress 250
+                // gives 60000.
+                activity.position = activity.duration * progress / 1000;
+                PlaybackControl.current.seekTo(activity.position);
+                // retryEnabled stays true during a touch drag, so this branch runs only for user
+                // changes made outside a drag.
+                if (!activity.retryEnabled) {
+                    activity.updateProgress();
+                    activity.position = -1;
+                }
+            }
+        }
+    }
+
+    public void onStopTrackingTouch(SeekBar bar) {
+        // -1 marks that no seek is pending.
+        activity.position = -1;
+        activity.retryEnabled = false;
+    }
+}

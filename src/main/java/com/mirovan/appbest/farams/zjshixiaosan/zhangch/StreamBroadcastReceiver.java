@@ -1,0 +1,62 @@
+package com.mirovan.appbest.farams.zjshixiaosan.zhangch;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.Toast;
+
+import com.mirovan.appbest.farams.zjshixiaosan.zhangch.model.PlaybackState;
+
+/**
+ * Handles the two stream broadcasts for StreamStarterActivitys. Both handled paths finish the
+ * activity.
+ */
+class StreamBroadcastReceiver extends BroadcastReceiver
+{
+
+    final StreamStarterActivitys activity;
+
+    StreamBroadcastReceiver(StreamStarterActivitys streamstarteractivity)
+    {
+        super();
+        activity = streamstarteractivity;
+    }
+
+    public void onReceive(Context context, Intent intent)
+    {
+        // Exceptions, such as a missing "songlist", are only printed. The activity then stays
+        // open.
+        try
+        {
+        // A playback-complete broadcast here means the stream failed to start, so the code shows a
+        // toast and closes.
+        if (intent.getAction().equals("com.mirovan.appbest.farams.zjshixiaosan.zhangchplaybackcomplete"))
+        {
+            CharSequence charsequence = activity.getString(R.string.fail_to_start_stream);
+            Toast.makeText(activity, charsequence, 0).show();
+            activity.finish();
+            return;
+        }
+        // Any other action counts as open complete. A non-empty "songlist" plays the whole list
+        // from position, and an empty one plays the opened stream.
+        Bundle bundle = activity.getIntent().getExtras();
+        long al[] = bundle.getLongArray("songlist");
+        PlaybackState.status = 0;
+        if (al.length > 0)
+        {
+            int i = bundle.getInt("position");
+            com.mirovan.appbest.farams.zjshixiaosan.zhangch.service.ServiceHelper.playAll(activity.getApplicationContext(), al, i);
+        } else
+        {
+            com.mirovan.appbest.farams.zjshixiaosan.zhangch.service.ServiceHelper.service.play();
+        }
+        SearchMusicPlayerActivity.start(activity, bundle.getString("url"), bundle.getString("song"), bundle.getString("artist"), bundle.getString("album"), bundle.getString("lyricurl"));
+        activity.finish();
+        }
+        catch (Exception ex)
+        {
+            ex.printStackTrace();
+        }
+    }
+}

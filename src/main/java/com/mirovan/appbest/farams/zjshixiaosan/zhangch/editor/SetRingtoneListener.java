@@ -1,0 +1,27 @@
+package com.mirovan.appbest.farams.zjshixiaosan.zhangch.editor;
+
+import android.content.DialogInterface;
+import android.media.RingtoneManager;
+import android.net.Uri;
+
+/**
+ * On any button, stores uri as a system default sound, then ends editing.
+ */
+class SetRingtoneListener
+implements DialogInterface.OnClickListener {
+    final RingdroidEditActivity activity;
+    final Uri uri;
+
+     SetRingtoneListener(RingdroidEditActivity activity, Uri uri) {
+        this.activity = activity;
+        this.uri = uri;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // 2 is RingtoneManager.TYPE_NOTIFICATION, so this sets the default notification sound, not
+        // the ringtone.
+        RingtoneManager.setActualDefaultRingtoneUri(this.activity, 2, this.uri);
+        this.activity.finishEditing();
+    }
+}

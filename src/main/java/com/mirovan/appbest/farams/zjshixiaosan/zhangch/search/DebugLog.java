@@ -1,0 +1,63 @@
+package com.mirovan.appbest.farams.zjshixiaosan.zhangch.search;
+
+import android.util.Log;
+
+/**
+ * Wrapper over android.util.Log that drops every message while enabled is false.
+ */
+public class DebugLog {
+	/**
+	 * One switch for all levels and tags; there is no per-level control.
+	 */
+	public static final Boolean enabled = false;
+    public static void e(String tag, String msg) {
+        if (enabled.booleanValue()) {
+        	Log.e(tag, msg);
+        }
+    }
+
+    public static void e(String tag,
+        String msg, Exception e) {
+        if (enabled.booleanValue()) {
+        	Log.e(tag, msg, e);
+        }
+    }
+
+    public static void v(String tag, String msg) {
+        if (enabled.booleanValue()) {
+        	Log.v(tag, msg);
+        }
+    }
+
+    public static void d(String tag, String msg) {
+        if (enabled.booleanValue()) {
+        	Log.d(tag, msg);
+        }
+    }
+
+    public static void d(String tag,
+        String msg, Exception e) {
+        if (enabled.booleanValue()) {
+        	Log.d(tag, msg, e);
+        }
+    }
+
+    public static void i(String tag, String msg) {
+        if (enabled.booleanValue()) {
+        	Log.i(tag, msg);
+        }
+    }
+
+    public static void w(String tag, String msg) {
+        if (enabled.booleanValue()) {
+        	Log.w(tag, msg);
+        }
+    }
+
+    public static void w(String tag,
+        String msg, Exception e) {
+        if (enabled.booleanValue()) {
+			Log.w(tag, msg, e);
+        }
+    }
+}
