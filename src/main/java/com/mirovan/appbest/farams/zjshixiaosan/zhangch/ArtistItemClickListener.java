@@ -72,8 +72,8 @@ class ArtistItemClickListener implements AdapterView.OnItemClickListener {
         button1.setOnClickListener(new PlayPositionClickListener(this, position, dialog2));
         button3.setOnClickListener(new DeleteItemClickListener(this, position, dialog2));
         button4.setOnClickListener(new SetAsMenuClickListener(this, dialog2));
-        button5.setOnClickListener(new EditTagsClickListener(this, position, dialog2));
-        button6.setOnClickListener(new MakeRingClickListener(this, position, dialog2));
+        button5.setOnClickListener(new EditDialogClickListener(this, position, dialog2));
+        button6.setOnClickListener(new RingtoneDialogClickListener(this, position, dialog2));
         // This is set after setCancelable(false), so a touch outside the dialog still closes it.
         dialog2.setCanceledOnTouchOutside(true);
 

@@ -16,6 +16,6 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         outer.outer.activity.deleteItem(outer.position);
         outer.outer.activity.refreshList();
-        outer.outer.activity.adapter.notifyDataSetChanged();
+        outer.outer.activity.myAdapter.notifyDataSetChanged();
     }
 }

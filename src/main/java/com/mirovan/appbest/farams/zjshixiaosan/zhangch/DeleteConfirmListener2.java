@@ -18,10 +18,10 @@ class DeleteConfirmListener2
 
     public void onClick(DialogInterface dialoginterface, int i)
     {
-        // Deletes the row at activity.position, the most recently tapped one. The ids lookup in
-        // the log below happens before refresh.
+        // Deletes the row at activity.position, the most recently tapped one. The songIds lookup in
+        // the log below happens before loadSongs.
         parent.owner.activity.deleteSong(parent.owner.activity.position);
-        DebugLog.error("pos[position]", (new StringBuilder()).append(parent.owner.activity.ids[parent.owner.activity.position]).toString());
-        parent.owner.activity.refresh();
+        DebugLog.error("pos[position]", (new StringBuilder()).append(parent.owner.activity.songIds[parent.owner.activity.position]).toString());
+        parent.owner.activity.loadSongs();
     }
 }

@@ -19,7 +19,7 @@ class DeleteItemConfirmListener
         // Deletes the captured row, refreshes the activity, then notifies the adapter so the list
         // redraws.
         parent.owner.activity.deleteSong(parent.position);
-        parent.owner.activity.refresh();
+        parent.owner.activity.loadSongs();
         parent.owner.activity.adapter.notifyDataSetChanged();
     }
 }

@@ -19,7 +19,7 @@ import android.widget.ListView;
 
 import com.mirovan.appbest.farams.zjshixiaosan.zhangch.helper.ActivityHelper;
 import com.mirovan.appbest.farams.zjshixiaosan.zhangch.download.DownloadService;
-import com.mirovan.appbest.farams.zjshixiaosan.zhangch.download.Downloads;
+import com.mirovan.appbest.farams.zjshixiaosan.zhangch.download.DownloadProvider;
 
 /**
  * Lists downloads whose status is outside 200 to 299, and offers a pause, resume or retry dialog
@@ -134,7 +134,7 @@ public class DownloadActivity extends ListActivity{
 	private final BroadcastReceiver mediaReceiver = new MediaReceiver(this);
 	
 	// query the download provider
-	private Cursor queryDownloads(AsyncQueryHandler handler) {
+	Cursor queryDownloads(AsyncQueryHandler handler) {
 		Cursor ret = null;
 		String projection[] = new String[] { "_id", "title",
 				"album", "artist", "status", "current_bytes",
@@ -147,13 +147,13 @@ public class DownloadActivity extends ListActivity{
 		if (handler != null) {
 			// Token 0 with a null cookie. The result arrives through the handler, so ret stays
 			// null on this path.
-			handler.startQuery(0, null, Downloads.CONTENT_URI, projection, selection,
+			handler.startQuery(0, null, DownloadProvider.CONTENT_URI, projection, selection,
 					null, sortOrder);
 		} else {
 			try {
 				ContentResolver r = getContentResolver();
 				if (r != null) {
-					ret = r.query(Downloads.CONTENT_URI, projection, selection, null,
+					ret = r.query(DownloadProvider.CONTENT_URI, projection, selection, null,
 							sortOrder);
 				}
 			} catch (UnsupportedOperationException ex) {
@@ -172,15 +172,15 @@ public class DownloadActivity extends ListActivity{
 			int state = c.getInt(adapter.statusIndex);
 			// Dialog ids: 1 is pause or cancel, 2 is resume or cancel, 3 is retry or cancel. A
 			// state that is none of pending, running or error opens nothing.
-			if (Downloads.isStatusPending(state))
+			if (DownloadProvider.isStatusPending(state))
 				showDialog(1);
-			else if (Downloads.isStatusRunning(state)) {
+			else if (DownloadProvider.isStatusRunning(state)) {
 				// control 1 means the download is paused
 				if (1 == c.getInt(adapter.controlIndex))
 					showDialog(2);
 				else
 					showDialog(1);
-			} else if (Downloads.isStatusError(state))
+			} else if (DownloadProvider.isStatusError(state))
 				showDialog(3);
 		}
 	}

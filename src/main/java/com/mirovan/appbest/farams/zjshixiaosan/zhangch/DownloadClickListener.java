@@ -7,7 +7,7 @@ import com.mirovan.appbest.farams.zjshixiaosan.zhangch.model.SongInfo;
 import com.mirovan.appbest.farams.zjshixiaosan.zhangch.search.SongResolveTask;
 
 /**
- * Download option. It resolves the song URL with isDownload true and uses execute, so on API 11
+ * Download option. It resolves the song URL with downloadMode true and uses execute, so on API 11
  * and later it runs on the serial executor.
  */
 class DownloadClickListener implements View.OnClickListener {
@@ -22,13 +22,13 @@ class DownloadClickListener implements View.OnClickListener {
     }
 
     public void onClick(View v) {
-        // Until baseUrl is set, nothing happens and the dialog stays open.
-        if (SearchResultActivity0.baseUrl != null) {
+        // Until url is set, nothing happens and the dialog stays open.
+        if (SearchResultActivity0.url != null) {
             if (activity.resolveTask != null)
                 activity.resolveTask.cancel(true);
-            activity.isDownload = true;
+            activity.downloadMode = true;
             activity.resolveTask = new SongResolveTask(activity);
-            activity.resolveTask.execute(SearchResultActivity0.baseUrl, SearchResultActivity0.urlPath, SearchResultActivity0.urlQuery, SearchResultActivity0.urlSuffix, task.songUrl);
+            activity.resolveTask.execute(SearchResultActivity0.url, SearchResultActivity0.title, SearchResultActivity0.artist, SearchResultActivity0.album, task.source);
             dialog.dismiss();
         }
 

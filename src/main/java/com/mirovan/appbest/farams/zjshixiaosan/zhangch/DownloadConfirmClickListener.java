@@ -14,7 +14,7 @@ import com.mirovan.appbest.farams.zjshixiaosan.zhangch.service.MusicService;
 
 /**
  * Play option for a search result. It stops current playback, then resolves the song URL with
- * isDownload false.
+ * downloadMode false.
  */
 class DownloadConfirmClickListener implements View.OnClickListener {
     final SearchResultActivity0 activity;
@@ -41,20 +41,20 @@ class DownloadConfirmClickListener implements View.OnClickListener {
 
             }
         }
-        // Until baseUrl is set, nothing happens and the dialog stays open.
-        if (SearchResultActivity0.baseUrl != null) {
+        // Until url is set, nothing happens and the dialog stays open.
+        if (SearchResultActivity0.url != null) {
             // Only one resolve task runs at a time, because the previous one is cancelled before
             // it is replaced.
             if (activity.resolveTask != null)
                 activity.resolveTask.cancel(true);
-            activity.isDownload = false;
+            activity.downloadMode = false;
             activity.resolveTask = new SongResolveTask(activity);
             // From API 11 on, the task runs on the thread pool so it is not queued behind other
             // AsyncTasks on the default serial executor.
             if (Build.VERSION.SDK_INT >= 11)
-                activity.resolveTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, SearchResultActivity0.baseUrl, SearchResultActivity0.urlPath, SearchResultActivity0.urlQuery, SearchResultActivity0.urlSuffix, task.songUrl);
+                activity.resolveTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, SearchResultActivity0.url, SearchResultActivity0.title, SearchResultActivity0.artist, SearchResultActivity0.album, task.source);
             else
-                activity.resolveTask.execute(SearchResultActivity0.baseUrl, SearchResultActivity0.urlPath, SearchResultActivity0.urlQuery, SearchResultActivity0.urlSuffix, task.songUrl);
+                activity.resolveTask.execute(SearchResultActivity0.url, SearchResultActivity0.title, SearchResultActivity0.artist, SearchResultActivity0.album, task.source);
 
             dialog.dismiss();
         }

@@ -23,14 +23,14 @@ class DownloadEditListener implements View.OnClickListener {
 
     public void onClick(View v) {
         // Runs only for an existing regular file. The dialog closes either way.
-        if (owner.activity.paths != null && owner.activity.ringtoneFile.exists()
-                && owner.activity.ringtoneFile.isFile()) {
+        if (owner.activity.paths != null && owner.activity.selectedFile.exists()
+                && owner.activity.selectedFile.isFile()) {
             Intent intent = new Intent(owner.activity, EditActivity.class);
             intent.putExtra("_ids", owner.activity.songIds);
             intent.putExtra("_titles", owner.activity.titles);
             intent.putExtra("_artists", owner.activity.artists);
             intent.putExtra("_albums", owner.activity.albums);
-            intent.putExtra("filename", owner.activity.ringtoneFile);
+            intent.putExtra("filename", owner.activity.selectedFile);
             intent.putExtra("position", position);
             intent.putExtra("_fpath", owner.activity.paths);
             intent.putExtra("uri", ContentUris.withAppendedId(

@@ -25,9 +25,9 @@ class DownloadItemClickListener implements AdapterView.OnItemClickListener {
 
 		@Override
         public void onItemClick(AdapterView<?> view, View v, final int position, long id) {
-            // ringtoneFile is shared activity state that later dialog actions read, so it is set
+            // selectedFile is shared activity state that later dialog actions read, so it is set
             // before the dialog opens.
-            activity.ringtoneFile = new File(activity.paths[position]);
+            activity.selectedFile = new File(activity.paths[position]);
             LayoutInflater inflater = activity.getLayoutInflater();
             View rootView = inflater.inflate(R.layout.song_dialog, (ViewGroup) activity.getWindow().getDecorView(),
                     false);
@@ -55,7 +55,7 @@ class DownloadItemClickListener implements AdapterView.OnItemClickListener {
             ring.setText("Make a Ring");
             favorite.setVisibility(View.GONE);
             // For a missing file only Delete stays visible. The favorite button is always hidden.
-            if (!activity.ringtoneFile.exists()) {
+            if (!activity.selectedFile.exists()) {
                 play.setVisibility(View.GONE);
                 rename.setVisibility(View.GONE);
                 edit.setVisibility(View.GONE);
@@ -65,8 +65,7 @@ class DownloadItemClickListener implements AdapterView.OnItemClickListener {
             delete.setOnClickListener(new DownloadDeleteListener(this, position, dialog));
             rename.setOnClickListener(new DownloadSetAsListener(this, dialog));
             edit.setOnClickListener(new DownloadEditListener(this, position, dialog));
-            // The ring action gets no position and reads activity.startIndex instead.
-            ring.setOnClickListener(new DownloadRingListener(this, dialog));
+            ring.setOnClickListener(new DownloadRingListener(this, position, dialog));
             // Called last, this turns cancelling back on despite setCancelable(false).
             dialog.setCanceledOnTouchOutside(true);
         }

@@ -12,19 +12,20 @@ import com.mirovan.appbest.farams.zjshixiaosan.zhangch.editor.RingdroidEditActiv
  */
 class DownloadRingListener implements View.OnClickListener {
     final DownloadItemClickListener owner;
+    final int position;
     final Dialog dialog;
 
-    DownloadRingListener(DownloadItemClickListener owner, Dialog dialog) {
+    DownloadRingListener(DownloadItemClickListener owner, int position, Dialog dialog) {
         this.owner = owner;
+        this.position = position;
         this.dialog = dialog;
     }
 
     @Override
     public void onClick(View v) {
         Intent intent  = new Intent(owner.activity, RingdroidEditActivity.class);
-        // The path is chosen by activity.startIndex, not the tapped row, and is passed as a URI
-        // without a scheme.
-        intent.setData(Uri.parse(owner.activity.paths[owner.activity.startIndex]));
+        // The tapped row's path is passed as a URI without a scheme.
+        intent.setData(Uri.parse(owner.activity.paths[position]));
         owner.activity.startActivity(intent); 
         dialog.cancel();
     }

@@ -19,6 +19,7 @@ import java.util.Locale;
 
 import org.jaudiotagger.audio.AudioFileIO;
 import org.jaudiotagger.audio.mp3.MP3File;
+import org.jaudiotagger.tag.FieldKey;
 import org.jaudiotagger.tag.id3.ID3v1Tag;
 import org.jaudiotagger.tag.id3.ID3v24Tag;
 
@@ -119,11 +120,11 @@ public class EditActivity extends Activity {
                         // error ends in the catch and leaves genre unchanged.
                         MP3File mp3file = (MP3File) AudioFileIO.read(new File(tfilename));
                         boolean hasV1Tag = mp3file.hasID3v1Tag();
-                        // An ID3v2 tag wins over ID3v1. Its genre comes from the TCON frame,
-                        // trimmed and lower-cased in the device locale.
+                        // An ID3v2 tag wins over ID3v1. Its genre comes from the TCON frame (a genre
+                        // number there is read as its name), trimmed and lower-cased in the device locale.
                         if (mp3file.hasID3v2Tag()) {
                                 ID3v24Tag tag2 = mp3file.getID3v2TagAsv24();
-                                genre = tag2.getFirst("TCON").trim().toLowerCase(Locale.getDefault());
+                                genre = tag2.getFirst(FieldKey.GENRE).trim().toLowerCase(Locale.getDefault());
                         } else if (hasV1Tag) {
                                 ID3v1Tag tag1 = (ID3v1Tag) mp3file.getTag();
                                 genre = tag1.getFirstGenre().trim().toLowerCase(Locale.getDefault());

@@ -27,21 +27,21 @@ class EditClickListener
     {
         // The editor opens only when paths exist and the file is an existing regular file. The
         // dialog closes either way.
-        if (owner.activity.paths != null && owner.activity.file.exists() && owner.activity.file.isFile())
+        if (owner.activity.songPaths != null && owner.activity.selectedFile.exists() && owner.activity.selectedFile.isFile())
         {
             Intent intent = new Intent(owner.activity, EditActivity.class);
-            intent.putExtra("_ids", owner.activity.ids);
+            intent.putExtra("_ids", owner.activity.songIds);
             intent.putExtra("_titles", owner.activity.titles);
-            intent.putExtra("_artists", owner.activity.artists);
-            intent.putExtra("_albums", owner.activity.albums);
-            intent.putExtra("filename", owner.activity.file);
+            intent.putExtra("_artists", owner.activity.songArtists);
+            intent.putExtra("_albums", owner.activity.songAlbums);
+            intent.putExtra("filename", owner.activity.selectedFile);
             intent.putExtra("position", owner.activity.position);
-            intent.putExtra("_fpath", owner.activity.paths);
-            Uri uri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, owner.activity.ids[owner.activity.position]);
+            intent.putExtra("_fpath", owner.activity.songPaths);
+            Uri uri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, owner.activity.songIds[owner.activity.position]);
             intent.putExtra("uri", uri.toString());
-            owner.activity.listView.setOnScrollListener(owner.activity.scrollListener);
+            owner.activity.songListView.setOnScrollListener(owner.activity.scrollListener);
             owner.activity.startActivity(intent);
-            DebugLog.error("songListActivity", (new StringBuilder("ddddddddddddddddddddddd")).append(String.valueOf(owner.activity.file)).toString());
+            DebugLog.error("songListActivity", (new StringBuilder("ddddddddddddddddddddddd")).append(String.valueOf(owner.activity.selectedFile)).toString());
         }
         dialog.dismiss();
     }

@@ -30,9 +30,9 @@ class FavoriteClickListener
         else
             owner.activity.checkBox.setChecked(flag);
         // The new state is the inverse of favorite: true becomes false, false becomes true. Both
-        // the check box and checkedStates change before updateFavorite runs.
-        owner.activity.checkedStates.put(owner.activity.position, favorite ? false : flag);
-        owner.activity.updateFavorite(owner.activity.position);
+        // the check box and checkedItems change before toggleFavorite runs.
+        owner.activity.checkedItems.put(owner.activity.position, favorite ? false : flag);
+        owner.activity.toggleFavorite(owner.activity.position);
         dialog.cancel();
     }
 }

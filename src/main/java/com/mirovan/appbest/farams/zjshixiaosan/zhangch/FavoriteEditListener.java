@@ -24,14 +24,14 @@ class FavoriteEditListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Runs only for an existing regular file. Otherwise the dialog just closes.
-        if (owner.activity.paths != null && owner.activity.ringtoneFile.exists()
-                && owner.activity.ringtoneFile.isFile()) {
+        if (owner.activity.paths != null && owner.activity.selectedFile.exists()
+                && owner.activity.selectedFile.isFile()) {
             Intent intent = new Intent(owner.activity, EditActivity.class);
             intent.putExtra("_ids", owner.activity.songIds);
             intent.putExtra("_titles", owner.activity.titles);
             intent.putExtra("_artists", owner.activity.artists);
             intent.putExtra("_albums", owner.activity.albums);
-            intent.putExtra("filename", owner.activity.ringtoneFile);
+            intent.putExtra("filename", owner.activity.selectedFile);
             intent.putExtra("position", position);
             intent.putExtra("_fpath", owner.activity.paths);
             intent.putExtra("uri", ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,

@@ -25,9 +25,9 @@ class FavoritesItemClickListener implements AdapterView.OnItemClickListener {
 
 		@Override
         public void onItemClick(AdapterView<?> view, View v, final int position, long id) {
-            // ringtoneFile is shared activity state that the later dialog actions read, so it is
+            // selectedFile is shared activity state that the later dialog actions read, so it is
             // set before the dialog opens.
-            activity.ringtoneFile = new File(activity.paths[position]);
+            activity.selectedFile = new File(activity.paths[position]);
             LayoutInflater inflater = activity.getLayoutInflater();
             View rootView = inflater.inflate(R.layout.song_dialog, (ViewGroup) activity.getWindow().getDecorView(),
                     false);
@@ -57,7 +57,7 @@ class FavoritesItemClickListener implements AdapterView.OnItemClickListener {
             favorite.setVisibility(View.GONE);
             // For a missing file only Delete stays visible. The favorite button is always hidden
             // here.
-            if (!activity.ringtoneFile.exists()) {
+            if (!activity.selectedFile.exists()) {
                 play.setVisibility(View.GONE);
                 rename.setVisibility(View.GONE);
                 edit.setVisibility(View.GONE);

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.mirovan.appbest.farams.zjshixiaosan.zhangch.ads.AdBanner;
 import com.mirovan.appbest.farams.zjshixiaosan.zhangch.ads.AdBannerBuilder;
-import com.mirovan.appbest.farams.zjshixiaosan.zhangch.ads.ActivityHelper;
+import com.mirovan.appbest.farams.zjshixiaosan.zhangch.helper.ActivityHelper;
 import com.mirovan.appbest.farams.zjshixiaosan.zhangch.editor.RingdroidSelectActivity;
 import com.mirovan.appbest.farams.zjshixiaosan.zhangch.search.AppHelper;
 
@@ -41,7 +41,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         ActivityHelper activityHelper = new ActivityHelper(this);
         // The ad refresh handler wraps the ad container; it is started in onResume and stopped in
         // onPause so ads only refresh while this screen is in front.
-        lifecycle = new AdRefreshHandler(activityHelper.getAdContainer());
+        lifecycle = new AdRefreshHandler(activityHelper.getAdView());
 
         AppHelper.showRatingPrompt(this);
 

@@ -21,7 +21,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.mirovan.appbest.farams.zjshixiaosan.zhangch.ads.ActivityHelper;
+import com.mirovan.appbest.farams.zjshixiaosan.zhangch.helper.ActivityHelper;
 import com.mirovan.appbest.farams.zjshixiaosan.zhangch.database.FavoritesDatabase;
 import com.mirovan.appbest.farams.zjshixiaosan.zhangch.search.AlbumArtTask;
 import com.mirovan.appbest.farams.zjshixiaosan.zhangch.search.AppHelper;
@@ -101,7 +101,7 @@ public class MusicPlayerActivity extends Activity implements View.OnClickListene
         setContentView(R.layout.playback);
 
         ActivityHelper activityHelper = new ActivityHelper(this);
-        lifecycle = new AdRefreshHandler(activityHelper.getAdContainer());
+        lifecycle = new AdRefreshHandler(activityHelper.getAdView());
 
         songNameView = (TextView) findViewById(R.id.tvSongName);
         artistView = (TextView) findViewById(R.id.tvArtist);
@@ -289,7 +289,7 @@ public class MusicPlayerActivity extends Activity implements View.OnClickListene
 
         if (encodedTitle != null || encodedArtist != null ||
                 !"".equals(null) || !"".equals(encodedArtist)) {
-            lyricTask.execute(new String[] {SearchUrls.lyricsEndpoint + encodedTitle + encodedArtist});
+            lyricTask.execute(new String[] {SearchUrls.lookupServiceUrl + encodedTitle + encodedArtist});
         }
 
         if (albumArtTask != null) {
@@ -301,7 +301,7 @@ public class MusicPlayerActivity extends Activity implements View.OnClickListene
         if (artists[position] != null || albums[position] != null ||
                 !"".equals(artists[position]) ||
                 !"".equals(albums[position])) {
-            albumArtTask = new AlbumArtTask();
+            albumArtTask = new AlbumArtLoader(albumArt);
             albumArtTask.execute(new String[] {AppHelper.recodeLatin1ToGbk(artists[position]),
                     AppHelper.recodeLatin1ToGbk(albums[position])});
         }
@@ -613,7 +613,7 @@ public class MusicPlayerActivity extends Activity implements View.OnClickListene
      * zone.
      */
     void recordPlay(int recordId) {
-        Cursor cursor = statsDb.queryStats(recordId);
+        Cursor cursor = statsDb.findByPlayId(recordId);
         Date currentDate = new Date();
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
         String dateString = dateFormat.format(currentDate);
@@ -627,13 +627,13 @@ public class MusicPlayerActivity extends Activity implements View.OnClickListene
             cv.put("play_id", recordId);
             cv.put("clicks", clicks);
             cv.put("latest", dateString);
-            statsDb.updateStats(cv, recordId);
+            statsDb.update(cv, recordId);
         } else {
             ContentValues cv = new ContentValues();
             cv.put("play_id", recordId);
             cv.put("clicks", 1);
             cv.put("latest", dateString);
-            statsDb.insertStats(cv);
+            statsDb.insert(cv);
         }
         if (cursor != null) {
             cursor.close();

@@ -48,7 +48,7 @@ public class MyFavoritiesActivity extends Activity {
 		listView.setOnScrollListener(scrollListener);
 		listView.setCacheColorHint(0);
 		ActivityHelper ah = new ActivityHelper(this);
-		playback = new AdRefreshHandler(ah.getRefreshTarget());
+		playback = new AdRefreshHandler(ah.getAdView());
 		FavoritesDatabase fdbh = new FavoritesDatabase(this);
 		Cursor cursor = fdbh.queryFavorites();
 		cursor.moveToFirst();
@@ -80,7 +80,7 @@ public class MyFavoritiesActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		if (playback != null) {
-			playback.resume();
+			playback.startAdRefresh();
 		}
 		loadSongs();
 	}
@@ -89,7 +89,7 @@ public class MyFavoritiesActivity extends Activity {
 	protected void onPause() {
 		super.onPause();
 		if (playback != null)
-			playback.pause();
+			playback.stopAdRefresh();
 	}
 
 	/**

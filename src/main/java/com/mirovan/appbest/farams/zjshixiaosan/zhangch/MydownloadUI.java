@@ -59,7 +59,7 @@ public class MydownloadUI extends Activity {
 		listView.setOnScrollListener(scrollListener);
 		listView.setCacheColorHint(0);
 		ActivityHelper ah = new ActivityHelper(this);
-		playback = new AdRefreshHandler(ah.getRefreshTarget());
+		playback = new AdRefreshHandler(ah.getAdView());
 		loadSongs();
 		listView.setOnItemClickListener(new DownloadItemClickListener(this));
 	}
@@ -68,7 +68,7 @@ public class MydownloadUI extends Activity {
 	protected void onResume() {
 		super.onResume();
 		if (playback != null) {
-			playback.resume();
+			playback.startAdRefresh();
 		}
 		loadSongs();
 	}
@@ -77,7 +77,7 @@ public class MydownloadUI extends Activity {
 	protected void onPause() {
 		super.onPause();
 		if (playback != null) {
-			playback.pause();
+			playback.stopAdRefresh();
 		}
 	}
 
@@ -143,7 +143,7 @@ public class MydownloadUI extends Activity {
 
 	// Deletes the file at the given position and its media store row,
 	// only when the media store holds at least one audio entry
-	private void deleteSong(final int pos) {
+	final void deleteSong(final int pos) {
 		cursor = getContentResolver().query(
 				MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, null, null,
 				null);

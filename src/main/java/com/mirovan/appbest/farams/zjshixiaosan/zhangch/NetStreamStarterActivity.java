@@ -12,7 +12,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.mirovan.appbest.farams.zjshixiaosan.zhangch.search.DebugLog;
-import com.mirovan.appbest.farams.zjshixiaosan.zhangch.service.MusicServiceManager;
+import com.mirovan.appbest.farams.zjshixiaosan.zhangch.service.MusicUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -87,15 +87,15 @@ public class NetStreamStarterActivity extends Activity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		MusicServiceManager.bindToService(this, new StreamServiceConnection(this));
+		MusicUtils.bindToService(this, new StreamServiceConnection(this));
 	}
 
 	@Override
 	public void onPause() {
 		// Only an idle service is stopped, so a running stream keeps playing.
-		if (MusicServiceManager.service != null) {
-			if (!MusicServiceManager.service.isPlaying()) {
-				MusicServiceManager.service.stop();
+		if (MusicUtils.service != null) {
+			if (!MusicUtils.service.isPlaying()) {
+				MusicUtils.service.stop();
 			}
 		}
 		try {
@@ -105,7 +105,7 @@ public class NetStreamStarterActivity extends Activity {
 		} catch (Exception e) {
 		}
 		try {
-			MusicServiceManager.unbindFromService(this);
+			MusicUtils.unbindFromService(this);
 		} catch (Exception e) {
 		}
 		super.onPause();
@@ -124,7 +124,7 @@ public class NetStreamStarterActivity extends Activity {
 		} catch (Exception e) {
 		}
 		try {
-			MusicServiceManager.unbindFromService(this);
+			MusicUtils.unbindFromService(this);
 		} catch (Exception e) {
 		}
 		super.onBackPressed();

@@ -19,9 +19,9 @@ class NetworkChangeReceiver extends BroadcastReceiver {
                     .getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
             // When connectivity is lost, the shown results are cleared so the list does not keep
             // stale entries.
-            if (!info.isAvailable() && !info.isConnected() && activity.adapter != null) {
-                activity.adapter.items.clear();
-                activity.adapter.notifyDataSetChanged();
+            if (!info.isAvailable() && !info.isConnected() && activity.resultAdapter != null) {
+                activity.resultAdapter.items.clear();
+                activity.resultAdapter.notifyDataSetChanged();
             }
         }
     }

@@ -40,17 +40,17 @@ class PlayNowClickListener
                 }
             }
             catch (Exception exception) { }
-        parent.activity.markPlayed(parent.activity.ids[parent.activity.position]);
+        parent.activity.recordPlay(parent.activity.songIds[parent.activity.position]);
         StringBuffer stringbuffer = parent.activity.playedIds;
         // Each id is followed by a comma, so ids 7 then 12 give "7,12,".
-        String s = (new StringBuilder(String.valueOf(parent.activity.ids[parent.activity.position]))).append(",").toString();
+        String s = (new StringBuilder(String.valueOf(parent.activity.songIds[parent.activity.position]))).append(",").toString();
         stringbuffer.append(s);
         Intent intent = new Intent(parent.activity, MusicPlayerActivity.class);
         // The four arrays are parallel, so index position must point at the same song in each.
-        intent.putExtra("_ids", parent.activity.ids);
+        intent.putExtra("_ids", parent.activity.songIds);
         intent.putExtra("_titles", parent.activity.titles);
-        intent.putExtra("_artists", parent.activity.artists);
-        intent.putExtra("_albums", parent.activity.albums);
+        intent.putExtra("_artists", parent.activity.songArtists);
+        intent.putExtra("_albums", parent.activity.songAlbums);
         intent.putExtra("position", parent.activity.position);
         parent.activity.startActivity(intent);
         dialog.dismiss();

@@ -30,7 +30,7 @@ class PlayPositionClickListener
 
     public void onClick(View view)
     {
-        DebugLog.info("LW", (new StringBuilder()).append(owner.activity.ids[position]).toString());
+        DebugLog.info("LW", (new StringBuilder()).append(owner.activity.songIds[position]).toString());
         // Player exceptions are not caught here. They leave the dialog open and the player not
         // started.
         if (PlaybackService.player != null && PlaybackService.player.isPlaying())
@@ -39,15 +39,15 @@ class PlayPositionClickListener
             notificationmanager.cancel(101);
             PlaybackService.player.stop();
         }
-        // The ids, titles, artists and albums arrays must share index order with position.
+        // The songIds, titles, artists and albums arrays must share index order with position.
         Intent intent = new Intent(owner.activity, MusicPlayerActivity.class);
-        intent.putExtra("_ids", owner.activity.ids);
+        intent.putExtra("_ids", owner.activity.songIds);
         intent.putExtra("_titles", owner.activity.titles);
         intent.putExtra("_artists", owner.activity.artists);
         intent.putExtra("_albums", owner.activity.albums);
         intent.putExtra("position", position);
         owner.activity.startActivity(intent);
         dialog.dismiss();
-        DebugLog.error("idsss", (new StringBuilder()).append(owner.activity.ids[position]).toString());
+        DebugLog.error("idsss", (new StringBuilder()).append(owner.activity.songIds[position]).toString());
     }
 }

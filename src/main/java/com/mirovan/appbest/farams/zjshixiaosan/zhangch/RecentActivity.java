@@ -14,7 +14,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.mirovan.appbest.farams.zjshixiaosan.zhangch.adapter.ArtistSongAdapter;
-import com.mirovan.appbest.farams.zjshixiaosan.zhangch.db.FavoritesDatabase;
+import com.mirovan.appbest.farams.zjshixiaosan.zhangch.database.FavoritesDatabase;
 import com.mirovan.appbest.farams.zjshixiaosan.zhangch.helper.ActivityHelper;
 import com.mirovan.appbest.farams.zjshixiaosan.zhangch.search.DebugLog;
 

@@ -13,11 +13,11 @@ class RefreshClickListener implements View.OnClickListener {
     }
 
     /**
-     * Reloads the results, then closes the dialog.
+     * Shares the tapped song, then closes the dialog.
      */
     public void onClick(View v) {
 
-        activity.refresh();
+        activity.shareSong();
         dialog.dismiss();
     }
 }

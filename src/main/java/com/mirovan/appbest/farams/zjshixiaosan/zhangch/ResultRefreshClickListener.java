@@ -12,14 +12,14 @@ class ResultRefreshClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Ignored before results exist or while a page is loading, so one tap cannot start a
         // second load.
-        if (activity.adapter == null || activity.adapter.pageState.isLoading()) {
+        if (activity.resultAdapter == null || activity.resultAdapter.cache.isLoading()) {
             return;
         }
-        activity.adapter.notifyDataSetChanged();
-        activity.footer.hide();
+        activity.resultAdapter.notifyDataSetChanged();
+        activity.footerBar.hide();
         // The page is advanced and marked as loading before the load begins.
-        activity.adapter.pageState.nextPage();
-        activity.adapter.pageState.setLoading();
-        activity.loader.load(activity.adapter.pageState);
+        activity.resultAdapter.cache.nextPage();
+        activity.resultAdapter.cache.setLoading();
+        activity.searchLoader.startLoadingItem(activity.resultAdapter.cache);
     }
 }

@@ -25,7 +25,7 @@ class RingtoneEditClickListener
     {
         Intent intent = new Intent(owner.activity, RingdroidEditActivity.class);
         // The raw file path becomes the intent data. A plain path parses to a URI with no scheme.
-        intent.setData(Uri.parse(owner.activity.paths[owner.activity.position]));
+        intent.setData(Uri.parse(owner.activity.songPaths[owner.activity.position]));
         owner.activity.startActivity(intent);
         dialog.cancel();
     }

@@ -28,7 +28,7 @@ public class SearchLoaderManager
     }
 
     // Restarts the three search tasks in mode "1" with the query text
-    private void startLoading(String s)
+    void startLoading(String s)
     {
         // Cancelling first keeps a task for an earlier query from delivering its result, because a
         // cancelled AsyncTask skips onPostExecute.
@@ -70,7 +70,7 @@ public class SearchLoaderManager
     }
 
     // Restarts the three search tasks in mode "2" with the values held by the page
-    private void startLoadingItem(SearchPage searchpage)
+    void startLoadingItem(SearchPage searchpage)
     {
         // In mode "2" each task gets its own page value: htmlPage, songPage or queryPage.
         if (infoTask != null)

@@ -28,6 +28,7 @@ import com.mirovan.appbest.farams.zjshixiaosan.zhangch.search.DebugLog;
 import com.mirovan.appbest.farams.zjshixiaosan.zhangch.search.LyricsCallback;
 import com.mirovan.appbest.farams.zjshixiaosan.zhangch.search.LyricsTask;
 import com.mirovan.appbest.farams.zjshixiaosan.zhangch.search.SearchUrls;
+import com.mirovan.appbest.farams.zjshixiaosan.zhangch.service.MusicUtils;
 import com.mirovan.appbest.farams.zjshixiaosan.zhangch.service.PlaybackService;
 
 import java.io.UnsupportedEncodingException;
@@ -144,7 +145,7 @@ public class SearchMusicPlayerActivity extends Activity implements
 		artistInfoTask = new AlbumArtTask();
 		artistInfoTask.execute(new String[] { artist, album });
 		lyricDownloadTask = new LyricsTask(this);
-		String searchUrl = SearchUrls.lyricsEndpoint + encodedSong + encodedArtist;
+		String searchUrl = SearchUrls.lookupServiceUrl + encodedSong + encodedArtist;
 		lyricDownloadTask.execute(new String[] { searchUrl });
         ActivityHelper activityHelper = new ActivityHelper(this);
         playbackHelper = new AdRefreshHandler(activityHelper.getAdView());
@@ -177,7 +178,7 @@ public class SearchMusicPlayerActivity extends Activity implements
 		super.onStart();
 		paused = false;// not stop
 		// A failed bind is reported as message 2, distinct from PROGRESS_REFRESH (1).
-		if (!PlaybackService.bind(this, serviceConnection)) {
+		if (!MusicUtils.bindToService(this, serviceConnection)) {
 			progressHandler.sendEmptyMessage(2);
 		}
 		IntentFilter filter = new IntentFilter();
@@ -191,7 +192,7 @@ public class SearchMusicPlayerActivity extends Activity implements
 		updateDuration();
 		// The first refresh waits until the next whole second of playback.
 		long progress = updateProgress();
-		scheduleProgressUpdate(progress);
+		queueNextRefresh(progress);
 	}
 
 	@Override
@@ -201,7 +202,7 @@ public class SearchMusicPlayerActivity extends Activity implements
 		paused = true;
 		progressHandler.removeMessages(PROGRESS_REFRESH);
 		unregisterReceiver(statusReceiver);
-		PlaybackService.unbind(this);
+		MusicUtils.unbindFromService(this);
 		super.onStop();
 	}
 
@@ -315,7 +316,7 @@ public class SearchMusicPlayerActivity extends Activity implements
 			}
 			remaining = 1000 - (position % 1000);
 			if ((position >= 0) && (duration > 0)) {
-				currentTimeView.setText(PlaybackService.formatTime(this,
+				currentTimeView.setText(MusicUtils.makeTimeString(this,
 						position / 1000));
 
 				if (PlaybackService.instance.isPlaying()) {
@@ -348,7 +349,7 @@ public class SearchMusicPlayerActivity extends Activity implements
 
 	private final Handler progressHandler = new Handler(progressCallback);
 
-	private void scheduleProgressUpdate(long delay) {
+	void queueNextRefresh(long delay) {
 		if (!paused) {
 			Message msg = progressHandler.obtainMessage(PROGRESS_REFRESH);
 			// Clearing pending refreshes before sending keeps at most one refresh queued.
@@ -370,7 +371,7 @@ public class SearchMusicPlayerActivity extends Activity implements
 		if (PlaybackService.instance != null) {
 			// duration stays 0 until the service exists, which makes updateProgress show "--:--".
 			duration = PlaybackService.instance.getDuration();
-			totalTimeView.setText(PlaybackService.formatTime(this,
+			totalTimeView.setText(MusicUtils.makeTimeString(this,
 					duration / 1000));
 		}
 	}

@@ -21,7 +21,7 @@ import android.widget.Toast;
 
 import com.mirovan.appbest.farams.zjshixiaosan.zhangch.ads.AdBanner;
 import com.mirovan.appbest.farams.zjshixiaosan.zhangch.ads.AdBannerBuilder;
-import com.mirovan.appbest.farams.zjshixiaosan.zhangch.ads.ActivityHelper;
+import com.mirovan.appbest.farams.zjshixiaosan.zhangch.helper.ActivityHelper;
 import com.mirovan.appbest.farams.zjshixiaosan.zhangch.model.SearchPage;
 import com.mirovan.appbest.farams.zjshixiaosan.zhangch.model.SongInfo;
 import com.mirovan.appbest.farams.zjshixiaosan.zhangch.download.DownloadProvider;
@@ -59,7 +59,7 @@ public class SearchResultActivity0 extends Activity implements AdapterView.OnIte
      * stream it otherwise.
      */
     boolean downloadMode = false;
-    SongResolveTask footerHolder = null;
+    SongResolveTask resolveTask = null;
     NextButtonHolder footerBar = null;
     
     /**
@@ -257,15 +257,15 @@ public class SearchResultActivity0 extends Activity implements AdapterView.OnIte
     public void onPageLoaded(SearchPage page) {
         // Each source (1 to 3) stores only its own page field in the cache; any other source value
         // leaves the cache unchanged.
-        switch(page.source) {
+        switch(page.searchtype) {
         case 1:
-			this.resultAdapter.cache.firstSourcePage = page.firstSourcePage;
+			this.resultAdapter.cache.htmlPage = page.nextPageUrl;
 			break;
 		case 2:
-			this.resultAdapter.cache.secondSourcePage = page.secondSourcePage;
+			this.resultAdapter.cache.songPage = page.nextPageUrl;
 			break;
         case 3:
-			this.resultAdapter.cache.thirdSourcePage = page.thirdSourcePage;
+			this.resultAdapter.cache.queryPage = page.nextPageUrl;
 			break;
 		default:
 			break;
@@ -283,6 +283,7 @@ public class SearchResultActivity0 extends Activity implements AdapterView.OnIte
     public void onSearchFinished(boolean success) {
         // A failure dismisses the dialog at once. Otherwise it stays until finishedCount reaches
         // sourceCount; with 3 sources, two finished ones still leave it up.
+        this.resultAdapter.cache.finishedCount++;
         if(!success || this.resultAdapter.cache.finishedCount >= this.resultAdapter.cache.sourceCount) {
         	this.progressDialog.dismiss();
         }                                                  

@@ -81,7 +81,7 @@ public class SearchResultAdapter extends BaseAdapter
         {
             // Position 0 shows "1." and position 9 shows "10.".
             searchitemholder.rowNoView.setText((new StringBuilder(String.valueOf(i + 1))).append(".").toString());
-            searchitemholder.songView.setText(songinfo.song);
+            searchitemholder.songView.setText(songinfo.title);
             searchitemholder.sizeView.setText(songinfo.size);
             TextView textview = searchitemholder.artistView;
             String s;

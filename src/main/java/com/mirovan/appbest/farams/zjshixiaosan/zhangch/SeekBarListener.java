@@ -3,7 +3,7 @@ package com.mirovan.appbest.farams.zjshixiaosan.zhangch;
 import android.os.SystemClock;
 import android.widget.SeekBar;
 
-import com.mirovan.appbest.farams.zjshixiaosan.zhangch.service.PlaybackControl;
+import com.mirovan.appbest.farams.zjshixiaosan.zhangch.service.PlaybackService;
 
 class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
     final SearchMusicPlayerActivity activity;
@@ -19,7 +19,7 @@ class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
     }
 
     public void onProgressChanged(SeekBar bar, int progress, boolean fromuser) {
-        if (fromuser && PlaybackControl.current != null) {
+        if (fromuser && PlaybackService.instance != null) {
             long now = SystemClock.elapsedRealtime();
             // seek at most once every 250 ms while the user drags
             if (now - activity.pendingPosition > 250L) {
@@ -27,7 +27,7 @@ class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
                 // Progress is on a 0 to 1000 scale. For example, duration 240000 with progress 250
                 // gives 60000.
                 activity.position = activity.duration * progress / 1000;
-                PlaybackControl.current.seekTo(activity.position);
+                PlaybackService.instance.seekTo(activity.position);
                 // retryEnabled stays true during a touch drag, so this branch runs only for user
                 // changes made outside a drag.
                 if (!activity.retryEnabled) {

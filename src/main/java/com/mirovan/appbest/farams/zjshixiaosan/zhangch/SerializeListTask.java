@@ -3,10 +3,10 @@ package com.mirovan.appbest.farams.zjshixiaosan.zhangch;
 import android.os.AsyncTask;
 import android.os.Bundle;
 
-import com.mirovan.appbest.farams.zjshixiaosan.zhangch.service.MusicServiceManager;
+import com.mirovan.appbest.farams.zjshixiaosan.zhangch.service.PlaybackService;
 
 /**
- * Background task that hands the current playlist to the music service callback as a serializable
+ * Background task that hands the current playlist to the playback service as a serializable
  * bundle entry under "arraylist".
  */
 class SerializeListTask extends AsyncTask<Void, Void, Void> {
@@ -25,7 +25,7 @@ class SerializeListTask extends AsyncTask<Void, Void, Void> {
 
         Bundle bundle = new Bundle();
         bundle.putSerializable("arraylist", NetStreamStarterActivity.playlist);
-        MusicServiceManager.callback.sendData(bundle);
+        PlaybackService.instance.sendData(bundle);
 
         return null;
     }

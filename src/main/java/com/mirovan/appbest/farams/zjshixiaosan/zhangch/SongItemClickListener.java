@@ -37,20 +37,20 @@ class SongItemClickListener
         // The played-id buffer restarts on every tap. PlayNowClickListener appends to it.
         activity.playedIds = new StringBuffer();
         activity.position = i;
-        checkBoxes = activity.adapter.getCheckBoxes();
+        checkBoxes = activity.songAdapter.getCheckBoxes();
         // activity.checkBox is replaced only when the adapter holds a box for this row. Otherwise
         // the earlier box is the one set below.
         if (checkBoxes.indexOfKey(activity.position) >= 0)
         {
             activity.checkBox = (CheckBox)checkBoxes.get(activity.position);
         }
-        activity.checkedStates = activity.adapter.getCheckedStates();
+        activity.checkedItems = activity.songAdapter.getCheckedStates();
         // flag is the row's favourite state. It picks the favourite button label and is passed to
         // FavoriteClickListener.
-        boolean flag = activity.checkedStates.get(activity.position);
+        boolean flag = activity.checkedItems.get(activity.position);
         activity.checkBox.setChecked(flag);
-        activity.file = new File(activity.paths[activity.position]);
-        activity.getIntent().putExtra("filename", activity.file);
+        activity.selectedFile = new File(activity.songPaths[activity.position]);
+        activity.getIntent().putExtra("filename", activity.selectedFile);
         LayoutInflater layoutinflater = activity.getLayoutInflater();
         Window window = activity.getWindow();
         // Passing false gives the view layout params from the decor view without attaching it,
@@ -91,7 +91,7 @@ class SongItemClickListener
         button4.setText("Edit tags");
         button5.setText("Make a Ring");
         // When the file is missing, only Delete stays visible. Toast duration 0 is LENGTH_SHORT.
-        if (!activity.file.exists())
+        if (!activity.selectedFile.exists())
         {
             button.setVisibility(View.GONE);
             button1.setVisibility(View.GONE);

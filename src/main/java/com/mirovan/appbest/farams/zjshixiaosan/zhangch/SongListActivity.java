@@ -27,8 +27,8 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.mirovan.appbest.farams.zjshixiaosan.zhangch.adapter.ArtistSongAdapter;
-import com.mirovan.appbest.farams.zjshixiaosan.zhangch.ads.ActivityHelper;
-import com.mirovan.appbest.farams.zjshixiaosan.zhangch.db.FavoritesDatabase;
+import com.mirovan.appbest.farams.zjshixiaosan.zhangch.helper.ActivityHelper;
+import com.mirovan.appbest.farams.zjshixiaosan.zhangch.database.FavoritesDatabase;
 import com.mirovan.appbest.farams.zjshixiaosan.zhangch.search.DebugLog;
 import com.mirovan.appbest.farams.zjshixiaosan.zhangch.service.PlaybackService;
 
@@ -52,7 +52,7 @@ public class SongListActivity extends Activity
 	 * come in _ID descending order, so a position is meaningful only until the next reload.
 	 */
 	int[] songIds;
-	String[] songTitles;
+	String[] titles;
 	String[] songArtists;
 	String[] songAlbums;
 	String[] songPaths;
@@ -63,16 +63,16 @@ public class SongListActivity extends Activity
 	 * Must be set before setAsRingtone, setAsNotification or setAsAlarm is called.
 	 */
 	File selectedFile;
-    int selectedPosition;    
+    int position;    
 	
 	private final String tag = "songListActivity";
 	private AdRefreshHandler playerHelper;
 	
-	CheckBox selectCheckBox;
+	CheckBox checkBox;
 	SparseBooleanArray checkedItems;
 	ProgressDialog scanDialog;
 	
-	StringBuffer logBuffer;
+	StringBuffer playedIds;
 	
 	/**
 	 * Restored by loadSongs, so the reload in onResume keeps the list near where it was.
@@ -108,7 +108,7 @@ public class SongListActivity extends Activity
 		this.playerHelper = new AdRefreshHandler(helper.getAdView());
 		songListView.setOnItemClickListener(new SongItemClickListener(this));
 	
-		DebugLog.error(tag, "iccc.chkFavorite()eeee" + selectCheckBox);
+		DebugLog.error(tag, "iccc.chkFavorite()eeee" + checkBox);
 	}
 	
 	@Override
@@ -159,12 +159,12 @@ public class SongListActivity extends Activity
 			
 			// Current playback and its notification (id 101) are stopped before the player opens;
 			// any exception is ignored so the player still starts.
-			if(PlaybackService.a != null){
+			if(PlaybackService.player != null){
 				try{
-					if(PlaybackService.a.isPlaying()){
+					if(PlaybackService.player.isPlaying()){
 						NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 						nm.cancel(101);
-						PlaybackService.a.stop();
+						PlaybackService.player.stop();
 					}
            	} 
            	catch(Exception e){
@@ -174,10 +174,10 @@ public class SongListActivity extends Activity
 			
 			Intent intent = new Intent(this,MusicPlayerActivity.class);
 			intent.putExtra("_ids",songIds);
-			intent.putExtra("_titles", songTitles);
+			intent.putExtra("_titles", titles);
 			intent.putExtra("_artists", songArtists);
 			intent.putExtra("_albums", songAlbums);
-			intent.putExtra("position", selectedPosition);
+			intent.putExtra("position", position);
 			startActivity(intent);
 			}
 			else{
@@ -246,7 +246,7 @@ public class SongListActivity extends Activity
 				    this.songCursor.moveToFirst();	 
 				    
 				    this.songIds = new int[this.songCursor.getCount()];
-				    this.songTitles = new String[this.songCursor.getCount()];
+				    this.titles = new String[this.songCursor.getCount()];
 				    this.songArtists = new String[this.songCursor.getCount()];
 				    this.songAlbums = new String[this.songCursor.getCount()];
 				    this.songPaths = new String[this.songCursor.getCount()];
@@ -255,7 +255,7 @@ public class SongListActivity extends Activity
 				      // Column indexes follow the projection order: 0 TITLE, 2 ARTIST, 3 _ID, 5
 				      // ALBUM, 6 DATA. Reordering the projection changes what these read.
 				      this.songIds[i] = this.songCursor.getInt(3);
-				      this.songTitles[i] = this.songCursor.getString(0);
+				      this.titles[i] = this.songCursor.getString(0);
 				      this.songArtists[i] = this.songCursor.getString(2);
 				      this.songAlbums[i] = this.songCursor.getString(5);
 				      this.songPaths[i] = this.songCursor.getString(6);
@@ -408,13 +408,14 @@ public class SongListActivity extends Activity
     }
 	
 	/**
-	 * checkedItems must be non-null and reflect the checkbox. Unchecked removes the favorite;
-	 * checked inserts a row when the query finds none and updates otherwise.
+	 * checkedItems must be non-null and reflect the checkbox. The favorite row is looked up by the
+	 * song's id, songIds[selectedPosition]. Unchecked removes the favorite; checked inserts a row
+	 * when the query finds none and updates otherwise.
 	 */
 	void toggleFavorite(final int selectedPosition) {
 		
 		final FavoritesDatabase favoritesDatabase = new FavoritesDatabase(this);	   
-		final Cursor cursor = favoritesDatabase.queryFavorite(selectedPosition);
+		final Cursor cursor = favoritesDatabase.queryFavorite(this.songIds[selectedPosition]);
 	  			
 		if (cursor == null || cursor.getCount() == 0) {
 			final ContentValues values = new ContentValues();
@@ -456,7 +457,7 @@ public class SongListActivity extends Activity
 	 void recordPlay(final int trackID) {
 		  
 		 final FavoritesDatabase favoritesDatabase = new FavoritesDatabase(this);
-		  final Cursor cursor = favoritesDatabase.queryPlayRecord(trackID);
+		  final Cursor cursor = favoritesDatabase.findByPlayId(trackID);
 		  final Date current = new Date();
 		final String currentDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(current);
 		if(cursor==null||cursor.getCount()==0)
@@ -475,7 +476,7 @@ public class SongListActivity extends Activity
 					values.put("play_id", trackID);
 					values.put("clicks", clicks + 1);
 					values.put("latest",currentDate);
-					favoritesDatabase.updatePlayRecord(values, trackID);
+					favoritesDatabase.update(values, trackID);
 				
 		}
 			if (cursor != null)

@@ -23,6 +23,6 @@ class SongListScrollListener
         // State 0 is SCROLL_STATE_IDLE. The first visible row is saved into the activity only
         // after scrolling stops.
         if (i == 0)
-            activity.firstVisiblePosition = activity.listView.getFirstVisiblePosition();
+            activity.scrollPosition = activity.songListView.getFirstVisiblePosition();
     }
 }

@@ -46,10 +46,10 @@ class StreamBroadcastReceiver extends BroadcastReceiver
         if (al.length > 0)
         {
             int i = bundle.getInt("position");
-            com.mirovan.appbest.farams.zjshixiaosan.zhangch.service.ServiceHelper.playAll(activity.getApplicationContext(), al, i);
+            com.mirovan.appbest.farams.zjshixiaosan.zhangch.service.MusicUtils.playAll(activity.getApplicationContext(), al, i);
         } else
         {
-            com.mirovan.appbest.farams.zjshixiaosan.zhangch.service.ServiceHelper.service.play();
+            com.mirovan.appbest.farams.zjshixiaosan.zhangch.service.MusicUtils.service.play();
         }
         SearchMusicPlayerActivity.start(activity, bundle.getString("url"), bundle.getString("song"), bundle.getString("artist"), bundle.getString("album"), bundle.getString("lyricurl"));
         activity.finish();

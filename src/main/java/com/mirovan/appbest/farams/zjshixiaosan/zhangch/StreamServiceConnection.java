@@ -5,7 +5,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-import com.mirovan.appbest.farams.zjshixiaosan.zhangch.service.MusicServiceManager;
+import com.mirovan.appbest.farams.zjshixiaosan.zhangch.service.PlaybackService;
 
 class StreamServiceConnection implements ServiceConnection {
 		final NetStreamStarterActivity activity;
@@ -15,7 +15,7 @@ class StreamServiceConnection implements ServiceConnection {
 		}
 
 		/**
-		 * When bound, it listens for stream broadcasts, stops any MusicServiceManager playback,
+		 * When bound, it listens for stream broadcasts, stops any PlaybackService playback,
 		 * then starts SerializeListTask.
 		 */
 		public void onServiceConnected(ComponentName name, IBinder service) {
@@ -26,14 +26,14 @@ class StreamServiceConnection implements ServiceConnection {
             intentFilter.addAction("com.mirovan.appbest.farams.zjshixiaosan.zhangchstreaming_.preloadcomplete");
             intentFilter.addAction("com.mirovan.appbest.farams.zjshixiaosan.zhangchstreaming_.loaderror");
             intentFilter.addAction("com.mirovan.appbest.farams.zjshixiaosan.zhangchstreaming_playbackcomplete");
-            activity.registerReceiver(activity.receiver, new IntentFilter(intentFilter));
-            if (MusicServiceManager.instance != null) {
-                if(MusicServiceManager.instance.isPlaying()) {
-                    MusicServiceManager.instance.stopPlayback();
+            activity.registerReceiver(activity.mStatusListener, new IntentFilter(intentFilter));
+            if (PlaybackService.instance != null) {
+                if(PlaybackService.instance.isPlaying()) {
+                    PlaybackService.instance.stop();
                 }
             }
-            activity.searchTask = new SerializeListTask(activity);
-            activity.searchTask.execute();
+            activity.oth = new SerializeListTask(activity);
+            activity.oth.execute();
         }
 
         public void onServiceDisconnected(ComponentName name) {

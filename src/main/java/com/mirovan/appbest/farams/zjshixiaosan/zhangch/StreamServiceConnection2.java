@@ -29,10 +29,10 @@ class StreamServiceConnection2
         // Both action strings must match the broadcasts sent and the strings compared in
         // StreamBroadcastReceiver exactly.
         intentfilter.addAction("com.mirovan.appbest.farams.zjshixiaosan.zhangchplaybackcomplete");
-        activity.registerReceiver(activity.receiver, new IntentFilter(intentfilter));
+        activity.registerReceiver(activity.statusReceiver, new IntentFilter(intentfilter));
         // The starting intent must carry extras. Absent keys reach openStream as null.
         Bundle bundle = activity.getIntent().getExtras();
-        com.mirovan.appbest.farams.zjshixiaosan.zhangch.service.ServiceHelper.service.openStream(bundle.getString("url"), bundle.getString("song"), bundle.getString("artist"), bundle.getString("album"), bundle.getString("lyricurl"));
+        com.mirovan.appbest.farams.zjshixiaosan.zhangch.service.MusicUtils.service.openStream(bundle.getString("url"), bundle.getString("song"), bundle.getString("artist"), bundle.getString("album"), bundle.getString("lyricurl"));
     }
 
     public void onServiceDisconnected(ComponentName componentname)

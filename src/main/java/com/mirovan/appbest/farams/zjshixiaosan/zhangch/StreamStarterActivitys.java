@@ -11,7 +11,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import com.mirovan.appbest.farams.zjshixiaosan.zhangch.service.ServiceBinder;
+import com.mirovan.appbest.farams.zjshixiaosan.zhangch.service.MusicUtils;
 
 /**
  * Entry point for streaming. It either forwards to SearchMusicPlayerActivity or shows a loading
@@ -116,16 +116,16 @@ public class StreamStarterActivitys extends Activity
 		super.onResume();
 		
 		// The service is bound on every resume and unbound in onPause.
-		ServiceBinder.bind(this, new StreamServiceConnection2(this));
+		MusicUtils.bindToService(this, new StreamServiceConnection2(this));
 	}
 	
 	@Override
 	public void onPause() {
 		// Stops the service only when it is idle, before unbinding.
-		if (ServiceBinder.service != null) {
-			final boolean playing = ServiceBinder.service.isPlaying();
+		if (MusicUtils.service != null) {
+			final boolean playing = MusicUtils.service.isPlaying();
 			if (!playing) {
-				ServiceBinder.service.stop();
+				MusicUtils.service.stop();
 			}
 		}
 		
@@ -138,7 +138,7 @@ public class StreamStarterActivitys extends Activity
 		}
 		
 		try {
-			ServiceBinder.unbind(this);
+			MusicUtils.unbindFromService(this);
 		} catch (Exception e) {
 		}
 		super.onPause();

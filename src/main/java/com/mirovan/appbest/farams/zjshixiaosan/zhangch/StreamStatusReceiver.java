@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.widget.Toast;
 
 import com.mirovan.appbest.farams.zjshixiaosan.zhangch.search.DebugLog;
-import com.mirovan.appbest.farams.zjshixiaosan.zhangch.service.MusicServiceManager;
+import com.mirovan.appbest.farams.zjshixiaosan.zhangch.service.PlaybackService;
 
 /**
  * Handles stream broadcasts. Every branch finishes this activity, so it lasts only until the
@@ -42,8 +42,8 @@ class StreamStatusReceiver extends BroadcastReceiver {
                 // finishes.
                 Bundle bundle = activity.getIntent().getExtras();
                 if (action.equals("com.mirovan.appbest.farams.zjshixiaosan.zhangchstreaming_.preloadcomplete")) {
-                    if (MusicServiceManager.instance != null) {
-                        MusicServiceManager.instance.setTrackInfo(bundle.getString("song"), bundle.getString("artist"), bundle.getString("album"));
+                    if (PlaybackService.instance != null) {
+                        PlaybackService.instance.setTrackInfo(bundle.getString("song"), bundle.getString("artist"), bundle.getString("album"));
                     }
                     SearchMusicPlayerActivity.start(activity, bundle.getString("url"), bundle.getString("song"), bundle.getString("artist"), bundle.getString("album"), bundle.getString("lyricurl"));
                 }

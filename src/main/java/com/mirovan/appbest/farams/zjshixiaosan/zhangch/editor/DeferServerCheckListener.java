@@ -24,7 +24,7 @@ implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // Threshold is 2n+1, e.g. errorCount 3 gives 7, so each deferral roughly doubles the wait.
         this.editor.putInt("err_server_check", 2 * this.errorCount + 1);
-        DebugLog.i("Ringdroid", 
+        DebugLog.info("Ringdroid", 
         		"Won't check again until " + (2 * this.errorCount + 1) + " errors.");
         // Without commit the put above is never saved.
         this.editor.commit();

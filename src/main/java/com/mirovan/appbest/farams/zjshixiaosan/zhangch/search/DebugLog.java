@@ -10,13 +10,13 @@ public class DebugLog {
 	 * One switch for all levels and tags; there is no per-level control.
 	 */
 	public static final Boolean enabled = false;
-    public static void e(String tag, String msg) {
+    public static void error(String tag, String msg) {
         if (enabled.booleanValue()) {
         	Log.e(tag, msg);
         }
     }
 
-    public static void e(String tag,
+    public static void error(String tag,
         String msg, Exception e) {
         if (enabled.booleanValue()) {
         	Log.e(tag, msg, e);
@@ -29,32 +29,32 @@ public class DebugLog {
         }
     }
 
-    public static void d(String tag, String msg) {
+    public static void debug(String tag, String msg) {
         if (enabled.booleanValue()) {
         	Log.d(tag, msg);
         }
     }
 
-    public static void d(String tag,
+    public static void debug(String tag,
         String msg, Exception e) {
         if (enabled.booleanValue()) {
         	Log.d(tag, msg, e);
         }
     }
 
-    public static void i(String tag, String msg) {
+    public static void info(String tag, String msg) {
         if (enabled.booleanValue()) {
         	Log.i(tag, msg);
         }
     }
 
-    public static void w(String tag, String msg) {
+    public static void warn(String tag, String msg) {
         if (enabled.booleanValue()) {
         	Log.w(tag, msg);
         }
     }
 
-    public static void w(String tag,
+    public static void warn(String tag,
         String msg, Exception e) {
         if (enabled.booleanValue()) {
 			Log.w(tag, msg, e);

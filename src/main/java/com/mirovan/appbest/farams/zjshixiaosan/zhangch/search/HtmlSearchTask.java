@@ -92,10 +92,10 @@ public class HtmlSearchTask extends AsyncTask<String, Object, Integer> {
 					}
 					si.duration = duration;
 					si.title = title;
-					si.albumname = albumname;
+					si.album = albumname;
 					si.artist = artist;
-					si.downloadurl = download;
-					si.websitename = HtmlSearchTask.logTag;
+					si.url = download;
+					si.source = HtmlSearchTask.logTag;
 					publishProgress(si);
 				}
 			}
@@ -107,14 +107,14 @@ public class HtmlSearchTask extends AsyncTask<String, Object, Integer> {
 				nav = doc.select("div.nhsNavigation").get(0);
 			}
 			// For the Next href "search.php?q=a b&p=2", query is "q=a+b" and searchTerm is "&p=2".
-			// When there is no Next link, page.url keeps its default.
+			// When there is no Next link, page.nextPageUrl keeps its default.
 			if (nav != null && nav.select("a:contains(Next)").size() > 0) {
 				String nexturl = nav.select("a:contains(Next)").get(0)
 						.attr("href");
 				String searchTerm = nexturl.substring(nexturl.indexOf("&p="));
 				String query = nexturl.substring(nexturl.indexOf("q="),
 						nexturl.indexOf("&")).replace(" ", "+");
-				page.url = Base64Decoder
+				page.nextPageUrl = Base64Decoder
 						.decode("aHR0cDovL3d3dy5odWxrc2hhcmUuY29t")
 						+ "/search.php?" + query + searchTerm;
 			}

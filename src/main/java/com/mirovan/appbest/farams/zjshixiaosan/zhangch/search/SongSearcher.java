@@ -133,12 +133,12 @@ class SongSearcher {
 						SongInfo songInfo = new SongInfo();
 
 						songInfo.album = album;
-						songInfo.singer = singer;
+						songInfo.artist = singer;
 						// SongResolveTask matches this value to send resolution to
 						// resolveDownloadUrl.
 						songInfo.source = "sougou";
 						songInfo.extra = "";
-						songInfo.name = name;
+						songInfo.title = name;
 						songInfo.url = songUrl;
 						list.add(songInfo);
 					}

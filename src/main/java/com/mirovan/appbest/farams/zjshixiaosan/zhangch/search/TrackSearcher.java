@@ -41,7 +41,7 @@ class TrackSearcher {
         String body;
         LinkedList<SongInfo> linkedList = new LinkedList<SongInfo>();
         page = new SearchPage();
-        page.status = 3;
+        page.searchtype = 3;
         InputStreamReader inputStreamReader = null;
         try {
             HttpURLConnection httpURLConnection = (HttpURLConnection)
@@ -128,9 +128,9 @@ class TrackSearcher {
             // the request.
             String searchBase = Base64Decoder.decode("aHR0cDovL3BsZWVyLmNvbS9icm93c2VyLWV4dGVuc2lvbi9zZWFyY2g/cT0=");
             if (pageNumber == 1) {
-            	DebugLog.e("TTT", "page==1");
+            	DebugLog.error("TTT", "page==1");
             } else {
-            	DebugLog.e("TTT", "page");
+            	DebugLog.error("TTT", "page");
             }
             // Last page once pageNumber*pageSize reaches found, e.g. page 3 of 20 with found 55
             // gives 60 >= 55, no next page; found 61 gives page 4.
@@ -144,7 +144,7 @@ class TrackSearcher {
         } catch (UnsupportedEncodingException unsupportedEncodingException) {
 			return linkedList;
         }
-        page.status = 3;
+        page.searchtype = 3;
         return linkedList;
     }
 

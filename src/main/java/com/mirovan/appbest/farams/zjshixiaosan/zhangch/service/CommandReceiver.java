@@ -10,9 +10,9 @@ import com.mirovan.appbest.farams.zjshixiaosan.zhangch.search.DebugLog;
  * Each command matches either the "command" extra or its full action string.
  */
 class CommandReceiver extends BroadcastReceiver {
-    final StreamingMediaPlaybackService service;
+    final PlaybackService service;
 
-    CommandReceiver(StreamingMediaPlaybackService s) {
+    CommandReceiver(PlaybackService s) {
         service = s;
     }
 
@@ -41,7 +41,7 @@ class CommandReceiver extends BroadcastReceiver {
         } else if ("play".equals(command)
                 || "com.mirovan.appbest.farams.zjshixiaosan.zhangch.streamingmusicservicecommand.play"
                 .equals(action)) {
-            service.pause();
+            service.play();
         } else if ("pause".equals(command)
                 || "com.mirovan.appbest.farams.zjshixiaosan.zhangch.streamingmusicservicecommand.pause"
                 .equals(action)) {

@@ -6,13 +6,13 @@ import android.os.Binder;
  * Provides the local binder interface for the service connection.
  */
 public class LocalBinder extends Binder {
-    final StreamingMediaPlaybackService service;
+    final PlaybackService service;
 
-    public LocalBinder(StreamingMediaPlaybackService s) {
+    public LocalBinder(PlaybackService s) {
         service = s;
     }
 
-    public StreamingMediaPlaybackService getService() {
+    public PlaybackService getService() {
         return service;
     }
 }

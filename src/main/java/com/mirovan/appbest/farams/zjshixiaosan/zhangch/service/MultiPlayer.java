@@ -5,7 +5,7 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Handler;
 
-class MultiPlayer {
+public class MultiPlayer {
     boolean initialized;
     final PlaybackService service;
     final MediaPlayer.OnCompletionListener completionListener;
@@ -80,6 +80,10 @@ class MultiPlayer {
 
     public boolean isInitialized() {
         return initialized;
+    }
+
+    public boolean isPlaying() {
+        return PlaybackService.mediaPlayer.isPlaying();
     }
 
     public void start() {

@@ -21,10 +21,11 @@ import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.widget.RemoteViews;
 
+import com.mirovan.appbest.farams.zjshixiaosan.zhangch.AlbumArtLoader;
 import com.mirovan.appbest.farams.zjshixiaosan.zhangch.MusicPlayerActivity;
 import com.mirovan.appbest.farams.zjshixiaosan.zhangch.R;
 import com.mirovan.appbest.farams.zjshixiaosan.zhangch.database.FavoritesDatabase;
-import com.mirovan.appbest.farams.zjshixiaosan.zhangch.state.PlaybackState;
+import com.mirovan.appbest.farams.zjshixiaosan.zhangch.model.PlaybackState;
 import com.mirovan.appbest.farams.zjshixiaosan.zhangch.search.AlbumArtTask;
 import com.mirovan.appbest.farams.zjshixiaosan.zhangch.search.AppHelper;
 import com.mirovan.appbest.farams.zjshixiaosan.zhangch.search.LyricsCallback;
@@ -141,7 +142,7 @@ public class MusicService extends Service implements
         if (artists[position] != null || albums[position] != null
                 || !"".equals(artists[position])
                 || !"".equals(albums[position])) {
-            albumArtTask = new AlbumArtTask();
+            albumArtTask = new AlbumArtLoader(MusicPlayerActivity.albumArt);
             albumArtTask.execute(AppHelper.recodeLatin1ToGbk(artists[position]),
                     AppHelper.recodeLatin1ToGbk(albums[position]));
         }
@@ -413,6 +414,7 @@ public class MusicService extends Service implements
             CurrentTimeCallback timeCallback = new CurrentTimeCallback(this, intent);
             timeHandler = new Handler(timeCallback);
         }
+        timeHandler.sendEmptyMessage(1);
     }
 
     /**
@@ -573,7 +575,7 @@ public class MusicService extends Service implements
         Cursor c = db.findByPlayId(id);
 
         Date playDate = new Date();
-        SimpleDateFormat format = new SimpleDateFormat("y yyy-MM-dd HH:mm:ss", Locale.getDefault());
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
         String date = format.format(playDate);
 
         if (c == null || c.getCount() == 0) // 如果favorite表中没有这条记录需要创建

@@ -4,9 +4,9 @@ import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
 class PhoneCallListener extends PhoneStateListener {
-    final StreamingMediaPlaybackService service;
+    final PlaybackService service;
 
-    PhoneCallListener(StreamingMediaPlaybackService s) {
+    PhoneCallListener(PlaybackService s) {
         service = s;
     }
 

@@ -21,7 +21,7 @@ class ServiceConnectionWrapper implements ServiceConnection {
     public void onServiceConnected(ComponentName className, IBinder binder) {
         // Recorded before the listener is called, so the listener can already use
         // MusicUtils.service.
-        MusicUtils.service = ((LinkDecoder) binder).getService();
+        MusicUtils.service = ((LocalBinder) binder).getService();
         if (connection != null) {
             connection.onServiceConnected(className, binder);
         }

@@ -4,10 +4,10 @@ import android.os.Handler;
 import android.os.Message;
 
 class ServiceHandlerCallback implements Handler.Callback {
-    final StreamingMediaPlaybackService service;
+    final PlaybackService service;
     float currentVolume;
 
-    ServiceHandlerCallback(StreamingMediaPlaybackService service) {
+    ServiceHandlerCallback(PlaybackService service) {
         this.service = service;
         currentVolume = 1.0f;
     }
@@ -27,7 +27,7 @@ class ServiceHandlerCallback implements Handler.Callback {
                 // Fade the volume in, starting playback silently first if needed
                 if (!service.isPlaying()) {
                     currentVolume = 0.0f;
-                    StreamingMediaPlaybackService.player.setVolume(currentVolume);
+                    PlaybackService.player.setVolume(currentVolume);
                     service.play(service.currentUrl, service.currentTitle, service.currentArtist);
                     service.handler.sendEmptyMessageDelayed(4, 10);
                     break;
@@ -41,7 +41,7 @@ class ServiceHandlerCallback implements Handler.Callback {
                     // Clamped because float steps can overshoot 1.0.
                     currentVolume = 1.0f;
                 }
-                StreamingMediaPlaybackService.player.setVolume(currentVolume);
+                PlaybackService.player.setVolume(currentVolume);
                 break;
             default:
                 break;

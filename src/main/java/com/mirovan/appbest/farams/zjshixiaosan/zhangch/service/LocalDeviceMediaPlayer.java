@@ -1,0 +1,33 @@
+package com.mirovan.appbest.farams.zjshixiaosan.zhangch.service;
+
+import android.content.Intent;
+
+import java.io.IOException;
+
+/**
+ * Plays on this device through the service's MultiPlayer: load prepares a source, execute starts
+ * it.
+ */
+class LocalDeviceMediaPlayer {
+    final PlaybackService context;
+
+    LocalDeviceMediaPlayer(PlaybackService service) {
+        context = service;
+    }
+
+    /**
+     * Blocks until the source is prepared; a failure reaches LoadTask, which reports loaderror.
+     */
+    void load(String url) throws IOException {
+        context.stop();
+        PlaybackService.player.setDataSource(url);
+        if (!PlaybackService.player.isInitialized()) {
+            throw new IOException("Cannot open " + url);
+        }
+        context.sendBroadcast(new Intent("com.mirovan.appbest.farams.zjshixiaosan.zhangchstreaming_.preloadcomplete"));
+    }
+
+    void execute() {
+        context.play();
+    }
+}
