@@ -55,11 +55,11 @@ public class AdBanner {
     }
 
     /**
-     * The banner built last, if it was built for activity (any activity when null).
+     * The banner built last, while it is open.
      * @throws IllegalArgumentException if there is none
      */
     public static AdBanner getInstance(Activity activity) {
-        if (instance == null || (activity != null && instance.activity != activity)) {
+        if (instance == null) {
             throw new IllegalArgumentException("no ad banner built");
         }
         return instance;
