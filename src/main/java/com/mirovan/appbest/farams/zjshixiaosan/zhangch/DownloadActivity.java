@@ -172,10 +172,9 @@ public class DownloadActivity extends ListActivity{
 			int state = c.getInt(adapter.statusIndex);
 			// Dialog ids: 1 is pause or cancel, 2 is resume or cancel, 3 is retry or cancel. A
 			// state that is none of pending, running or error opens nothing.
-			if (DownloadProvider.isStatusPending(state))
-				showDialog(1);
-			else if (DownloadProvider.isStatusRunning(state)) {
-				// control 1 means the download is paused
+			if (DownloadProvider.isStatusPending(state)
+					|| DownloadProvider.isStatusRunning(state)) {
+				// control 1 means the download is paused, whether it was running or still waiting
 				if (1 == c.getInt(adapter.controlIndex))
 					showDialog(2);
 				else

@@ -96,6 +96,27 @@ public class DownloadRulesTest {
     }
 
     @Test
+    public void aDownloadPausedWhileWaitingIsOfferedResumeAndFinishes() throws Exception {
+        server.stall = true;
+        long running = queue("Running");
+        waitFor(() -> (int) value(running, "current_bytes") == Server.PART);
+        long waiting = queue("Waiting");
+        DownloadActivity screen = openFromNotification(running);
+        assertEquals(STATUS_PENDING, value(waiting, "status"));
+        assertEquals(waiting, screen.getListView().getAdapter().getItemId(0));
+        tap(screen, 0, 0, "Pause");
+        server.stall = false;
+        server.gate.release();
+        waitFor(() -> value(running, "status") == STATUS_SUCCESS);
+        awaitWorker();
+        assertEquals(STATUS_PENDING, value(waiting, "status"));
+        choose(screen, 0, "Resume");
+        waitFor(() -> value(waiting, "status") == STATUS_SUCCESS);
+        awaitWorker();
+        assertArrayEquals(server.body, Files.readAllBytes(new File(text(waiting, "_data")).toPath()));
+    }
+
+    @Test
     public void cancelWhileRunningLeavesNoRowAndNoFile() throws Exception {
         server.stall = true;
         long id = queue("Dropped");
@@ -200,9 +221,15 @@ public class DownloadRulesTest {
     /** Taps the screen's only row and picks item `which`, which must read `label`. */
     private static void choose(DownloadActivity screen, int which, String label) {
         idle();
+        assertEquals(1, screen.getListView().getAdapter().getCount());
+        tap(screen, 0, which, label);
+    }
+
+    /** Taps the screen's row `row` and picks item `which`, which must read `label`. */
+    private static void tap(DownloadActivity screen, int row, int which, String label) {
+        idle();
         ListView list = screen.getListView();
-        assertEquals(1, list.getAdapter().getCount());
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, list.getAdapter().getItemId(0));
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, list.getAdapter().getItemId(row));
         ShadowAlertDialog dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals(label, dialog.getItems()[which].toString());
         dialog.clickOnItem(which);
