@@ -2,12 +2,14 @@ package com.mirovan.appbest.farams.zjshixiaosan.zhangch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -15,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.millennialmedia.android.MMAdView;
+import com.mirovan.appbest.farams.zjshixiaosan.zhangch.ads.AdBanner;
 import com.mirovan.appbest.farams.zjshixiaosan.zhangch.editor.RingdroidSelectActivity;
 
 import java.util.concurrent.TimeUnit;
@@ -25,7 +28,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import standin.Host;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
@@ -91,6 +97,37 @@ public class HomeTest {
         controller.resume();
         ShadowLooper.idleMainLooper();
         assertEquals(3, ad.getRequests());
+    }
+
+    @Test
+    public void resultsShowANewInterstitialAfterTheScreenOfTheLastOneIsRebuilt() {
+        Host.setUp();
+        try {
+            try {
+                AdBanner.getInstance(null).destroy(); // one left open by an earlier test
+            } catch (IllegalArgumentException none) {
+            }
+            ActivityController<SearchResultActivity0> turned = resultsUntilInterstitial();
+            AdBanner open = AdBanner.getInstance(null);
+            turned.recreate(); // the phone turned while the ad is open
+            resultsUntilInterstitial();
+            assertNotSame(open, AdBanner.getInstance(null));
+        } finally {
+            Host.tearDown();
+        }
+    }
+
+    /** Opens search results until one of them shows an interstitial (about every third). */
+    private static ActivityController<SearchResultActivity0> resultsUntilInterstitial() {
+        for (int i = 0; i < 60; i++) {
+            ActivityController<SearchResultActivity0> results = Robolectric.buildActivity(SearchResultActivity0.class,
+                    new Intent().putExtra("kw", "love")).setup();
+            Dialog latest = ShadowDialog.getLatestDialog();
+            if (latest != null && latest.isShowing() && findAdView(latest.getWindow().getDecorView()) != null) {
+                return results;
+            }
+        }
+        throw new AssertionError("no interstitial in 60 searches");
     }
 
     private static Intent clickAndGetStarted(Activity activity, int id) {

@@ -55,11 +55,11 @@ public class AdBanner {
     }
 
     /**
-     * The banner built last, while it is open.
+     * The banner built last, while it is open and its activity is not destroyed.
      * @throws IllegalArgumentException if there is none
      */
     public static AdBanner getInstance(Activity activity) {
-        if (instance == null) {
+        if (instance == null || instance.activity.isDestroyed()) {
             throw new IllegalArgumentException("no ad banner built");
         }
         return instance;
