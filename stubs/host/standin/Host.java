@@ -1,7 +1,7 @@
 /*
- * Stand-in for the phone around the app: mounted storage, the media library, the audio output and
- * the web (reached through the JVM's proxy setting), set up together for the start command and the
- * tests, and taken down after.
+ * Stand-in for the phone around the app: mounted storage, the media library, the contacts book, the
+ * audio output and the web (reached through the JVM's proxy setting), set up together for the start
+ * command and the tests, and taken down after.
  */
 package standin;
 
@@ -19,6 +19,7 @@ public final class Host {
     public static WebStandIn setUp() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         MediaLibrary.install();
+        ContactsBook.install();
         AudioDevice.install();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         web = WebStandIn.start();

@@ -1,7 +1,8 @@
 /*
  * The start command (see README): the host, Robolectric, launches the app's MainActivity as a phone
  * would, with the stand-ins of this folder in place (storage mounted, a few real MP3 files known to
- * the media library, the web stand-in reached through the JVM's proxy setting, the ad stand-in).
+ * the media library, a few contacts in the contacts book, the web stand-in reached through the JVM's
+ * proxy setting, the ad stand-in).
  * It prints the visible texts of the screen and saves a screenshot to target/start.png.
  * Run it with: mvn -B test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false
  */
@@ -40,6 +41,7 @@ public class Start {
         {"River Song", "Anna Vale", "Skyline", "5"},
         {"Night Drive", "The Lanterns", "Roads", "6"},
     };
+    private static final String[] CONTACTS = {"Anna", "Ben", "Carla"};
 
     @Test
     public void start() throws Exception {
@@ -50,6 +52,9 @@ public class Start {
             for (String[] song : SONGS) {
                 File file = Mp3.write(new File(music, song[0] + ".mp3"), Integer.parseInt(song[3]));
                 MediaLibrary.addSong(RuntimeEnvironment.getApplication(), file, song[0], song[1], song[2]);
+            }
+            for (String name : CONTACTS) {
+                ContactsBook.addContact(RuntimeEnvironment.getApplication(), name);
             }
             Activity home = Robolectric.buildActivity(MainActivity.class).setup().get();
             shadowOf(Looper.getMainLooper()).idle();

@@ -3,9 +3,11 @@ package com.mirovan.appbest.farams.zjshixiaosan.zhangch;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -16,6 +18,7 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.widget.EditText;
 
@@ -35,12 +38,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
+import standin.ContactsBook;
 import standin.Host;
 import standin.Mp3;
 import standin.WebStandIn;
 
-/** The editor's frame cut, the notification path, unreadable files and the error report prompt. */
+/**
+ * The editor's frame cut, the notification path, giving a ringtone to a contact, unreadable files
+ * and the error report prompt.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class EditorRulesTest {
     private WebStandIn web;
@@ -100,6 +108,28 @@ public class EditorRulesTest {
     }
 
     @Test
+    public void giveToAContactSetsThePickedOnesRingtoneAndACancelledPickSetsNone() throws Exception {
+        Uri anna = ContactsBook.addContact(app, "Anna");
+        Uri ben = ContactsBook.addContact(app, "Ben");
+        File song = Mp3.write(new File(storage, "song.mp3"), 3);
+
+        File ring = cut(song, "0", "1", "Ring", false);
+        Intent pick = chooseContact();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        assertEquals(ContactsContract.Contacts.CONTENT_URI, pick.getData());
+        shadowOf(editor).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(anna));
+        assertEquals(ring.getAbsolutePath(), ringtoneFile(anna));
+        assertNull(ringtoneFile(ben));
+        assertTrue(editor.isFinishing());
+
+        cut(song, "1", "2", "Other", false);
+        shadowOf(editor).receiveResult(chooseContact(), Activity.RESULT_CANCELED, null);
+        assertNull(ringtoneFile(ben));
+        assertEquals(ring.getAbsolutePath(), ringtoneFile(anna));
+        assertTrue(editor.isFinishing());
+    }
+
+    @Test
     public void allowingReportsSendsEachLaterErrorAndItsDialogEndsEditing() throws Exception {
         File notes = notAudio();
         open(notes);
@@ -152,6 +182,30 @@ public class EditorRulesTest {
         }
         click(DialogInterface.BUTTON_POSITIVE);
         return new File(storage, (notification ? "Notifications/" : "Ringtones/") + name + ".mp3");
+    }
+
+    /** Picks Give to a contact in the saved dialog and returns the picker's intent. */
+    private Intent chooseContact() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_choose_contact).performClick();
+        idle();
+        assertFalse(editor.isFinishing());
+        return shadowOf(editor).getNextStartedActivity();
+    }
+
+    /** The file that the contact's custom ringtone names in the media library, null without one. */
+    private String ringtoneFile(Uri contact) {
+        try (Cursor c = app.getContentResolver().query(contact,
+                new String[] {ContactsContract.Contacts.CUSTOM_RINGTONE}, null, null, null)) {
+            assertTrue(c.moveToFirst());
+            if (c.isNull(0)) {
+                return null;
+            }
+            try (Cursor file = app.getContentResolver().query(Uri.parse(c.getString(0)),
+                    new String[] {MediaStore.MediaColumns.DATA}, null, null, null)) {
+                assertTrue(file.moveToFirst());
+                return file.getString(0);
+            }
+        }
     }
 
     private void open(File file) {
