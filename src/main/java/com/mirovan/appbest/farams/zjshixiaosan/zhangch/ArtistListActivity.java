@@ -152,8 +152,11 @@ public class ArtistListActivity extends Activity {
 		values.put(MediaStore.Audio.Media.IS_MUSIC, false);
 		Uri uri = resolveMediaUri(getContentResolver(), filePath, values);
 
-		// uri is null when resolveMediaUri did not update exactly one row, and it is passed on as
-		// it is.
+		// uri is null when resolveMediaUri did not update exactly one row; then the default stays
+		// and no success is shown.
+		if (uri == null) {
+			return;
+		}
 		RingtoneManager.setActualDefaultRingtoneUri(this, RingtoneManager.TYPE_RINGTONE, uri);
 		Toast.makeText(getApplicationContext(), "Set as Ringtone Success", Toast.LENGTH_SHORT).show();
 	}
@@ -169,6 +172,9 @@ public class ArtistListActivity extends Activity {
 		values.put(MediaStore.Audio.Media.IS_ALARM, false);
 		values.put(MediaStore.Audio.Media.IS_MUSIC, false);
 		Uri uri = resolveMediaUri(getContentResolver(), filePath, values);
+		if (uri == null) {
+			return;
+		}
 
 		RingtoneManager.setActualDefaultRingtoneUri(this, RingtoneManager.TYPE_NOTIFICATION, uri);
 		Toast.makeText(getApplicationContext(), "Set as Notification Success", Toast.LENGTH_SHORT).show();
@@ -185,6 +191,9 @@ public class ArtistListActivity extends Activity {
 		values.put(MediaStore.Audio.Media.IS_ALARM, true);
 		values.put(MediaStore.Audio.Media.IS_MUSIC, false);
 		Uri uri = resolveMediaUri(getContentResolver(), filePath, values);
+		if (uri == null) {
+			return;
+		}
 
 		RingtoneManager.setActualDefaultRingtoneUri(this, RingtoneManager.TYPE_ALARM, uri);
 		Toast.makeText(getApplicationContext(), "Set as Alarm Success", Toast.LENGTH_SHORT).show();

@@ -29,6 +29,10 @@ public class ArtistsActivity extends Activity {
 		// list or ad handler is built.
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			queryArtists();
+			// A null result has shown queryArtists' dialog, and there is nothing to list.
+			if (cursor == null) {
+				return;
+			}
 			cursor.moveToFirst();
 			
 			int cs = cursor.getCount();
@@ -54,15 +58,15 @@ public class ArtistsActivity extends Activity {
 				t++;
 			}
 			// count[i] is the number of rows whose artist equals artistNames[i]. Each artist
-			// rescans the whole cursor, so the work is artists times songs. Null artists never
-			// match, so "unknown" counts only rows whose artist is literally that text.
+			// rescans the whole cursor, so the work is artists times songs. Null artists count
+			// under "unknown", as they were grouped above.
 			int[] count = new int[artistCount];
 			
 			for(int i = 0; i < count.length; i++) {
 				cursor.moveToFirst();
 				for (int j = 0; j < cursor.getCount(); j++) {
                      String s = cursor.getString(cursor.getColumnIndex("artist"));
-                     if (artistNames[i].equals(s)) {
+                     if (artistNames[i].equals(s == null ? "unknown" : s)) {
                          count[i]++;
                      }
                      cursor.moveToNext();

@@ -131,7 +131,10 @@ public class MyFavoritiesActivity extends Activity {
 				cursor.moveToNext();
 			}
 			// The cursor stays open, positioned past its last row, and the adapter takes it
-			// together with songIds.
+			// together with songIds. The adapter being replaced closes its cursor.
+			if (listView.getAdapter() != null) {
+				((ArtistSongAdapter) listView.getAdapter()).changeCursor(null);
+			}
 			ArtistSongAdapter myadapter = new ArtistSongAdapter(this, cursor, songIds);
 			listView.setAdapter(myadapter);
 			listView.setSelection(selectedPosition);
@@ -184,7 +187,7 @@ public class MyFavoritiesActivity extends Activity {
 
 	/**
 	 * selectedFile must be set first. Flags the row as ringtone only and makes it the default
-	 * ringtone.
+	 * ringtone. When no single row could be updated, the default stays and no success is shown.
 	 */
 	void setAsRingtone() {
 		ContentValues values = new ContentValues();
@@ -195,9 +198,13 @@ public class MyFavoritiesActivity extends Activity {
 		values.put(MediaStore.Audio.Media.IS_NOTIFICATION, false);
 		values.put(MediaStore.Audio.Media.IS_ALARM, false);
 		values.put(MediaStore.Audio.Media.IS_MUSIC, false);
+		Uri uri = registerAudioUri(getContentResolver(),
+				selectedFile.getAbsolutePath(), values);
+		if (uri == null) {
+			return;
+		}
 		RingtoneManager.setActualDefaultRingtoneUri(this,
-				RingtoneManager.TYPE_RINGTONE, registerAudioUri(
-						getContentResolver(), selectedFile.getAbsolutePath(), values));
+				RingtoneManager.TYPE_RINGTONE, uri);
 		Toast.makeText(getApplicationContext(), "Set as Ringtone Success", 0)
 				.show();
 	}
@@ -214,9 +221,13 @@ public class MyFavoritiesActivity extends Activity {
 		values.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
 		values.put(MediaStore.Audio.Media.IS_ALARM, false);
 		values.put(MediaStore.Audio.Media.IS_MUSIC, false);
+		Uri uri = registerAudioUri(getContentResolver(),
+				selectedFile.getAbsolutePath(), values);
+		if (uri == null) {
+			return;
+		}
 		RingtoneManager.setActualDefaultRingtoneUri(this,
-				RingtoneManager.TYPE_NOTIFICATION, registerAudioUri(
-						getContentResolver(), selectedFile.getAbsolutePath(), values));
+				RingtoneManager.TYPE_NOTIFICATION, uri);
 		Toast.makeText(getApplicationContext(),
 				"Set as Notification Success", 0).show();
 	}
@@ -233,9 +244,13 @@ public class MyFavoritiesActivity extends Activity {
 		values.put(MediaStore.Audio.Media.IS_NOTIFICATION, false);
 		values.put(MediaStore.Audio.Media.IS_ALARM, true);
 		values.put(MediaStore.Audio.Media.IS_MUSIC, false);
+		Uri uri = registerAudioUri(getContentResolver(),
+				selectedFile.getAbsolutePath(), values);
+		if (uri == null) {
+			return;
+		}
 		RingtoneManager.setActualDefaultRingtoneUri(this,
-				RingtoneManager.TYPE_ALARM, registerAudioUri(
-						getContentResolver(), selectedFile.getAbsolutePath(), values));
+				RingtoneManager.TYPE_ALARM, uri);
 		Toast.makeText(getApplicationContext(), "Set as Alarm Success", 0)
 				.show();
 	}

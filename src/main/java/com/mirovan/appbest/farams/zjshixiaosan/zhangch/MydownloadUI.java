@@ -126,6 +126,10 @@ public class MydownloadUI extends Activity {
 				paths[i] = cursor.getString(6);
 				cursor.moveToNext();
 			}
+			// The adapter being replaced closes its cursor.
+			if (songAdapter != null) {
+				songAdapter.changeCursor(null);
+			}
 			songAdapter = new ArtistSongAdapter(this, cursor, songIds);
 			listView.setAdapter(songAdapter);
 			listView.setSelection(selectedPosition);
@@ -177,6 +181,7 @@ public class MydownloadUI extends Activity {
 
 	/**
 	 * Needs selectedFile set. Marks the row as ringtone only and makes it the default ringtone.
+	 * When no single row could be updated, the default stays and no success is shown.
 	 */
 	void setAsRingtone() {
 		ContentValues values = new ContentValues();
@@ -187,9 +192,13 @@ public class MydownloadUI extends Activity {
 		values.put(MediaStore.Audio.Media.IS_NOTIFICATION, false);
 		values.put(MediaStore.Audio.Media.IS_ALARM, false);
 		values.put(MediaStore.Audio.Media.IS_MUSIC, false);
+		Uri uri = registerAudioUri(getContentResolver(),
+				selectedFile.getAbsolutePath(), values);
+		if (uri == null) {
+			return;
+		}
 		RingtoneManager.setActualDefaultRingtoneUri(this,
-				RingtoneManager.TYPE_RINGTONE, registerAudioUri(
-						getContentResolver(), selectedFile.getAbsolutePath(), values));
+				RingtoneManager.TYPE_RINGTONE, uri);
 		Toast.makeText(getApplicationContext(), "Set as Ringtone Success", 0)
 				.show();
 	}
@@ -206,9 +215,13 @@ public class MydownloadUI extends Activity {
 		values.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
 		values.put(MediaStore.Audio.Media.IS_ALARM, false);
 		values.put(MediaStore.Audio.Media.IS_MUSIC, false);
+		Uri uri = registerAudioUri(getContentResolver(),
+				selectedFile.getAbsolutePath(), values);
+		if (uri == null) {
+			return;
+		}
 		RingtoneManager.setActualDefaultRingtoneUri(this,
-				RingtoneManager.TYPE_NOTIFICATION, registerAudioUri(
-						getContentResolver(), selectedFile.getAbsolutePath(), values));
+				RingtoneManager.TYPE_NOTIFICATION, uri);
 		Toast.makeText(getApplicationContext(),
 				"Set as Notification Success", 0).show();
 	}
@@ -225,9 +238,13 @@ public class MydownloadUI extends Activity {
 		values.put(MediaStore.Audio.Media.IS_NOTIFICATION, false);
 		values.put(MediaStore.Audio.Media.IS_ALARM, true);
 		values.put(MediaStore.Audio.Media.IS_MUSIC, false);
+		Uri uri = registerAudioUri(getContentResolver(),
+				selectedFile.getAbsolutePath(), values);
+		if (uri == null) {
+			return;
+		}
 		RingtoneManager.setActualDefaultRingtoneUri(this,
-				RingtoneManager.TYPE_ALARM, registerAudioUri(
-						getContentResolver(), selectedFile.getAbsolutePath(), values));
+				RingtoneManager.TYPE_ALARM, uri);
 		Toast.makeText(getApplicationContext(), "Set as Alarm Success", 0)
 				.show();
 	}

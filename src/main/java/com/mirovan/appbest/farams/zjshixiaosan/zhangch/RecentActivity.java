@@ -130,7 +130,10 @@ public class RecentActivity extends Activity {
 				c.moveToNext();
 			}
 			// c is handed to the adapter still open, together with playIds, which runs parallel to
-			// its rows.
+			// its rows. The adapter being replaced closes its cursor.
+			if (myAdapter != null) {
+				myAdapter.changeCursor(null);
+			}
 			myAdapter = new ArtistSongAdapter(RecentActivity.this, c, playIds);
 			favoriteListView.setAdapter(myAdapter);
 			// Restores the list position kept in the index field.
@@ -168,7 +171,8 @@ public class RecentActivity extends Activity {
 
 	/**
 	 * file must be set before this is called. Exactly one of the ringtone, notification, alarm and
-	 * music flags is true, so the track is marked for ringtone use only.
+	 * music flags is true, so the track is marked for ringtone use only. When no single row could
+	 * be updated, the default stays and no success is shown.
 	 */
 	void setAsRingtone() {
 		ContentValues values = new ContentValues();
@@ -181,6 +185,9 @@ public class RecentActivity extends Activity {
 		values.put(MediaStore.Audio.Media.IS_MUSIC, false);
 		Uri uri = updateAudioAndGetUri(getContentResolver(), file
 				.getAbsolutePath(), values);
+		if (uri == null) {
+			return;
+		}
 		RingtoneManager.setActualDefaultRingtoneUri(RecentActivity.this,
 				RingtoneManager.TYPE_RINGTONE, uri);
 		Toast
@@ -200,6 +207,9 @@ public class RecentActivity extends Activity {
 		values.put(MediaStore.Audio.Media.IS_MUSIC, false);
 		Uri uri = updateAudioAndGetUri(getContentResolver(), file
 				.getAbsolutePath(), values);
+		if (uri == null) {
+			return;
+		}
 		RingtoneManager.setActualDefaultRingtoneUri(RecentActivity.this,
 				RingtoneManager.TYPE_NOTIFICATION, uri);
 		Toast
@@ -219,6 +229,9 @@ public class RecentActivity extends Activity {
 		values.put(MediaStore.Audio.Media.IS_MUSIC, false);
 		Uri uri = updateAudioAndGetUri(getContentResolver(), file
 				.getAbsolutePath(), values);
+		if (uri == null) {
+			return;
+		}
 		RingtoneManager.setActualDefaultRingtoneUri(RecentActivity.this,
 				RingtoneManager.TYPE_ALARM, uri);
 		Toast.makeText(getApplicationContext(),

@@ -17,8 +17,9 @@ class SaveClickListener implements View.OnClickListener {
     public void onClick(View arg0) {
         // Each tap starts a new WriteTagsTask. finishWrite clears this weak reference, and
         // finishes the activity only while the reference is set.
-        activity.weakActivity = new WeakReference<>(new WriteTagsTask(activity));
-        ((WriteTagsTask) activity.weakActivity.get()).execute();
+        WriteTagsTask task = new WriteTagsTask(activity);
+        activity.weakActivity = new WeakReference<>(task);
+        task.execute();
     }
     
     final EditActivity activity;

@@ -271,7 +271,10 @@ public class SongListActivity extends Activity
 				    
 				    		    
 				    // The cursor is handed to the adapter and stays open, positioned after the
-				    // last row.
+				    // last row. The adapter being replaced closes its cursor.
+				    if (this.songAdapter != null) {
+				    	this.songAdapter.changeCursor(null);
+				    }
 				    this.songAdapter = new ArtistSongAdapter(this, this.songCursor, this.songIds);
 				    songListView.setAdapter(this.songAdapter);
 				    
@@ -285,8 +288,8 @@ public class SongListActivity extends Activity
 	}
 
 	/**
-	 * newUri is null when the file has no single matching MediaStore row, and it is passed on to
-	 * setActualDefaultRingtoneUri as is.
+	 * newUri is null when the file has no single matching MediaStore row; then the default is left
+	 * as it is and no success is shown.
 	 */
 	void setAsRingtone() {
 
@@ -301,6 +304,9 @@ public class SongListActivity extends Activity
   
         // Update the existing media entry for the file
         final Uri newUri = insertOrUpdateAudio(this.getContentResolver(), this.selectedFile.getAbsolutePath(), values);
+        if (newUri == null) {
+        	return;
+        }
           
         RingtoneManager.setActualDefaultRingtoneUri(this, RingtoneManager.TYPE_RINGTONE, newUri);
         
@@ -322,6 +328,9 @@ public class SongListActivity extends Activity
 	  
 	        // Update the existing media entry for the file
 	        final Uri newUri = insertOrUpdateAudio(this.getContentResolver(), this.selectedFile.getAbsolutePath(), values);
+	        if (newUri == null) {
+	        	return;
+	        }
 	          
 	        RingtoneManager.setActualDefaultRingtoneUri(this, RingtoneManager.TYPE_NOTIFICATION, newUri);
 	        
@@ -343,6 +352,9 @@ public class SongListActivity extends Activity
   
         // Update the existing media entry for the file
         final Uri newUri = insertOrUpdateAudio(this.getContentResolver(), this.selectedFile.getAbsolutePath(), values);
+        if (newUri == null) {
+        	return;
+        }
           
         RingtoneManager.setActualDefaultRingtoneUri(this, RingtoneManager.TYPE_ALARM, newUri);
         

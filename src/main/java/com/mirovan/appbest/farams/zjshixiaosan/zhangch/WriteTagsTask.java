@@ -14,8 +14,8 @@ import org.jaudiotagger.tag.Tag;
 import org.jaudiotagger.tag.id3.ID3v24Tag;
 
 /**
- * Writes title, artist, album and genre into the file's tag off the UI thread. It then updates the
- * media record and the screen fields and finishes the activity.
+ * Writes title, artist, album and genre into the file's tag off the UI thread. When that succeeds it
+ * then updates the media record and the screen fields; either way it finishes the activity.
  */
 class WriteTagsTask extends AsyncTask<Void, Void, Boolean> {
     
@@ -115,10 +115,9 @@ class WriteTagsTask extends AsyncTask<Void, Void, Boolean> {
                 audioFile.commit();
             }
         } catch (Exception e) {
-            // ignore any exceptions writing the tags
+            // The tags were not written, so finishWrite leaves the media record as it is.
+            return false;
         }
-        // Returns true even when reading or writing threw, so finishWrite always takes its success
-        // path.
         return true;
     }
     

@@ -21,6 +21,7 @@ import android.provider.MediaStore;
 import android.view.MenuItem;
 import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.CursorAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -36,9 +37,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.Host;
 import standin.MediaLibrary;
@@ -240,5 +243,30 @@ public class LibrarySongsTest {
         Intent ring = shadowOf(screen).getNextStartedActivity();
         assertEquals(RingdroidEditActivity.class.getName(), ring.getComponent().getClassName());
         assertEquals(files[0].getPath(), ring.getData().toString());
+    }
+
+    @Test
+    public void aResumeReloadsTheSongsAndClosesTheCursorItReplaces() {
+        ActivityController<SongListActivity> screen = Robolectric.buildActivity(SongListActivity.class).setup();
+        Cursor shown = ((CursorAdapter) songs(screen.get()).getAdapter()).getCursor();
+        screen.pause().resume();
+        assertTrue(shown.isClosed());
+        assertArrayEquals(new String[] {"C", "B", "A"}, titles(songs(screen.get())));
+    }
+
+    /** A file scanned twice has two media rows, so none can be made the default: the old one stays. */
+    @Test
+    public void setAsOnASongWithTwoMediaRowsKeepsTheDefaultAndShowsNoSuccess() {
+        MediaLibrary.addSong(app, files[0], "A", "Ann", "Rec");
+        int[] types = {RingtoneManager.TYPE_RINGTONE, RingtoneManager.TYPE_NOTIFICATION, RingtoneManager.TYPE_ALARM};
+        Uri before = Uri.parse(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI + "/" + ids[1]);
+        SongListActivity screen = open(0, SongListActivity.class);
+        for (int choice = 0; choice < 3; choice++) {
+            RingtoneManager.setActualDefaultRingtoneUri(app, types[choice], before);
+            tap(songs(screen), 0).findViewById(R.id.button4).performClick();
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(choice);
+            assertEquals(before, RingtoneManager.getActualDefaultRingtoneUri(app, types[choice]));
+        }
+        assertEquals(0, ShadowToast.shownToastCount());
     }
 }

@@ -19,6 +19,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.CursorAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,6 +28,7 @@ import com.mirovan.appbest.farams.zjshixiaosan.zhangch.database.FavoritesDatabas
 import com.mirovan.appbest.farams.zjshixiaosan.zhangch.editor.RingdroidEditActivity;
 
 import java.io.File;
+import java.io.FileOutputStream;
 
 import org.jaudiotagger.audio.AudioFile;
 import org.jaudiotagger.audio.AudioFileIO;
@@ -40,8 +42,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.Host;
 import standin.MediaLibrary;
@@ -272,5 +276,54 @@ public class MyListsTest {
         assertEquals(-1, id(doomed));
         assertTrue(kept.exists());
         assertArrayEquals(new String[] {"Kept"}, rows(list));
+    }
+
+    @Test
+    public void aResumeReloadsMyDownloadsAndClosesTheCursorItReplaces() throws Exception {
+        song(downloads, "Kept");
+        ActivityController<MydownloadUI> screen = Robolectric.buildActivity(MydownloadUI.class).setup();
+        ListView list = screen.get().findViewById(R.id.lv_allplayed);
+        Cursor shown = ((CursorAdapter) list.getAdapter()).getCursor();
+        screen.pause().resume();
+        assertTrue(shown.isClosed());
+        assertArrayEquals(new String[] {"Kept"}, rows(list));
+    }
+
+    /** A file scanned twice has two media rows, so none can be made the default: the old one stays. */
+    @Test
+    public void setAsOnASongWithTwoMediaRowsKeepsTheDefaultsInMyDownloadsAndAllPlayed() throws Exception {
+        Uri before = Uri.parse(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI + "/" + id(song(downloads, "Other")));
+        File twice = song(downloads, "Twice");
+        MediaLibrary.addSong(app, twice, "Twice", "", "");
+        record("play_id", twice, "clicks", 1);
+        int[] types = {RingtoneManager.TYPE_RINGTONE, RingtoneManager.TYPE_NOTIFICATION, RingtoneManager.TYPE_ALARM};
+        for (Activity screen : new Activity[] {Robolectric.setupActivity(MydownloadUI.class),
+                Robolectric.setupActivity(RecentActivity.class)}) {
+            for (int choice = 0; choice < 3; choice++) {
+                RingtoneManager.setActualDefaultRingtoneUri(app, types[choice], before);
+                tap(screen.findViewById(R.id.lv_allplayed), 0, R.id.button4);
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(choice);
+                assertEquals(before, RingtoneManager.getActualDefaultRingtoneUri(app, types[choice]));
+            }
+        }
+        assertEquals(0, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void editTagsOnAFileThatIsNotAudioLeavesItsMediaRowAsItWas() throws Exception {
+        File f = new File(downloads, "Notes.mp3");
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            out.write("These are notes, not audio.".getBytes());
+        }
+        MediaLibrary.addSong(app, f, "Notes", "Me", "Mine");
+        EditActivity editor = openEditor();
+        type(editor, R.id.et_title, "Final");
+        editor.findViewById(R.id.btn_save).performClick();
+        idle();
+        try (Cursor row = app.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                new String[] {MediaStore.Audio.Media.TITLE}, null, null, null)) {
+            assertTrue(row.moveToFirst());
+            assertEquals("Notes", row.getString(0));
+        }
     }
 }
