@@ -61,8 +61,9 @@ public class DownloadActivity extends ListActivity{
 		iFilter.addDataScheme("file");
 		registerReceiver(mediaReceiver, iFilter);
 		
-		// adapter is null on every new instance. With a handler, queryDownloads starts an
-		// asynchronous query and returns null immediately.
+		// adapter is the one a previous instance retained across a configuration change, or null.
+		// With a handler, queryDownloads starts an asynchronous query and returns null immediately.
+		adapter = (DownloadCursorAdapter) getLastNonConfigurationInstance();
 		if (adapter == null) {
 			startService(new Intent(this, DownloadService.class));
 			adapter = new DownloadCursorAdapter(getApplication(), this, cursor,

@@ -53,6 +53,8 @@ class DownloadItemClickListener2 implements DialogInterface.OnClickListener {
                         // The row is removed even when the path is null or no file exists there.
                         activity.getContentResolver().delete(
                                 Uri.parse(DownloadProvider.CONTENT_URI + "/" + activity.currentDownloadId), null, null);
+                    } else {
+                        c.close();
                     }
                 }
                 break;

@@ -65,6 +65,8 @@ class DownloadRestartClickListener implements DialogInterface.OnClickListener {
                             // Runs on every path once a row was found.
                             c.close();
                         }
+                    } else {
+                        c.close();
                     }
                 }
                 break;
@@ -87,6 +89,7 @@ class DownloadRestartClickListener implements DialogInterface.OnClickListener {
                         activity.getContentResolver().delete(
                                 Uri.parse(DownloadProvider.CONTENT_URI + "/" + activity.currentDownloadId), null, null);
                     }
+                    c.close();
                 }
                 break;
         }

@@ -48,6 +48,7 @@ class DownloadResumeClickListener implements DialogInterface.OnClickListener {
                         activity.getContentResolver().delete(
                                 Uri.parse(DownloadProvider.CONTENT_URI + "/" + activity.currentDownloadId), null, null);
                     }
+                    c.close();
                 }
                 break;
         }

@@ -46,7 +46,7 @@ public class SearchActivity extends Activity  {
 		// equalsIgnoreCase tests match only a whole keyword, such as the prefix "kala" or "UVER",
 		// in any letter case. contains tests match anywhere in the keyword but are case-sensitive,
 		// so "YUI" does not match "yui". keyword must not be null.
-		return keyword.contains("Kalafina")
+		return keyword.contains("kalafina")
 				|| keyword.equalsIgnoreCase("Kalafin")
 				|| keyword.equalsIgnoreCase("Kalafi")
 				|| keyword.equalsIgnoreCase("Kalaf")

@@ -190,8 +190,10 @@ public class SearchResultActivity0 extends Activity implements AdapterView.OnIte
     protected void onDestroy() {    	
         super.onDestroy();
         // onPageLoaded and onSearchFinished use resultAdapter without a null check, so loads are
-        // cancelled before the adapter is dropped.
+        // cancelled before the adapter is dropped. A cancelled load never reaches onSearchFinished,
+        // so the progress dialog is dismissed here.
         this.searchLoader.cancelAll();
+        this.progressDialog.dismiss();
         this.resultList.setAdapter(null);
         this.resultAdapter = null;
     }
@@ -338,19 +340,19 @@ public class SearchResultActivity0 extends Activity implements AdapterView.OnIte
 		
 		if(this.downloadMode) {
 			try{
-				// A string without '%' has no escapes, so decoding it only turns '+' into spaces.
-				// If the charset is unsupported, the exception is swallowed and the values decoded
-				// so far are kept.
-				if(!title.contains("%")) {
+				// Only a string with '%' has escapes to decode; one without is kept as it is.
+				// If the charset is unsupported or an escape is malformed, the exception is
+				// swallowed and the values decoded so far are kept.
+				if(title.contains("%")) {
 					title = URLDecoder.decode(title, "gb2312").toString();
 				}
-				if(!artist.contains("%")) {
+				if(artist.contains("%")) {
 					artist = URLDecoder.decode(artist,"gb2312").toString();
 				}
-				if(!album.contains("%")) {
+				if(album.contains("%")) {
 					album = URLDecoder.decode(album, "gb2312").toString();
 				}
-			   } catch (UnsupportedEncodingException e) {
+			   } catch (UnsupportedEncodingException | IllegalArgumentException e) {
 				   
 			   }
 			final ContentValues values = new ContentValues();

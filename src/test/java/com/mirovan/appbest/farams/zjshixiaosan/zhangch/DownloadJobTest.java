@@ -56,14 +56,7 @@ public class DownloadJobTest {
         idle();
         assertEquals(results.getString(R.string.INFO_DOWNLOAD_STARTED), ShadowToast.getTextOfLatestToast());
 
-        File file = new File(Environment.getExternalStorageDirectory(), "Music_Audio/Cold Coffee-Pablo Reyes.mp3");
-        long end = System.currentTimeMillis() + 30000;
-        while (status() != 200 || Thread.getAllStackTraces().keySet().stream()
-                .anyMatch(t -> t.getName().equals("DownloadService"))) {
-            assertTrue("download did not finish", System.currentTimeMillis() < end);
-            idle();
-            LockSupport.parkNanos(10_000_000);
-        }
+        File file = awaitFile("Cold Coffee-Pablo Reyes.mp3");
         assertArrayEquals(Mp3.silence(3), Files.readAllBytes(file.toPath()));
 
         MydownloadUI mine = Robolectric.setupActivity(MydownloadUI.class);
@@ -71,6 +64,35 @@ public class DownloadJobTest {
         assertEquals(1, songs.getAdapter().getCount());
         TextView title = songs.getAdapter().getView(0, null, songs).findViewById(R.id.title);
         assertEquals("Cold Coffee", title.getText().toString());
+    }
+
+    @Test
+    public void escapedNamesAreStoredAndSavedDecoded() throws Exception {
+        Intent search = new Intent(RuntimeEnvironment.getApplication(), SearchResultActivity0.class)
+                .putExtra("kw", "coffee");
+        SearchResultActivity0 results = Robolectric.buildActivity(SearchResultActivity0.class, search).setup().get();
+        idle();
+        results.downloadMode = true;
+        results.onResult("http://songs.test/mp3/9.mp3", "Cold%20Coffee", "Pablo%20Reyes", "Kitchen%20Tales");
+        assertTrue(awaitFile("Cold Coffee-Pablo Reyes.mp3").exists());
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(
+                DownloadProvider.CONTENT_URI, new String[] {"title", "album"}, null, null, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals("Cold Coffee", c.getString(0));
+            assertEquals("Kitchen Tales", c.getString(1));
+        }
+    }
+
+    /** Waits until the one download has succeeded and its worker has ended; gives its file in Music_Audio. */
+    private static File awaitFile(String name) {
+        long end = System.currentTimeMillis() + 30000;
+        while (status() != 200 || Thread.getAllStackTraces().keySet().stream()
+                .anyMatch(t -> t.getName().equals("DownloadService"))) {
+            assertTrue("download did not finish", System.currentTimeMillis() < end);
+            idle();
+            LockSupport.parkNanos(10_000_000);
+        }
+        return new File(Environment.getExternalStorageDirectory(), "Music_Audio/" + name);
     }
 
     private static int status() {

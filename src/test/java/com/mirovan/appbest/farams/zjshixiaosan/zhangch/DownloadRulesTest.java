@@ -43,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
@@ -147,6 +148,24 @@ public class DownloadRulesTest {
         waitFor(() -> value(id + 1, "status") == STATUS_SUCCESS);
         awaitWorker();
         assertArrayEquals(server.body, Files.readAllBytes(new File(text(id + 1, "_data")).toPath()));
+    }
+
+    @Test
+    public void rotatingTheScreenLeavesNoListOpenBehind() {
+        server.notFound = 1;
+        long id = queue("Turned");
+        waitFor(() -> value(id, "status") == 404);
+        awaitWorker();
+        ActivityController<DownloadActivity> screen = Robolectric.buildActivity(DownloadActivity.class).setup();
+        idle();
+        Cursor before = screen.get().cursor;
+        assertNotNull(before);
+        DownloadActivity turned = screen.recreate().get();
+        idle();
+        assertTrue(before.isClosed() || turned.cursor == before);
+        assertEquals(1, turned.getListView().getAdapter().getCount());
+        screen.pause().stop().destroy();
+        assertTrue(turned.cursor.isClosed());
     }
 
     @Test

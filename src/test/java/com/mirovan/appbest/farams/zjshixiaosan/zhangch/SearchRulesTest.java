@@ -133,13 +133,14 @@ public class SearchRulesTest {
     public void keywordChecks() {
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
         EditText edit = search.findViewById(R.id.edit_search);
-        for (String word : new String[] {"", " YUI ", "Marc"}) { // the code's rule: "arc" anywhere
+        // the code's rules: "arc" anywhere, and a full name typed in any letter case
+        for (String word : new String[] {"", " YUI ", "Marc", "Kalafina"}) {
             edit.setText(word);
             search.findViewById(R.id.btn_search).performClick();
             assertNull(word, shadowOf(search).getNextStartedActivity());
         }
         assertEquals("No results, Please try other words.", ShadowToast.getTextOfLatestToast());
-        assertEquals(2, ShadowToast.shownToastCount());
+        assertEquals(3, ShadowToast.shownToastCount());
         edit.setText("love");
         search.findViewById(R.id.btn_search).performClick();
         assertEquals("love", shadowOf(search).getNextStartedActivity().getStringExtra("kw"));

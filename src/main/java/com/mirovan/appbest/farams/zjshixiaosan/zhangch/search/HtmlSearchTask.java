@@ -81,11 +81,11 @@ public class HtmlSearchTask extends AsyncTask<String, Object, Integer> {
 							+ "/dl/"
 							+ e.select("div.resTP").select("a[href]").get(1)
 									.attr("href").replace("/", "");
-					String duration = e.select("span.vidDuration").get(0)
+					String duration = e.select("span.vidDuration")
 							.text();
 					// The title is cut at the first ".mp3", matched without regard to case. For
 					// example, "Song.mp3" becomes "Song".
-					if (title.contains(".mp3")) {
+					if (title.toLowerCase(Locale.getDefault()).contains(".mp3")) {
 						title = title.substring(0,
 								title.toLowerCase(Locale.getDefault()).indexOf(
 										".mp3"));
@@ -125,6 +125,12 @@ public class HtmlSearchTask extends AsyncTask<String, Object, Integer> {
 			publishProgress(page);
 			return 1;
 		} catch (Exception e) {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException ex) {
+				}
+			}
 		}
 		return 0;
 	}

@@ -34,6 +34,7 @@ class SongSearcher {
 		List list = new LinkedList();
 		this.page = new SearchPage();
 		String searchLink = word;
+		BufferedReader br = null;
 		try {
 			URL url = new URL(searchLink);
 
@@ -45,7 +46,7 @@ class SongSearcher {
 			conn.setConnectTimeout(7000);
 
 			StringBuilder sb = new StringBuilder();
-			BufferedReader br = new BufferedReader(new InputStreamReader(
+			br = new BufferedReader(new InputStreamReader(
 					conn.getInputStream(), "gb2312"));
 			char[] buffer = new char[4096];
 			int i = 0;
@@ -78,6 +79,9 @@ class SongSearcher {
 						String onlineListPlay = columns[5];
 
 						name = extractBetween(name, "<dt>", "</dt>");
+						if (name == null) {
+							continue;
+						}
 						singer = extractBetween(singer + "</>", "<a", "</a>");
 						// The appended "</>" guarantees a closing marker, so this takes everything
 						// after the tag's first '>'.
@@ -95,11 +99,12 @@ class SongSearcher {
 						if (album == null) {
 							album = "";
 						}
-						// strip remaining tags from the album text
-						while ((album != null) && (album.contains("<"))) {
+						// strip remaining tags from the album text; a '<' with no later '>' is kept
+						while ((album != null) && (album.contains("<"))
+								&& (album.indexOf(">", album.indexOf("<")) >= 0)) {
 							int endTab = album.indexOf("<");
 							String toBeRemove = album.substring(endTab,
-									album.indexOf(">")) + ">";
+									album.indexOf(">", endTab)) + ">";
 							album = album.replace(toBeRemove, "");
 						}
 
@@ -123,6 +128,9 @@ class SongSearcher {
 							String songId = extractBetween(onlineListPlay, "{",
 									"}");
 							songId = extractBetween(songId, "'", "'");
+							if (songId == null) {
+								continue;
+							}
 							songUrl = "t=0&f=" + encodeGbk(songId);
 						} else {
 							continue;
@@ -179,6 +187,13 @@ class SongSearcher {
 
 		} catch (NullPointerException e) {
 
+		} finally {
+			try {
+				if (br != null) {
+					br.close();
+				}
+			} catch (IOException ex) {
+			}
 		}
 
 		return list;
@@ -214,6 +229,7 @@ class SongSearcher {
 						baos.write(buffer, 0, length);
 
 					}
+					bis.close();
 					// Bytes are decoded with the platform default charset.
 					str2 = new String(baos.toByteArray());
 				} else {
