@@ -33,6 +33,7 @@ import com.mirovan.appbest.farams.zjshixiaosan.zhangch.search.SearchUrls;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
 
@@ -86,6 +87,7 @@ public class MusicPlayerActivity extends Activity implements View.OnClickListene
     int position;
 
     private AdRefreshHandler lifecycle;
+    private boolean statusReceiverRegistered;
     ImageView shuffleButton;
     private ImageView repeatButton;
 
@@ -129,6 +131,7 @@ public class MusicPlayerActivity extends Activity implements View.OnClickListene
 
         if (songIds != null) {
             shuffleHistory = new int[songIds.length];
+            Arrays.fill(shuffleHistory, -1);
         }
 
         position = e.getInt("position");
@@ -257,10 +260,13 @@ public class MusicPlayerActivity extends Activity implements View.OnClickListene
      * Cleans up the current title and artist and starts the lyrics and album art lookups
      */
     void loadTrackInfo() {
-        // Recoding happens before the parenthesis trim, so the trim sees the recoded text.
-        titles[position] = AppHelper.recodeLatin1ToGbk(titles[position]);
-        artists[position] = AppHelper.recodeLatin1ToGbk(artists[position]);
+        // onCreate filled in only the initial position; a later one may still hold null.
+        if (artists[position] == null) {
+            artists[position] = "unknown";
+        }
 
+        // The arrays keep the text as received, and each use recodes it once. The trim cuts it
+        // where it would cut the recoded text, as "(" never ends a two-byte GBK character.
         if (titles[position].contains("(")) {
             int localizedName = titles[position].indexOf("(");
             titles[position] = titles[position].substring(0, localizedName);
@@ -273,8 +279,10 @@ public class MusicPlayerActivity extends Activity implements View.OnClickListene
             // The title's trailing space encodes to "+", separating it from the artist in the
             // query. For example, "Hello" and "Adele" give "hello+adele", and "Hello (Live)" gives
             // "hello++adele".
-            encodedTitle = URLEncoder.encode((titles[position] + " ").toLowerCase(Locale.getDefault()), "UTF-8");
-            encodedArtist = URLEncoder.encode(artists[position].toLowerCase(Locale.getDefault()), "UTF-8");
+            encodedTitle = URLEncoder.encode((AppHelper.recodeLatin1ToGbk(titles[position]) + " ")
+                    .toLowerCase(Locale.getDefault()), "UTF-8");
+            encodedArtist = URLEncoder.encode(AppHelper.recodeLatin1ToGbk(artists[position])
+                    .toLowerCase(Locale.getDefault()), "UTF-8");
         } catch (UnsupportedEncodingException error) {
             // UTF-8 is a charset every Java runtime must support. If this did fail, the encoded
             // fields would keep their previous values.
@@ -298,9 +306,8 @@ public class MusicPlayerActivity extends Activity implements View.OnClickListene
             albumArt.setImageBitmap(null);
         }
 
-        if (artists[position] != null || albums[position] != null ||
-                !"".equals(artists[position]) ||
-                !"".equals(albums[position])) {
+        if ((artists[position] != null && !"".equals(artists[position]))
+                || (albums[position] != null && !"".equals(albums[position]))) {
             albumArtTask = new AlbumArtLoader(albumArt);
             albumArtTask.execute(new String[] {AppHelper.recodeLatin1ToGbk(artists[position]),
                     AppHelper.recodeLatin1ToGbk(albums[position])});
@@ -310,7 +317,11 @@ public class MusicPlayerActivity extends Activity implements View.OnClickListene
     final void setupPlayback() {
         playTrack();
 
-        registerStatusReceiver();
+        // Each track change comes here again, but the receiver is registered only once.
+        if (!statusReceiverRegistered) {
+            registerStatusReceiver();
+            statusReceiverRegistered = true;
+        }
     }
 
     private void playTrack() {
@@ -458,8 +469,8 @@ public class MusicPlayerActivity extends Activity implements View.OnClickListene
     }
 
     /**
-     * Reads the first upperBound entries. A freshly allocated history is all 0, so index 0 counts
-     * as recorded until the array is refilled with -1.
+     * Reads the first upperBound entries. onCreate fills a fresh history with -1, so no index
+     * counts as recorded until one is.
      */
     private static boolean containsIndex(int randomIndex, int upperBound) {
         boolean result = false;

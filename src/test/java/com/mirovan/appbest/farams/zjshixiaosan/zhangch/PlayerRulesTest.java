@@ -22,8 +22,10 @@ import com.mirovan.appbest.farams.zjshixiaosan.zhangch.service.MusicService;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.After;
 import org.junit.Before;
@@ -59,7 +61,6 @@ public class PlayerRulesTest {
 
     /** Songs "Song 0".."Song n-1", 5 s each; the player opens on the given row. */
     private void open(int songs, int row) throws Exception {
-        ids = new int[songs];
         String[] titles = new String[songs];
         String[] artists = new String[songs];
         String[] albums = new String[songs];
@@ -67,6 +68,15 @@ public class PlayerRulesTest {
             titles[i] = "Song " + i;
             artists[i] = "Band";
             albums[i] = "Album";
+        }
+        open(titles, artists, albums, row);
+    }
+
+    /** Songs with these tags, 5 s each; the player opens on the given row. */
+    private void open(String[] titles, String[] artists, String[] albums, int row) throws Exception {
+        int songs = titles.length;
+        ids = new int[songs];
+        for (int i = 0; i < songs; i++) {
             File mp3 = Mp3.write(new File(Environment.getExternalStorageDirectory(), i + ".mp3"), 5);
             ids[i] = Integer.parseInt(MediaLibrary.addSong(app, mp3, titles[i], "Band", "Album").getLastPathSegment());
         }
@@ -83,6 +93,15 @@ public class PlayerRulesTest {
 
     private String title() {
         return ((TextView) player.findViewById(R.id.tvSongName)).getText().toString();
+    }
+
+    private String artist() {
+        return ((TextView) player.findViewById(R.id.tvArtist)).getText().toString();
+    }
+
+    /** The text as the library reads a tag written in GBK: each byte taken as a Latin-1 character. */
+    private static String gbkTag(String text) throws Exception {
+        return new String(text.getBytes("GBK"), "ISO-8859-1");
     }
 
     /** The song the service announces in its notification, while it plays. */
@@ -108,6 +127,22 @@ public class PlayerRulesTest {
         shadowMainLooper().idleFor(Duration.ofSeconds(6));
         assertEquals("Song 0", title());
         assertEquals("Song 0", playing());
+    }
+
+    @Test
+    public void afterSkipsTheSongsEndIsHandledOnce() throws Exception {
+        open(3, 0);
+        click(R.id.btn_next);
+        click(R.id.btn_next);
+        shadowOf(app).clearStartedServices();
+        shadowMainLooper().idleFor(Duration.ofSeconds(6));
+        assertEquals("Song 0", title());
+        // one request to show the new song, one to play it
+        int requests = 0;
+        while (shadowOf(app).getNextStartedService() != null) {
+            requests++;
+        }
+        assertEquals(2, requests);
     }
 
     @Test
@@ -141,6 +176,65 @@ public class PlayerRulesTest {
         assertEquals(4, heard.size());
         click(R.id.btn_shuffle);
         assertFalse(prefs().getBoolean("random_flag", true));
+    }
+
+    @Test
+    public void shuffleKeptFromBeforeMovesOnFromALaterRow() throws Exception {
+        prefs().edit().putBoolean("random_flag", true).commit();
+        open(2, 1);
+        // A press that never ends is freed after 5 s by clearing the history, and the case fails.
+        AtomicBoolean stuck = new AtomicBoolean();
+        Thread watch = new Thread(() -> {
+            try {
+                Thread.sleep(5000);
+                stuck.set(true);
+                Arrays.fill(MusicPlayerActivity.shuffleHistory, -1);
+            } catch (InterruptedException pressEnded) {
+            }
+        });
+        watch.start();
+        click(R.id.btn_next);
+        watch.interrupt();
+        assertFalse("the press never ended", stuck.get());
+        assertEquals("Song 0", title());
+        assertEquals("Song 0", playing());
+        click(R.id.btn_prev);
+        assertEquals("Song 1", title());
+        assertEquals("Song 1", playing());
+    }
+
+    @Test
+    public void aSongWithoutArtistOrAlbumIsPlayedWhenSkippedToOrReached() throws Exception {
+        open(new String[] {"Song 0", "Song 1", "Song 2"}, new String[] {"Band", null, null},
+                new String[] {"Album", "Album", null}, 0);
+        click(R.id.btn_next);
+        assertEquals("Song 1", title());
+        assertEquals("unknown", artist());
+        assertEquals("Song 1", playing());
+        shadowMainLooper().idleFor(Duration.ofSeconds(6));
+        assertEquals("Song 2", title());
+        assertEquals("Song 2", playing());
+    }
+
+    @Test
+    public void aGbkTagIsShownTheSameOnEachVisit() throws Exception {
+        open(new String[] {"Song 0", gbkTag("Pokémon Theme")}, new String[] {"Band", gbkTag("Renée")},
+                new String[] {"Album", "Album"}, 0);
+        for (int visit = 0; visit < 2; visit++) {
+            click(R.id.btn_next);
+            assertEquals("Pokémon Theme", title());
+            assertEquals("Renée", artist());
+            click(R.id.btn_next);
+        }
+    }
+
+    @Test
+    public void aGbkTagIsAnnouncedTheSameEachTimeItPlays() throws Exception {
+        open(new String[] {gbkTag("Pokémon Theme")}, new String[] {"Band"}, new String[] {"Album"}, 0);
+        assertEquals("Pokémon Theme", playing());
+        click(R.id.btn_pause);
+        click(R.id.btn_play);
+        assertEquals("Pokémon Theme", playing());
     }
 
     @Test

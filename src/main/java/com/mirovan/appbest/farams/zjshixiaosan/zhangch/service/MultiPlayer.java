@@ -34,6 +34,7 @@ public class MultiPlayer {
             // The current player could not be reset, so replace it
             try {
                 PlaybackService.mediaPlayer = new MediaPlayer();
+                PlaybackService.mediaPlayer.setWakeMode(service, 1);
             } catch (Exception ex) {
                 initialized = false;
                 return;

@@ -117,10 +117,8 @@ public class MusicService extends Service implements
     }
 
     void updateNotification() {
-        // The recoded text is written back into the shared arrays, so later notifications and
-        // intent extras carry it.
-        titles[position] = AppHelper.recodeLatin1ToGbk(titles[position]);
-        artists[position] = AppHelper.recodeLatin1ToGbk(artists[position]);
+        // The arrays keep the text unrecoded, as the intent extras carry it, and each use below
+        // recodes it once.
         // 用"("或者" ("来分割歌名,需要注意的是有的歌名包含()
         if (titles[position].contains("(")) {
             int index = titles[position].indexOf("(");
@@ -139,9 +137,8 @@ public class MusicService extends Service implements
             MusicPlayerActivity.albumArt.setImageBitmap(null);
         }
 
-        if (artists[position] != null || albums[position] != null
-                || !"".equals(artists[position])
-                || !"".equals(albums[position])) {
+        if ((artists[position] != null && !"".equals(artists[position]))
+                || (albums[position] != null && !"".equals(albums[position]))) {
             albumArtTask = new AlbumArtLoader(MusicPlayerActivity.albumArt);
             albumArtTask.execute(AppHelper.recodeLatin1ToGbk(artists[position]),
                     AppHelper.recodeLatin1ToGbk(albums[position]));
@@ -157,11 +154,11 @@ public class MusicService extends Service implements
                 R.drawable.stat_notify_musicplayer);
         remote.setTextViewText(R.id.trackname, AppHelper.recodeLatin1ToGbk(titles[position]));
         // 如果没有artists和album的话就显示"Unknow Artist (Album)"的消息
-        if (artists[position].length() <= 0) {
+        if (artists[position] == null || artists[position].length() <= 0) {
             artists[position] = getString(R.string.UNKNOWN_ARTIST);
         }
 
-        if (albums[position].length() <= 0) {
+        if (albums[position] == null || albums[position].length() <= 0) {
             albums[position] = getString(R.string.UNKNOWN_ALBUM);
         }
 
@@ -210,7 +207,7 @@ public class MusicService extends Service implements
         } catch (Exception e) {
             try {
                 //老方案
-                Method mSetForeground = Service.class.getMethod("setFoureground", boolean.class);
+                Method mSetForeground = Service.class.getMethod("setForeground", boolean.class);
                 if (mSetForeground != null) {
                     mSetForeground.invoke(this, false);
                 }
@@ -233,7 +230,7 @@ public class MusicService extends Service implements
         } catch (Exception e) {
             try {
                 //老方法
-                Method mSetForeground = Service.class.getMethod("setFoureground", boolean.class);
+                Method mSetForeground = Service.class.getMethod("setForeground", boolean.class);
                 if (mSetForeground != null) {
                     mSetForeground.invoke(this, true);
                 }
@@ -271,6 +268,7 @@ public class MusicService extends Service implements
         TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_NONE);
 
+        unregisterReceiver(answerReceiver);
         if (stopReceiver != null) {
             unregisterReceiver(stopReceiver);
             stopReceiver = null;
@@ -397,8 +395,8 @@ public class MusicService extends Service implements
                     break;
 
                 case 6:
+                    // playNext records the play of the song it starts.
                     playNext();
-                    recordPlay(ids[position]);
                     break;
 
                 default:
