@@ -30,7 +30,7 @@ public class ArtistListActivity extends Activity {
 	String[] filePaths;
 	int[] songIds;
 	private String artistName;
-	private AdRefreshHandler helper;
+	private AdRefreshHandler adRefreshHandler;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -50,22 +50,22 @@ public class ArtistListActivity extends Activity {
 		artistList.setCacheColorHint(0);
 		loadSongs();
 		artistList.setOnItemClickListener(new ArtistItemClickListener(this));
-		helper = new AdRefreshHandler(new ActivityHelper(this).getAdView());
+		adRefreshHandler = new AdRefreshHandler(new ActivityHelper(this).getAdView());
 	}
 	
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if(helper != null){
-		helper.startAdRefresh();
+		if(adRefreshHandler != null){
+		adRefreshHandler.startAdRefresh();
 		}
 	}
 	
 	@Override
 	protected void onPause() {
 		super.onPause();
-		if(helper != null){
-		helper.stopAdRefresh();
+		if(adRefreshHandler != null){
+		adRefreshHandler.stopAdRefresh();
 		}
 	}
 

@@ -19,7 +19,7 @@ public class ArtistsActivity extends Activity {
 	
 	private Cursor cursor;
 	String[] artistNames;
-	private AdRefreshHandler helper;
+	private AdRefreshHandler adRefreshHandler;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -77,7 +77,7 @@ public class ArtistsActivity extends Activity {
 			lv.setCacheColorHint(0);
 			lv.setAdapter(new ArtistAdapter(this,artistNames,count));
 			lv.setOnItemClickListener(new ArtistsItemClickListener(this));
-			helper = new AdRefreshHandler(new ActivityHelper(ArtistsActivity.this).getAdView());
+			adRefreshHandler = new AdRefreshHandler(new ActivityHelper(ArtistsActivity.this).getAdView());
 			cursor.close();
 		}else{
 			Toast.makeText(this, "sdcard is not exist,please insert.", Toast.LENGTH_SHORT).show();
@@ -87,16 +87,16 @@ public class ArtistsActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if(helper != null){
-		helper.startAdRefresh();
+		if(adRefreshHandler != null){
+		adRefreshHandler.startAdRefresh();
 		}
 	}
 	
 	@Override
 	protected void onPause() {
 		super.onPause();
-		if(helper != null){
-		helper.stopAdRefresh();
+		if(adRefreshHandler != null){
+		adRefreshHandler.stopAdRefresh();
 		}
 	}
 

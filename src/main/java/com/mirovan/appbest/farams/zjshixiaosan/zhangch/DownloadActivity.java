@@ -38,14 +38,14 @@ public class DownloadActivity extends ListActivity{
 	DownloadCursorAdapter adapter = null;
 	Cursor cursor = null;
 	long currentDownloadId = -1;
-	private AdRefreshHandler helper;
+	private AdRefreshHandler adRefreshHandler;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.download);
-		helper = new AdRefreshHandler(new ActivityHelper(DownloadActivity.this).getAdView());
+		adRefreshHandler = new AdRefreshHandler(new ActivityHelper(DownloadActivity.this).getAdView());
 		
 		// load icons
 		busyIcon = BitmapFactory.decodeResource(getResources(),
@@ -86,8 +86,8 @@ public class DownloadActivity extends ListActivity{
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if(helper != null){
-		helper.startAdRefresh();
+		if(adRefreshHandler != null){
+		adRefreshHandler.startAdRefresh();
 		}
 	}
 	
@@ -97,8 +97,8 @@ public class DownloadActivity extends ListActivity{
 		// Drops pending messages, including the one-second message from swapCursor, so none are
 		// handled while paused.
 		handler.removeCallbacksAndMessages(null);
-		if(helper != null){
-		helper.stopAdRefresh();
+		if(adRefreshHandler != null){
+		adRefreshHandler.stopAdRefresh();
 		}
 	}
 	

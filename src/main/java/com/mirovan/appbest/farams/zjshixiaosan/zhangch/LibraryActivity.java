@@ -19,14 +19,14 @@ public class LibraryActivity extends Activity {
 	 */
 	final ArrayList items = new ArrayList();
 	Context context;
-	private AdRefreshHandler helper;
+	private AdRefreshHandler adRefreshHandler;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		context = this;
 		setContentView(R.layout.library);
-		helper = new AdRefreshHandler(new ActivityHelper(LibraryActivity.this).getAdView());
+		adRefreshHandler = new AdRefreshHandler(new ActivityHelper(LibraryActivity.this).getAdView());
 
 		setTitle(getString(R.string.title_library));
 		ListView lv = (ListView) findViewById(R.id.lv_library);
@@ -42,16 +42,16 @@ public class LibraryActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if(helper != null){
-		helper.startAdRefresh();
+		if(adRefreshHandler != null){
+		adRefreshHandler.startAdRefresh();
 		}
 	}
 	
 	@Override
 	protected void onPause() {
 		super.onPause();
-		if(helper != null){
-		helper.stopAdRefresh();
+		if(adRefreshHandler != null){
+		adRefreshHandler.stopAdRefresh();
 		}
 	}
 

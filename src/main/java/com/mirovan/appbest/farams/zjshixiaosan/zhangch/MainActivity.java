@@ -19,7 +19,7 @@ import com.mirovan.appbest.farams.zjshixiaosan.zhangch.search.AppHelper;
  */
 public class MainActivity extends Activity implements View.OnClickListener {
 
-    private AdRefreshHandler lifecycle;
+    private AdRefreshHandler adRefreshHandler;
 
     private AdBanner adBanner;
 
@@ -41,7 +41,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         ActivityHelper activityHelper = new ActivityHelper(this);
         // The ad refresh handler wraps the ad container; it is started in onResume and stopped in
         // onPause so ads only refresh while this screen is in front.
-        lifecycle = new AdRefreshHandler(activityHelper.getAdView());
+        adRefreshHandler = new AdRefreshHandler(activityHelper.getAdView());
 
         AppHelper.showRatingPrompt(this);
 
@@ -59,16 +59,16 @@ public class MainActivity extends Activity implements View.OnClickListener {
         super.onResume();
         // The field is set in onCreate, which always runs before onResume; the check only matters
         // if the ad container setup fails.
-        if (lifecycle != null) {
-            lifecycle.startAdRefresh();
+        if (adRefreshHandler != null) {
+            adRefreshHandler.startAdRefresh();
         }
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        if (lifecycle != null) {
-            lifecycle.stopAdRefresh();
+        if (adRefreshHandler != null) {
+            adRefreshHandler.stopAdRefresh();
         }
     }
 

@@ -86,7 +86,7 @@ public class MusicPlayerActivity extends Activity implements View.OnClickListene
 
     int position;
 
-    private AdRefreshHandler lifecycle;
+    private AdRefreshHandler adRefreshHandler;
     private boolean statusReceiverRegistered;
     ImageView shuffleButton;
     private ImageView repeatButton;
@@ -103,7 +103,7 @@ public class MusicPlayerActivity extends Activity implements View.OnClickListene
         setContentView(R.layout.playback);
 
         ActivityHelper activityHelper = new ActivityHelper(this);
-        lifecycle = new AdRefreshHandler(activityHelper.getAdView());
+        adRefreshHandler = new AdRefreshHandler(activityHelper.getAdView());
 
         songNameView = (TextView) findViewById(R.id.tvSongName);
         artistView = (TextView) findViewById(R.id.tvArtist);
@@ -232,8 +232,8 @@ public class MusicPlayerActivity extends Activity implements View.OnClickListene
     protected void onResume() {
         super.onResume();
 
-        if (lifecycle != null) {
-            lifecycle.startAdRefresh();
+        if (adRefreshHandler != null) {
+            adRefreshHandler.startAdRefresh();
         }
 
         if (MusicPlayerActivity.loopMode == 1) {
@@ -246,8 +246,8 @@ public class MusicPlayerActivity extends Activity implements View.OnClickListene
     @Override
     protected void onPause() {
         super.onPause();
-        if (lifecycle != null) {
-            lifecycle.stopAdRefresh();
+        if (adRefreshHandler != null) {
+            adRefreshHandler.stopAdRefresh();
         }
     }
 

@@ -37,7 +37,7 @@ public class MyFavoritiesActivity extends Activity {
 	String[] artists;
 	String[] albums;
 	String[] paths;
-	private AdRefreshHandler playback;
+	private AdRefreshHandler adRefreshHandler;
 	private final AbsListView.OnScrollListener scrollListener = new FavoritesScrollListener(this);
 
 	@Override
@@ -47,8 +47,8 @@ public class MyFavoritiesActivity extends Activity {
 		listView = (ListView) findViewById(R.id.lv_favorite);
 		listView.setOnScrollListener(scrollListener);
 		listView.setCacheColorHint(0);
-		ActivityHelper ah = new ActivityHelper(this);
-		playback = new AdRefreshHandler(ah.getAdView());
+		ActivityHelper activityHelper = new ActivityHelper(this);
+		adRefreshHandler = new AdRefreshHandler(activityHelper.getAdView());
 		FavoritesDatabase fdbh = new FavoritesDatabase(this);
 		Cursor cursor = fdbh.queryFavorites();
 		cursor.moveToFirst();
@@ -79,8 +79,8 @@ public class MyFavoritiesActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (playback != null) {
-			playback.startAdRefresh();
+		if (adRefreshHandler != null) {
+			adRefreshHandler.startAdRefresh();
 		}
 		loadSongs();
 	}
@@ -88,8 +88,8 @@ public class MyFavoritiesActivity extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		if (playback != null)
-			playback.stopAdRefresh();
+		if (adRefreshHandler != null)
+			adRefreshHandler.stopAdRefresh();
 	}
 
 	/**

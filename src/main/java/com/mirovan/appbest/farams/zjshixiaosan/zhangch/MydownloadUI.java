@@ -43,7 +43,7 @@ public class MydownloadUI extends Activity {
 	 * reassigns this field to its own cursor and closes that one.
 	 */
 	private Cursor cursor;
-	private AdRefreshHandler playback;
+	private AdRefreshHandler adRefreshHandler;
 	private final AbsListView.OnScrollListener scrollListener = new DownloadScrollListener(
 			this);
 
@@ -58,8 +58,8 @@ public class MydownloadUI extends Activity {
 		listView = (ListView) findViewById(R.id.lv_allplayed);
 		listView.setOnScrollListener(scrollListener);
 		listView.setCacheColorHint(0);
-		ActivityHelper ah = new ActivityHelper(this);
-		playback = new AdRefreshHandler(ah.getAdView());
+		ActivityHelper activityHelper = new ActivityHelper(this);
+		adRefreshHandler = new AdRefreshHandler(activityHelper.getAdView());
 		loadSongs();
 		listView.setOnItemClickListener(new DownloadItemClickListener(this));
 	}
@@ -67,8 +67,8 @@ public class MydownloadUI extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (playback != null) {
-			playback.startAdRefresh();
+		if (adRefreshHandler != null) {
+			adRefreshHandler.startAdRefresh();
 		}
 		loadSongs();
 	}
@@ -76,8 +76,8 @@ public class MydownloadUI extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		if (playback != null) {
-			playback.stopAdRefresh();
+		if (adRefreshHandler != null) {
+			adRefreshHandler.stopAdRefresh();
 		}
 	}
 

@@ -37,7 +37,7 @@ public class RecentActivity extends Activity {
 	String[] paths;
 	String[] titles;
 	ListView favoriteListView;
-    private AdRefreshHandler playbackHelper;
+    private AdRefreshHandler adRefreshHandler;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -47,7 +47,7 @@ public class RecentActivity extends Activity {
 		favoriteListView.setOnScrollListener(scrollListener);
 		favoriteListView.setCacheColorHint(0);
         ActivityHelper activityHelper = new ActivityHelper(this);
-        playbackHelper = new AdRefreshHandler(activityHelper.getAdView());
+        adRefreshHandler = new AdRefreshHandler(activityHelper.getAdView());
 		// 从数据库取出播放信息
 		FavoritesDatabase db = new FavoritesDatabase(this);
 		// Each play_id is appended to playIdList, and every id except the last gets a trailing
@@ -80,8 +80,8 @@ public class RecentActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (playbackHelper != null) {
-            playbackHelper.startAdRefresh();
+        if (adRefreshHandler != null) {
+            adRefreshHandler.startAdRefresh();
         }
         // The list is rebuilt from MediaStore every time the activity returns to the foreground.
         // Together with the call in onCreate, the first display queries twice.
@@ -91,8 +91,8 @@ public class RecentActivity extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
-        if (playbackHelper != null) {
-            playbackHelper.stopAdRefresh();
+        if (adRefreshHandler != null) {
+            adRefreshHandler.stopAdRefresh();
         }
     }
 	/** 刷新列表 */

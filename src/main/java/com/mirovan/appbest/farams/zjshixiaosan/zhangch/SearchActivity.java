@@ -13,30 +13,30 @@ import com.mirovan.appbest.farams.zjshixiaosan.zhangch.helper.ActivityHelper;
 public class SearchActivity extends Activity  {
 	String keyword;//关键字
 	EditText searchEditText;
-    private AdRefreshHandler playbackHelper;
+    private AdRefreshHandler adRefreshHandler;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.search);
 		searchEditText = (EditText) findViewById(R.id.edit_search);
         ActivityHelper activityHelper = new ActivityHelper(this);
-        playbackHelper = new AdRefreshHandler(activityHelper.getAdView());
+        adRefreshHandler = new AdRefreshHandler(activityHelper.getAdView());
 		((Button)findViewById(R.id.btn_search)).setOnClickListener(new SearchClickListener(this));
 	}
 
     @Override
     protected void onResume() {
         super.onResume();
-        if (playbackHelper != null) {
-            playbackHelper.startAdRefresh();
+        if (adRefreshHandler != null) {
+            adRefreshHandler.startAdRefresh();
         }
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        if (playbackHelper != null) {
-            playbackHelper.stopAdRefresh();
+        if (adRefreshHandler != null) {
+            adRefreshHandler.stopAdRefresh();
         }
     }
 /**

@@ -72,7 +72,7 @@ public class SearchMusicPlayerActivity extends Activity implements
 	private String song;// 歌曲名称
 	private String artist;// 歌手
 	private String album;// 专辑
-    private AdRefreshHandler playbackHelper;
+    private AdRefreshHandler adRefreshHandler;
 	
 
 	public static void start(Context context, String url, String song,String artist, String album, String lyricsUrl) {
@@ -148,7 +148,7 @@ public class SearchMusicPlayerActivity extends Activity implements
 		String searchUrl = SearchUrls.lookupServiceUrl + encodedSong + encodedArtist;
 		lyricDownloadTask.execute(new String[] { searchUrl });
         ActivityHelper activityHelper = new ActivityHelper(this);
-        playbackHelper = new AdRefreshHandler(activityHelper.getAdView());
+        adRefreshHandler = new AdRefreshHandler(activityHelper.getAdView());
 	}
 	private void updateTitleViews() {
         songNameView.setText(AppHelper.recodeLatin1ToGbk(song));
@@ -159,8 +159,8 @@ public class SearchMusicPlayerActivity extends Activity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-        if (playbackHelper != null) {
-            playbackHelper.startAdRefresh();
+        if (adRefreshHandler != null) {
+            adRefreshHandler.startAdRefresh();
         }
 		updateDuration();
 	}
@@ -168,8 +168,8 @@ public class SearchMusicPlayerActivity extends Activity implements
     @Override
     protected void onPause() {
         super.onPause();
-        if (playbackHelper != null) {
-            playbackHelper.stopAdRefresh();
+        if (adRefreshHandler != null) {
+            adRefreshHandler.stopAdRefresh();
         }
     }
 

@@ -52,7 +52,7 @@ public class SearchResultActivity0 extends Activity implements AdapterView.OnIte
     SearchResultAdapter resultAdapter;
     private ProgressDialog progressDialog;
     SearchLoaderManager searchLoader;
-    private AdRefreshHandler playerHelper;
+    private AdRefreshHandler adRefreshHandler;
     
     /**
      * Decides what onResult does with a resolved track: queue it with DownloadProvider when true,
@@ -73,7 +73,7 @@ public class SearchResultActivity0 extends Activity implements AdapterView.OnIte
         setContentView(R.layout.search_result);
         final ActivityHelper helper = new ActivityHelper(this);
         searchLoader = new SearchLoaderManager(this);
-        this.playerHelper = new AdRefreshHandler(helper.getAdView());
+        this.adRefreshHandler = new AdRefreshHandler(helper.getAdView());
 
         resultList = (ListView)findViewById(R.id.listResult);
         Bundle data = getIntent().getExtras();
@@ -122,8 +122,8 @@ public class SearchResultActivity0 extends Activity implements AdapterView.OnIte
 	protected void onResume() {
 		
 		super.onResume();
-		if(this.playerHelper != null) {
-        	this.playerHelper.startAdRefresh();
+		if(this.adRefreshHandler != null) {
+        	this.adRefreshHandler.startAdRefresh();
         }
 		// Undoes the disabling in onPause, so list and Next clicks are accepted only while the
 		// activity is resumed.
@@ -177,8 +177,8 @@ public class SearchResultActivity0 extends Activity implements AdapterView.OnIte
 	protected void onPause() {
 		
 		super.onPause();
-		if(this.playerHelper != null) {
-        	this.playerHelper.stopAdRefresh();
+		if(this.adRefreshHandler != null) {
+        	this.adRefreshHandler.stopAdRefresh();
         }
 		resultList.setEnabled(false);
 		resultList.setClickable(false);

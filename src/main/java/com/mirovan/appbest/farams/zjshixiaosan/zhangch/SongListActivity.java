@@ -66,7 +66,7 @@ public class SongListActivity extends Activity
     int position;    
 	
 	private final String tag = "songListActivity";
-	private AdRefreshHandler playerHelper;
+	private AdRefreshHandler adRefreshHandler;
 	
 	CheckBox checkBox;
 	SparseBooleanArray checkedItems;
@@ -105,7 +105,7 @@ public class SongListActivity extends Activity
 		// resumes pick up added or removed files.
 		loadSongs();  
 		final ActivityHelper helper = new ActivityHelper(this);
-		this.playerHelper = new AdRefreshHandler(helper.getAdView());
+		this.adRefreshHandler = new AdRefreshHandler(helper.getAdView());
 		songListView.setOnItemClickListener(new SongItemClickListener(this));
 	
 		DebugLog.error(tag, "iccc.chkFavorite()eeee" + checkBox);
@@ -115,8 +115,8 @@ public class SongListActivity extends Activity
 	protected void onPause() {
 		super.onPause();
 		
-		if(this.playerHelper != null) {
-        	this.playerHelper.stopAdRefresh();
+		if(this.adRefreshHandler != null) {
+        	this.adRefreshHandler.stopAdRefresh();
         }
 	}
 	
@@ -124,8 +124,8 @@ public class SongListActivity extends Activity
 	protected void onResume() {
 		super.onResume();
 		
-		if(this.playerHelper != null) {
-        	this.playerHelper.startAdRefresh();
+		if(this.adRefreshHandler != null) {
+        	this.adRefreshHandler.startAdRefresh();
         }
 	
 		loadSongs();  
