@@ -20,11 +20,11 @@ class DeleteClickListener
 
     /**
      * Only asks for confirmation, and the action dialog closes at once. Answering No deletes
-     * nothing, and deletion happens only in DeleteConfirmListener2.
+     * nothing, and deletion happens only in SongDeleteConfirmListener.
      */
     public void onClick(View view)
     {
-        (new AlertDialog.Builder(owner.activity)).setTitle("Delete").setMessage("Really want to delete from sd card?").setPositiveButton("Yes", new DeleteConfirmListener2(this)).setNegativeButton("No", null).create().show();
+        (new AlertDialog.Builder(owner.activity)).setTitle("Delete").setMessage("Really want to delete from sd card?").setPositiveButton("Yes", new SongDeleteConfirmListener(this)).setNegativeButton("No", null).create().show();
         dialog.cancel();
     }
 }

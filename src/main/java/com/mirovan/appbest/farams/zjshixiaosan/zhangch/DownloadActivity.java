@@ -193,7 +193,7 @@ public class DownloadActivity extends ListActivity{
 		android.content.DialogInterface.OnClickListener onClick = null;
 		switch (dialog) {
 		case 1: // pause download / cancel download
-			onClick = new DownloadItemClickListener2(this);
+			onClick = new DownloadPauseClickListener(this);
 			builder = new AlertDialog.Builder(this).setTitle(R.string.ACTION)
 					.setItems(R.array.DOWNLOAD_PAUSE, onClick);
 			ret = builder.create();

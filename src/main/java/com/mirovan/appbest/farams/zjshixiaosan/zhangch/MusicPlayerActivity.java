@@ -173,7 +173,7 @@ public class MusicPlayerActivity extends Activity implements View.OnClickListene
 
         shuffleButton.setOnClickListener(new ShuffleClickListener(this));
 
-        repeatButton.setOnClickListener(new PlayClickListener(this));
+        repeatButton.setOnClickListener(new RepeatClickListener(this));
 
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         statsDb = new FavoritesDatabase(this);

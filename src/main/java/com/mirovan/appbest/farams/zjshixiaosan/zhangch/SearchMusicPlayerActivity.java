@@ -361,7 +361,7 @@ public class SearchMusicPlayerActivity extends Activity implements
 	private final ServiceConnection serviceConnection = new PlaybackServiceConnection(
 			this);
 
-	private final BroadcastReceiver statusReceiver = new PlaybackStateReceiver2(
+	private final BroadcastReceiver statusReceiver = new SearchPlaybackStateReceiver(
 			this);
 
 	/**

@@ -86,7 +86,7 @@ public class SearchResultActivity0 extends Activity implements AdapterView.OnIte
         
         footerBar = new NextButtonHolder(findViewById(R.id.FooterBar));
         footerBar.hide();
-        footerBar.setNextClickListener(new ResultRefreshClickListener(this));
+        footerBar.setNextClickListener(new NextPageClickListener(this));
         
         startSearch(kw);
     
@@ -236,9 +236,9 @@ public class SearchResultActivity0 extends Activity implements AdapterView.OnIte
     		
     		// Every button gets this activity and the dialog; Play and Download also get the
     		// tapped track.
-    		playNow.setOnClickListener(new DownloadConfirmClickListener(this,track,dialog));
+    		playNow.setOnClickListener(new PlayResultClickListener(this,track,dialog));
     		download.setOnClickListener(new DownloadClickListener(this,track,dialog));
-    		share.setOnClickListener(new RefreshClickListener(this,dialog));
+    		share.setOnClickListener(new ShareClickListener(this,dialog));
     	}
     }
 

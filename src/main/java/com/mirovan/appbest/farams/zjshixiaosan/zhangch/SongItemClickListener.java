@@ -103,7 +103,7 @@ class SongItemClickListener
         button.setOnClickListener(new PlayNowClickListener(this, dialog));
         button1.setOnClickListener(new FavoriteClickListener(this, flag, dialog));
         button2.setOnClickListener(new DeleteClickListener(this, dialog));
-        button3.setOnClickListener(new SetAsClickListener2(this, dialog));
+        button3.setOnClickListener(new SongSetAsClickListener(this, dialog));
         button4.setOnClickListener(new EditClickListener(this, dialog));
         button5.setOnClickListener(new RingtoneEditClickListener(this, dialog));
         // Passing true also makes the dialog cancelable again, overriding setCancelable(false)

@@ -116,7 +116,7 @@ public class StreamStarterActivitys extends Activity
 		super.onResume();
 		
 		// The service is bound on every resume and unbound in onPause.
-		MusicUtils.bindToService(this, new StreamServiceConnection2(this));
+		MusicUtils.bindToService(this, new OpenStreamServiceConnection(this));
 	}
 	
 	@Override

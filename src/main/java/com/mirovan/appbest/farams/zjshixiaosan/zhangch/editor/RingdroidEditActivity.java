@@ -287,7 +287,7 @@ public class RingdroidEditActivity extends Activity
             new AlertDialog.Builder(this)
                     .setTitle(R.string.editor_saved)
                     .setMessage(R.string.editor_notification_saved)
-                    .setPositiveButton(R.string.editor_yes, new SetRingtoneListener(this, uri))
+                    .setPositiveButton(R.string.editor_yes, new SetNotificationListener(this, uri))
                     .setNegativeButton(R.string.editor_no, new ActivityExitListener(this))
                     .setCancelable(false)
                     .show();

@@ -15,9 +15,9 @@ import java.io.File;
  * Choice handler for the current download. Choice 0 writes control 1 to its row; choice 1 deletes
  * its file and then its provider row.
  */
-class DownloadItemClickListener2 implements DialogInterface.OnClickListener {
+class DownloadPauseClickListener implements DialogInterface.OnClickListener {
     
-    DownloadItemClickListener2(DownloadActivity activity) {
+    DownloadPauseClickListener(DownloadActivity activity) {
         this.activity = activity;
     }
     

@@ -3,11 +3,11 @@ package com.mirovan.appbest.farams.zjshixiaosan.zhangch;
 import android.app.Dialog;
 import android.view.View;
 
-class RefreshClickListener implements View.OnClickListener {
+class ShareClickListener implements View.OnClickListener {
     final SearchResultActivity0 activity;
     final Dialog dialog;
 
-    RefreshClickListener(SearchResultActivity0 activity, Dialog dialog) {
+    ShareClickListener(SearchResultActivity0 activity, Dialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Click handler that reapplies the activity's current static loop mode on every tap.
  */
-class PlayClickListener implements View.OnClickListener {
+class RepeatClickListener implements View.OnClickListener {
 		final MusicPlayerActivity activity;
 
-		PlayClickListener(MusicPlayerActivity musicPlayerActivity) {
+		RepeatClickListener(MusicPlayerActivity musicPlayerActivity) {
 			activity = musicPlayerActivity;
 		}
 

@@ -2,10 +2,10 @@ package com.mirovan.appbest.farams.zjshixiaosan.zhangch;
 
 import android.view.View;
 
-class ResultRefreshClickListener implements View.OnClickListener {
+class NextPageClickListener implements View.OnClickListener {
     final SearchResultActivity0 activity;
 
-    ResultRefreshClickListener(SearchResultActivity0 activity) {
+    NextPageClickListener(SearchResultActivity0 activity) {
         this.activity = activity;
     }
 

@@ -4,13 +4,13 @@ import android.content.DialogInterface;
 
 import com.mirovan.appbest.farams.zjshixiaosan.zhangch.search.DebugLog;
 
-class DeleteConfirmListener2
+class SongDeleteConfirmListener
     implements android.content.DialogInterface.OnClickListener
 {
 
     final DeleteClickListener parent;
 
-    DeleteConfirmListener2(DeleteClickListener deleteclicklistener)
+    SongDeleteConfirmListener(DeleteClickListener deleteclicklistener)
     {
         super();
         parent = deleteclicklistener;

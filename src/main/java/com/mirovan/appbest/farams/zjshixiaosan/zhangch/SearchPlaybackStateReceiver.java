@@ -5,10 +5,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-class PlaybackStateReceiver2 extends BroadcastReceiver {
+class SearchPlaybackStateReceiver extends BroadcastReceiver {
     final SearchMusicPlayerActivity activity;
 
-    PlaybackStateReceiver2(SearchMusicPlayerActivity activity) {
+    SearchPlaybackStateReceiver(SearchMusicPlayerActivity activity) {
         this.activity = activity;
     }
 

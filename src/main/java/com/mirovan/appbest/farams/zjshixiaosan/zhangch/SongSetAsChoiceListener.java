@@ -3,13 +3,13 @@ package com.mirovan.appbest.farams.zjshixiaosan.zhangch;
 import android.content.DialogInterface;
 import android.widget.Toast;
 
-class SetAsChoiceListener2
+class SongSetAsChoiceListener
     implements android.content.DialogInterface.OnClickListener
 {
 
-    final SetAsClickListener2 parent;
+    final SongSetAsClickListener parent;
 
-    SetAsChoiceListener2(SetAsClickListener2 setasclicklistener2)
+    SongSetAsChoiceListener(SongSetAsClickListener setasclicklistener2)
     {
         super();
         parent = setasclicklistener2;

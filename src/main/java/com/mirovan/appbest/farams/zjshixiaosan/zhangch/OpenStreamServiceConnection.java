@@ -6,13 +6,13 @@ import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.IBinder;
 
-class StreamServiceConnection2
+class OpenStreamServiceConnection
     implements ServiceConnection
 {
 
     final StreamStarterActivitys activity;
 
-    StreamServiceConnection2(StreamStarterActivitys streamstarteractivity)
+    OpenStreamServiceConnection(StreamStarterActivitys streamstarteractivity)
     {
         super();
         activity = streamstarteractivity;

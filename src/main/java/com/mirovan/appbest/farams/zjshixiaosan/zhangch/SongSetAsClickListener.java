@@ -4,14 +4,14 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.view.View;
 
-class SetAsClickListener2
+class SongSetAsClickListener
     implements android.view.View.OnClickListener
 {
 
     final SongItemClickListener owner;
     final Dialog dialog;
 
-    SetAsClickListener2(SongItemClickListener songitemclicklistener, Dialog dialog1)
+    SongSetAsClickListener(SongItemClickListener songitemclicklistener, Dialog dialog1)
     {
         super();
         owner = songitemclicklistener;
@@ -20,12 +20,12 @@ class SetAsClickListener2
 
     public void onClick(View view)
     {
-        // The item order must match indexes 0 to 3 in SetAsChoiceListener2. Reordering changes
+        // The item order must match indexes 0 to 3 in SongSetAsChoiceListener. Reordering changes
         // which action runs.
         String as[] = {
             "Set as Ringtone", "Set as Notification", "Set as Alarm", "Cancel"
         };
-        (new AlertDialog.Builder(owner.activity)).setItems(as, new SetAsChoiceListener2(this)).create().show();
+        (new AlertDialog.Builder(owner.activity)).setItems(as, new SongSetAsChoiceListener(this)).create().show();
         dialog.cancel();
     }
 }

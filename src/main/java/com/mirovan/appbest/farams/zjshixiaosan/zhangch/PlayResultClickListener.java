@@ -16,12 +16,12 @@ import com.mirovan.appbest.farams.zjshixiaosan.zhangch.service.MusicService;
  * Play option for a search result. It stops current playback, then resolves the song URL with
  * downloadMode false.
  */
-class DownloadConfirmClickListener implements View.OnClickListener {
+class PlayResultClickListener implements View.OnClickListener {
     final SearchResultActivity0 activity;
     final SongInfo task;
     final Dialog dialog;
 
-    DownloadConfirmClickListener(SearchResultActivity0 activity, SongInfo task, Dialog dialog) {
+    PlayResultClickListener(SearchResultActivity0 activity, SongInfo task, Dialog dialog) {
         this.activity = activity;
         this.task = task;
         this.dialog = dialog;

@@ -7,12 +7,12 @@ import android.net.Uri;
 /**
  * On any button, stores uri as a system default sound, then ends editing.
  */
-class SetRingtoneListener
+class SetNotificationListener
 implements DialogInterface.OnClickListener {
     final RingdroidEditActivity activity;
     final Uri uri;
 
-     SetRingtoneListener(RingdroidEditActivity activity, Uri uri) {
+     SetNotificationListener(RingdroidEditActivity activity, Uri uri) {
         this.activity = activity;
         this.uri = uri;
     }
