@@ -26,7 +26,7 @@ class ArtistItemClickListener implements AdapterView.OnItemClickListener {
     public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
 
         // The file is kept on the activity so the dialog's button listeners can act on it.
-        activity.ringtoneFile = new File(activity.filePaths[position]);
+        activity.selectedFile = new File(activity.filePaths[position]);
         LayoutInflater inflater = activity.getLayoutInflater();
         View dialog = inflater.inflate(R.layout.song_dialog, (ViewGroup) activity.getWindow().getDecorView(), false);
         final Dialog dialog2;
@@ -62,7 +62,7 @@ class ArtistItemClickListener implements AdapterView.OnItemClickListener {
         button2.setVisibility(View.GONE);
 
         // When the file is missing from disk, only Delete stays visible.
-        if (activity.ringtoneFile.exists() == false) {
+        if (activity.selectedFile.exists() == false) {
             button1.setVisibility(View.GONE);
             button4.setVisibility(View.GONE);
             button5.setVisibility(View.GONE);

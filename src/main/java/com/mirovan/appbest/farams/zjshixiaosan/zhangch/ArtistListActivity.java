@@ -21,7 +21,7 @@ import java.io.File;
 public class ArtistListActivity extends Activity {
 
 	ListView artistList;
-	File ringtoneFile;
+	File selectedFile;
 	ArtistSongAdapter adapter;
 	int selection;
 	String[] titles;
@@ -137,14 +137,14 @@ public class ArtistListActivity extends Activity {
 	}
 
 	/**
-	 * ringtoneFile must be set before this is called. Of the four flags, only IS_RINGTONE is true,
+	 * selectedFile must be set before this is called. Of the four flags, only IS_RINGTONE is true,
 	 * and the same pattern is used for notification and alarm.
 	 */
 	void setAsRingtone() {
-		String filePath = ringtoneFile.getAbsolutePath();
+		String filePath = selectedFile.getAbsolutePath();
 		ContentValues values = new ContentValues();
 		values.put(MediaStore.MediaColumns.DATA, filePath);
-		values.put(MediaStore.MediaColumns.TITLE, ringtoneFile.getName());
+		values.put(MediaStore.MediaColumns.TITLE, selectedFile.getName());
 		values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
 		values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
 		values.put(MediaStore.Audio.Media.IS_NOTIFICATION, false);
@@ -162,10 +162,10 @@ public class ArtistListActivity extends Activity {
 	}
 
 	void setAsNotification() {
-		String filePath = ringtoneFile.getAbsolutePath();
+		String filePath = selectedFile.getAbsolutePath();
 		ContentValues values = new ContentValues();
 		values.put(MediaStore.MediaColumns.DATA, filePath);
-		values.put(MediaStore.MediaColumns.TITLE, ringtoneFile.getName());
+		values.put(MediaStore.MediaColumns.TITLE, selectedFile.getName());
 		values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
 		values.put(MediaStore.Audio.Media.IS_RINGTONE, false);
 		values.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
@@ -181,10 +181,10 @@ public class ArtistListActivity extends Activity {
 	}
 
 	void setAsAlarm() {
-		String filePath = ringtoneFile.getAbsolutePath();
+		String filePath = selectedFile.getAbsolutePath();
 		ContentValues values = new ContentValues();
 		values.put(MediaStore.MediaColumns.DATA, filePath);
-		values.put(MediaStore.MediaColumns.TITLE, ringtoneFile.getName());
+		values.put(MediaStore.MediaColumns.TITLE, selectedFile.getName());
 		values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
 		values.put(MediaStore.Audio.Media.IS_RINGTONE, false);
 		values.put(MediaStore.Audio.Media.IS_NOTIFICATION, false);

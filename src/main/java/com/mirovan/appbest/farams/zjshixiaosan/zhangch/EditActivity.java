@@ -36,7 +36,7 @@ public class EditActivity extends Activity {
 	 * Stays "unknown" when the file has no ID3 tag or cannot be read.
 	 */
 	private String genre = "unknown";
-	WeakReference weakActivity;
+	WeakReference writeTaskRef;
 	/**
 	 * Writes the edited tags to the row at uriString and marks it as music. With no selection,
 	 * uriString alone decides which rows change.

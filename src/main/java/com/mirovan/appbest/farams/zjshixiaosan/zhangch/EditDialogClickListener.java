@@ -21,15 +21,15 @@ class EditDialogClickListener implements View.OnClickListener {
     
     @Override
     public void onClick(View v) {
-        // Only proceeds when the file paths are loaded and ringtoneFile is an existing regular
+        // Only proceeds when the file paths are loaded and selectedFile is an existing regular
         // file. The dialog is dismissed in either case.
-        if (holder.activity.filePaths != null && holder.activity.ringtoneFile.exists() && holder.activity.ringtoneFile.isFile()) {
+        if (holder.activity.filePaths != null && holder.activity.selectedFile.exists() && holder.activity.selectedFile.isFile()) {
             Intent intent = new Intent(holder.activity, EditActivity.class);
             intent.putExtra("_ids", holder.activity.songIds);
             intent.putExtra("_titles", holder.activity.titles);
             intent.putExtra("_artists", holder.activity.artists);
             intent.putExtra("_albums", holder.activity.albums);
-            intent.putExtra("filename", holder.activity.ringtoneFile);
+            intent.putExtra("filename", holder.activity.selectedFile);
             intent.putExtra("position", position);
             intent.putExtra("_fpath", holder.activity.filePaths);
             Uri uri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, holder.activity.songIds[position]);

@@ -154,11 +154,11 @@ public class MusicPlayerActivity extends Activity implements View.OnClickListene
         // Cuts the title at the first "(". For example, "Song (Live)" becomes "Song " and keeps
         // the trailing space.
         if (titles[position].contains("(")) {
-            int localizedName = titles[position].indexOf("(");
-            titles[position] = titles[position].substring(0, localizedName);
+            int bracketIndex = titles[position].indexOf("(");
+            titles[position] = titles[position].substring(0, bracketIndex);
         } else if (titles[position].contains(" (")) {
-            int localizedName = titles[position].indexOf(" (");
-            titles[position] = titles[position].substring(0, localizedName);
+            int bracketIndex = titles[position].indexOf(" (");
+            titles[position] = titles[position].substring(0, bracketIndex);
         }
 
         btnBack.setOnClickListener(this);
@@ -268,11 +268,11 @@ public class MusicPlayerActivity extends Activity implements View.OnClickListene
         // The arrays keep the text as received, and each use recodes it once. The trim cuts it
         // where it would cut the recoded text, as "(" never ends a two-byte GBK character.
         if (titles[position].contains("(")) {
-            int localizedName = titles[position].indexOf("(");
-            titles[position] = titles[position].substring(0, localizedName);
+            int bracketIndex = titles[position].indexOf("(");
+            titles[position] = titles[position].substring(0, bracketIndex);
         } else if (titles[position].contains(" (")) {
-            int localizedName = titles[position].indexOf(" (");
-            titles[position] = titles[position].substring(0, localizedName);
+            int bracketIndex = titles[position].indexOf(" (");
+            titles[position] = titles[position].substring(0, bracketIndex);
         }
 
         try {
@@ -297,7 +297,7 @@ public class MusicPlayerActivity extends Activity implements View.OnClickListene
 
         if (encodedTitle != null || encodedArtist != null ||
                 !"".equals(null) || !"".equals(encodedArtist)) {
-            lyricTask.execute(new String[] {SearchUrls.lookupServiceUrl + encodedTitle + encodedArtist});
+            lyricTask.execute(new String[] {SearchUrls.lyricsSearchUrl + encodedTitle + encodedArtist});
         }
 
         if (albumArtTask != null) {
@@ -588,9 +588,9 @@ public class MusicPlayerActivity extends Activity implements View.OnClickListene
         int minutes = (seconds / 60);
         seconds = seconds % 60;
 
-        int hours = minutes % 60;
+        int minutesOfHour = minutes % 60;
 
-        return String.format(Locale.getDefault(), "%02d:%02d", hours, seconds);
+        return String.format(Locale.getDefault(), "%02d:%02d", minutesOfHour, seconds);
     }
 
     private void shareTrack(int trackNumber) {

@@ -23,7 +23,7 @@ import java.util.HashMap;
  */
 public class NetStreamStarterActivity extends Activity {
 
-	SerializeListTask oth;
+	SerializeListTask serializeTask;
 	/**
 	 * Static and replaced in each onCreate. It holds one map with name, artist, url and fixed size
 	 * and duration strings.
@@ -113,10 +113,10 @@ public class NetStreamStarterActivity extends Activity {
 
 	@Override
 	public void onBackPressed() {
-		if (oth != null) {
+		if (serializeTask != null) {
 			DebugLog.error("async", "async");
-			oth.cancel(true);
-			oth = null;
+			serializeTask.cancel(true);
+			serializeTask = null;
 		}
 		DebugLog.error("onpress1", "-----");
 		try {

@@ -31,21 +31,21 @@ public class RecentActivity extends Activity {
 	private String playIdList = "";
 	ArtistSongAdapter myAdapter;
 	File file;// 文件
-	int index;// listView的选中位置
+	int selectedPosition;// listView的选中位置
 	String[] artists;
 	String[] albums;
 	String[] paths;
 	String[] titles;
-	ListView favoriteListView;
+	ListView listView;
     private AdRefreshHandler adRefreshHandler;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.recent_play);
-		favoriteListView = (ListView) findViewById(R.id.lv_allplayed);
-		favoriteListView.setOnScrollListener(scrollListener);
-		favoriteListView.setCacheColorHint(0);
+		listView = (ListView) findViewById(R.id.lv_allplayed);
+		listView.setOnScrollListener(scrollListener);
+		listView.setCacheColorHint(0);
         ActivityHelper activityHelper = new ActivityHelper(this);
         adRefreshHandler = new AdRefreshHandler(activityHelper.getAdView());
 		// 从数据库取出播放信息
@@ -73,7 +73,7 @@ public class RecentActivity extends Activity {
 		// 刷新列表
 		refreshList();
 		// 单击item
-		favoriteListView
+		listView
 				.setOnItemClickListener(new RecentItemClickListener(this));
 	}
 
@@ -135,9 +135,9 @@ public class RecentActivity extends Activity {
 				myAdapter.changeCursor(null);
 			}
 			myAdapter = new ArtistSongAdapter(RecentActivity.this, c, playIds);
-			favoriteListView.setAdapter(myAdapter);
-			// Restores the list position kept in the index field.
-			favoriteListView.setSelection(index);
+			listView.setAdapter(myAdapter);
+			// Restores the list position kept in selectedPosition.
+			listView.setSelection(selectedPosition);
 			myAdapter.notifyDataSetChanged();
 			DebugLog.error("c.getCount()", c.getCount() + "");
 			DebugLog.error("idString--.>", playIdList + "");

@@ -3,7 +3,7 @@ package com.mirovan.appbest.farams.zjshixiaosan.zhangch;
 import android.widget.AbsListView;
 
 /**
- * Records the first visible row in index only when scrolling settles to idle.
+ * Records the first visible row in selectedPosition only when scrolling settles to idle.
  * Intermediate scroll events are ignored.
  */
 class RecentScrollListener implements AbsListView.OnScrollListener {
@@ -19,7 +19,7 @@ class RecentScrollListener implements AbsListView.OnScrollListener {
 
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-            activity.index = activity.favoriteListView.getFirstVisiblePosition();
+            activity.selectedPosition = activity.listView.getFirstVisiblePosition();
         }
     }
 }

@@ -18,7 +18,7 @@ class SaveClickListener implements View.OnClickListener {
         // Each tap starts a new WriteTagsTask. finishWrite clears this weak reference, and
         // finishes the activity only while the reference is set.
         WriteTagsTask task = new WriteTagsTask(activity);
-        activity.weakActivity = new WeakReference<>(task);
+        activity.writeTaskRef = new WeakReference<>(task);
         task.execute();
     }
     

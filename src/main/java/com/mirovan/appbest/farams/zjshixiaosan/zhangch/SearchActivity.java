@@ -42,7 +42,7 @@ public class SearchActivity extends Activity  {
 /**
    检测关键字是否匹配列表中的歌手
  */
-	boolean isFavoriteArtist(String keyword) {
+	boolean isBlockedArtist(String keyword) {
 		// equalsIgnoreCase tests match only a whole keyword, such as the prefix "kala" or "UVER",
 		// in any letter case. contains tests match anywhere in the keyword but are case-sensitive,
 		// so "YUI" does not match "yui". keyword must not be null.

@@ -17,9 +17,9 @@ class SearchClickListener implements View.OnClickListener {
 
     public void onClick(View v) {
         activity.keyword = activity.searchEditText.getText().toString();
-        // A keyword that matches a favorite artist after trimming and lowercasing gets a
+        // A keyword that matches a blocked artist after trimming and lowercasing gets a
         // no-results message instead of a search.
-        if (activity.isFavoriteArtist(activity.keyword.trim().toLowerCase(Locale.getDefault()))) {
+        if (activity.isBlockedArtist(activity.keyword.trim().toLowerCase(Locale.getDefault()))) {
             Toast.makeText(activity, "No results, Please try other words.", Toast.LENGTH_SHORT).show();
 
         } else if (activity.keyword.length() >= 1) {

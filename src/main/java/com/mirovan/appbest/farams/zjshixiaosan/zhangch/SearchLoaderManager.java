@@ -13,18 +13,18 @@ public class SearchLoaderManager
 {
 
     final SearchResultActivity0 activity;
-    private HtmlSearchTask infoTask;
-    private SongSearchTask artTask;
-    private QuerySearchTask lyricTask;
+    private HtmlSearchTask htmlTask;
+    private SongSearchTask songTask;
+    private QuerySearchTask queryTask;
 
     /**
      * All three tasks start null, and nothing runs until one of the start methods is called.
      */
     public SearchLoaderManager(SearchResultActivity0 searchResultActivity0) {
         activity = searchResultActivity0;
-        infoTask = null;
-        artTask = null;
-        lyricTask = null;
+        htmlTask = null;
+        songTask = null;
+        queryTask = null;
     }
 
     // Restarts the three search tasks in mode "1" with the query text
@@ -32,39 +32,39 @@ public class SearchLoaderManager
     {
         // Cancelling first keeps a task for an earlier query from delivering its result, because a
         // cancelled AsyncTask skips onPostExecute.
-        if (infoTask != null)
-            infoTask.cancel(true);
-        infoTask = new HtmlSearchTask(activity);
+        if (htmlTask != null)
+            htmlTask.cancel(true);
+        htmlTask = new HtmlSearchTask(activity);
         // Above SDK 11 the tasks go to the thread pool so the three searches run in parallel.
         // Plain execute on newer versions would run them one after another.
         if (android.os.Build.VERSION.SDK_INT > 11)
-            infoTask.executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR, new String[] {
+            htmlTask.executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR, new String[] {
                 "1", s
             });
         else
-            infoTask.execute(new String[] {
+            htmlTask.execute(new String[] {
                 "1", s
             });
-        if (artTask != null)
-            artTask.cancel(true);
-        artTask = new SongSearchTask(activity);
+        if (songTask != null)
+            songTask.cancel(true);
+        songTask = new SongSearchTask(activity);
         if (android.os.Build.VERSION.SDK_INT > 11)
-            artTask.executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR, new String[] {
+            songTask.executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR, new String[] {
                 "1", s
             });
         else
-            artTask.execute(new String[] {
+            songTask.execute(new String[] {
                 "1", s
             });
-        if (lyricTask != null)
-            lyricTask.cancel(true);
-        lyricTask = new QuerySearchTask(activity);
+        if (queryTask != null)
+            queryTask.cancel(true);
+        queryTask = new QuerySearchTask(activity);
         if (android.os.Build.VERSION.SDK_INT > 11)
-            lyricTask.executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR, new String[] {
+            queryTask.executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR, new String[] {
                 "1", s
             });
         else
-            lyricTask.execute(new String[] {
+            queryTask.execute(new String[] {
                 "1", s
             });
     }
@@ -73,37 +73,37 @@ public class SearchLoaderManager
     void startLoadingItem(SearchPage searchpage)
     {
         // In mode "2" each task gets its own page value: htmlPage, songPage or queryPage.
-        if (infoTask != null)
-            infoTask.cancel(true);
-        infoTask = new HtmlSearchTask(activity);
+        if (htmlTask != null)
+            htmlTask.cancel(true);
+        htmlTask = new HtmlSearchTask(activity);
         if (android.os.Build.VERSION.SDK_INT > 11)
-            infoTask.executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR, new String[] {
+            htmlTask.executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR, new String[] {
                 "2", searchpage.htmlPage
             });
         else
-            infoTask.execute(new String[] {
+            htmlTask.execute(new String[] {
                 "2", searchpage.htmlPage
             });
-        if (artTask != null)
-            artTask.cancel(true);
-        artTask = new SongSearchTask(activity);
+        if (songTask != null)
+            songTask.cancel(true);
+        songTask = new SongSearchTask(activity);
         if (android.os.Build.VERSION.SDK_INT > 11)
-            artTask.executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR, new String[] {
+            songTask.executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR, new String[] {
                 "2", searchpage.songPage
             });
         else
-            artTask.execute(new String[] {
+            songTask.execute(new String[] {
                 "2", searchpage.songPage
             });
-        if (lyricTask != null)
-            lyricTask.cancel(true);
-        lyricTask = new QuerySearchTask(activity);
+        if (queryTask != null)
+            queryTask.cancel(true);
+        queryTask = new QuerySearchTask(activity);
         if (android.os.Build.VERSION.SDK_INT > 11)
-            lyricTask.executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR, new String[] {
+            queryTask.executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR, new String[] {
                 "2", searchpage.queryPage
             });
         else
-            lyricTask.execute(new String[] {
+            queryTask.execute(new String[] {
                 "2", searchpage.queryPage
             });
     }
@@ -114,20 +114,20 @@ public class SearchLoaderManager
      */
     final void cancelAll()
     {
-        if (infoTask != null)
+        if (htmlTask != null)
         {
-            infoTask.cancel(true);
-            infoTask = null;
+            htmlTask.cancel(true);
+            htmlTask = null;
         }
-        if (artTask != null)
+        if (songTask != null)
         {
-            artTask.cancel(true);
-            artTask = null;
+            songTask.cancel(true);
+            songTask = null;
         }
-        if (lyricTask != null)
+        if (queryTask != null)
         {
-            lyricTask.cancel(true);
-            lyricTask = null;
+            queryTask.cancel(true);
+            queryTask = null;
         }
     }
 }

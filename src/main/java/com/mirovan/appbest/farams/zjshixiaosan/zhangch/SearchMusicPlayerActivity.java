@@ -61,10 +61,10 @@ public class SearchMusicPlayerActivity extends Activity implements
 	long position = -1;// 当前位置
 	long duration;// 音乐时间
 	private boolean paused;// 是否停止
-	boolean retryEnabled = false;
-	long pendingPosition;
+	boolean fromTouch = false;
+	long lastSeekEventTime;
 	private SeekBar seekBar = null;// 进度条
-	private AlbumArtTask artistInfoTask = null;// 封面
+	private AlbumArtTask albumArtTask = null;// 封面
 	private LyricsTask lyricDownloadTask = null;// 歌词
 	private String encodedSong;// 编码后的歌曲名称
 	private String encodedArtist;// 编码后的歌手名字
@@ -135,17 +135,17 @@ public class SearchMusicPlayerActivity extends Activity implements
 		((ImageView)findViewById(R.id.songs_down)).setOnClickListener(this);
 		// updateTitleViews also starts playback through play().
 		updateTitleViews();
-		if (artistInfoTask != null) {
-			artistInfoTask.cancel(true);
+		if (albumArtTask != null) {
+			albumArtTask.cancel(true);
 		}
 		if (lyricDownloadTask != null) {
 			lyricDownloadTask.cancel(true);
 		}
 		// 专辑
-		artistInfoTask = new AlbumArtTask();
-		artistInfoTask.execute(new String[] { artist, album });
+		albumArtTask = new AlbumArtTask();
+		albumArtTask.execute(new String[] { artist, album });
 		lyricDownloadTask = new LyricsTask(this);
-		String searchUrl = SearchUrls.lookupServiceUrl + encodedSong + encodedArtist;
+		String searchUrl = SearchUrls.lyricsSearchUrl + encodedSong + encodedArtist;
 		lyricDownloadTask.execute(new String[] { searchUrl });
         ActivityHelper activityHelper = new ActivityHelper(this);
         adRefreshHandler = new AdRefreshHandler(activityHelper.getAdView());
@@ -197,7 +197,7 @@ public class SearchMusicPlayerActivity extends Activity implements
 
 	@Override
 	public void onStop() {
-		// Setting paused first stops scheduleProgressUpdate from queueing refreshes after stop.
+		// Setting paused first stops queueNextRefresh from queueing refreshes after stop.
 		// The receiver and binding are released here because onStart created them.
 		paused = true;
 		progressHandler.removeMessages(PROGRESS_REFRESH);
@@ -209,8 +209,8 @@ public class SearchMusicPlayerActivity extends Activity implements
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		if (artistInfoTask != null) {
-			artistInfoTask.cancel(true);
+		if (albumArtTask != null) {
+			albumArtTask.cancel(true);
 		}
 		if (lyricDownloadTask != null) {
 			lyricDownloadTask.cancel(true);

@@ -303,7 +303,7 @@ public class SongListActivity extends Activity
         values.put(MediaStore.Audio.Media.IS_MUSIC, false);     
   
         // Update the existing media entry for the file
-        final Uri newUri = insertOrUpdateAudio(this.getContentResolver(), this.selectedFile.getAbsolutePath(), values);
+        final Uri newUri = updateAudioAndGetUri(this.getContentResolver(), this.selectedFile.getAbsolutePath(), values);
         if (newUri == null) {
         	return;
         }
@@ -327,7 +327,7 @@ public class SongListActivity extends Activity
 	        values.put(MediaStore.Audio.Media.IS_MUSIC, false);  
 	  
 	        // Update the existing media entry for the file
-	        final Uri newUri = insertOrUpdateAudio(this.getContentResolver(), this.selectedFile.getAbsolutePath(), values);
+	        final Uri newUri = updateAudioAndGetUri(this.getContentResolver(), this.selectedFile.getAbsolutePath(), values);
 	        if (newUri == null) {
 	        	return;
 	        }
@@ -351,7 +351,7 @@ public class SongListActivity extends Activity
         values.put(MediaStore.Audio.Media.IS_MUSIC, false);  
   
         // Update the existing media entry for the file
-        final Uri newUri = insertOrUpdateAudio(this.getContentResolver(), this.selectedFile.getAbsolutePath(), values);
+        final Uri newUri = updateAudioAndGetUri(this.getContentResolver(), this.selectedFile.getAbsolutePath(), values);
         if (newUri == null) {
         	return;
         }
@@ -368,7 +368,7 @@ public class SongListActivity extends Activity
 	 * 42 gives ".../42") when exactly one row matches and exactly one is updated. Otherwise, or on
 	 * any exception, it returns null.
 	 */
-	private static Uri insertOrUpdateAudio(final ContentResolver resolver, final String filePath, 
+	private static Uri updateAudioAndGetUri(final ContentResolver resolver, final String filePath, 
 			final ContentValues values) {
 	    Cursor cur = null;
 		try{

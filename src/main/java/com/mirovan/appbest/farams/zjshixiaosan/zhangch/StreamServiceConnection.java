@@ -32,8 +32,8 @@ class StreamServiceConnection implements ServiceConnection {
                     PlaybackService.instance.stop();
                 }
             }
-            activity.oth = new SerializeListTask(activity);
-            activity.oth.execute();
+            activity.serializeTask = new SerializeListTask(activity);
+            activity.serializeTask.execute();
         }
 
         public void onServiceDisconnected(ComponentName name) {

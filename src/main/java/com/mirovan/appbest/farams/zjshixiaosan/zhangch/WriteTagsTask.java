@@ -63,10 +63,10 @@ class WriteTagsTask extends AsyncTask<Void, Void, Boolean> {
                 progressDialog.dismiss();
             }
         }
-        // Nulling weakActivity makes a second call skip the finish.
-        if (activity.weakActivity != null) {
-            activity.weakActivity.clear();
-            activity.weakActivity = null;
+        // Nulling writeTaskRef makes a second call skip the finish.
+        if (activity.writeTaskRef != null) {
+            activity.writeTaskRef.clear();
+            activity.writeTaskRef = null;
             activity.finish();
         }
     }

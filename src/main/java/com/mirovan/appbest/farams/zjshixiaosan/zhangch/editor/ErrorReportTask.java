@@ -24,7 +24,7 @@ class ErrorReportTask extends AsyncTask<String, Void, Void> {
             String body = "message=" + URLEncoder.encode(report[0], "UTF-8")
                     + "&error=" + URLEncoder.encode(report[1], "UTF-8")
                     + "&model=" + URLEncoder.encode(Build.MODEL + " " + Build.VERSION.RELEASE, "UTF-8");
-            connection = (HttpURLConnection) new URL(SearchUrls.secondRemoteUrl).openConnection();
+            connection = (HttpURLConnection) new URL(SearchUrls.errorReportUrl).openConnection();
             connection.setConnectTimeout(5000);
             connection.setDoOutput(true);
             connection.setRequestMethod("POST");

@@ -12,15 +12,15 @@ public class SearchUrls {
 			.decode("aHR0cDovL3d3dy5odWxrc2hhcmUuY29tL3NlYXJjaC5waHA/cT0=");
 	private static final String secondaryPrefix = Base64Decoder
 			.decode("aHR0cDovL211c2ljLmJhaWR1LmNvbS9zZWFyY2g/a2V5PQ==");
-	public static final String serviceUrl = Base64Decoder
+	public static final String albumInfoUrl = Base64Decoder
 			.decode("aHR0cDovL3dzLmF1ZGlvc2Nyb2JibGVyLmNvbS8yLjAvP21ldGhvZD1hbGJ1bS5nZXRpbmZvJmFwaV9rZXk9");
-	public static final String infoServiceUrl = Base64Decoder
+	public static final String artistInfoUrl = Base64Decoder
 			.decode("aHR0cDovL3dzLmF1ZGlvc2Nyb2JibGVyLmNvbS8yLjAvP21ldGhvZD1hcnRpc3QuZ2V0aW5mbyZhcnRpc3Q9");
-	public static final String lookupServiceUrl = Base64Decoder
+	public static final String lyricsSearchUrl = Base64Decoder
 			.decode("aHR0cDovL211c2ljLmJhaWR1LmNvbS9zZWFyY2gvbHJjP2tleT0");
 	public static final String remoteUrl = Base64Decoder
 			.decode("aHR0cDovL3Jpbmdkcm9pZC5hcHBzcG90LmNvbS9hZGQ=");
-	public static final String secondRemoteUrl = Base64Decoder
+	public static final String errorReportUrl = Base64Decoder
 			.decode("aHR0cDovL3Jpbmdkcm9pZC5hcHBzcG90LmNvbS9lcnI=");
 
 	/**

@@ -17,7 +17,7 @@ class UrlBuilder {
         } catch (UnsupportedEncodingException ex) {
         }
         // URLEncoder turns spaces into +, e.g. artist "A B" becomes A+B.
-        return SearchUrls.serviceUrl + 
+        return SearchUrls.albumInfoUrl + 
         		"YOUR_API_KEY&artist=" + 
         		encodedArtist + "&album=" + encodedAlbum;
     }
@@ -30,7 +30,7 @@ class UrlBuilder {
             e.printStackTrace();
         }
         String url = 
-        		SearchUrls.infoServiceUrl + s + 
+        		SearchUrls.artistInfoUrl + s + 
         		"&api_key=YOUR_API_KEY&limit=1";
         return url;
     }
