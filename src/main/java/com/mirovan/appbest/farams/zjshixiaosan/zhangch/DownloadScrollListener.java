@@ -19,9 +19,8 @@ class DownloadScrollListener implements AbsListView.OnScrollListener {
 
         @Override
         public void onScrollStateChanged(AbsListView view, int scrollState) {
-            // Scroll state 0 is SCROLL_STATE_IDLE, so the first visible row is saved only after
-            // scrolling stops.
-            if (scrollState == 0) {
+            // The first visible row is saved only after scrolling stops.
+            if (scrollState == SCROLL_STATE_IDLE) {
                 activity.selectedPosition = activity.listView.getFirstVisiblePosition();
             }
         }

@@ -147,7 +147,7 @@ public class MusicPlayerActivity extends Activity implements View.OnClickListene
             albums[position] = "unknown";
         }
 
-        SharedPreferences mPrefs = getSharedPreferences("userState", 0);
+        SharedPreferences mPrefs = getSharedPreferences("userState", Context.MODE_PRIVATE);
         loopMode = mPrefs.getInt("loop_flag", 2);
         shuffleEnabled = mPrefs.getBoolean("random_flag", false);
 
@@ -198,7 +198,7 @@ public class MusicPlayerActivity extends Activity implements View.OnClickListene
      */
     void setLoopMode(int loopMode) {
 
-        SharedPreferences prefs = this.getSharedPreferences("userState", 0);
+        SharedPreferences prefs = this.getSharedPreferences("userState", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
 
         switch (loopMode) {

@@ -141,7 +141,7 @@ public class MyFavoritiesActivity extends Activity {
 			myadapter.notifyDataSetChanged();
 
 		} else {
-			Toast.makeText(this, "sdcard is not exist,please insert.", 0)
+			Toast.makeText(this, "sdcard is not exist,please insert.", Toast.LENGTH_SHORT)
 					.show();
 		}
 
@@ -205,7 +205,7 @@ public class MyFavoritiesActivity extends Activity {
 		}
 		RingtoneManager.setActualDefaultRingtoneUri(this,
 				RingtoneManager.TYPE_RINGTONE, uri);
-		Toast.makeText(getApplicationContext(), "Set as Ringtone Success", 0)
+		Toast.makeText(getApplicationContext(), "Set as Ringtone Success", Toast.LENGTH_SHORT)
 				.show();
 	}
 
@@ -229,7 +229,7 @@ public class MyFavoritiesActivity extends Activity {
 		RingtoneManager.setActualDefaultRingtoneUri(this,
 				RingtoneManager.TYPE_NOTIFICATION, uri);
 		Toast.makeText(getApplicationContext(),
-				"Set as Notification Success", 0).show();
+				"Set as Notification Success", Toast.LENGTH_SHORT).show();
 	}
 
 	/**
@@ -251,7 +251,7 @@ public class MyFavoritiesActivity extends Activity {
 		}
 		RingtoneManager.setActualDefaultRingtoneUri(this,
 				RingtoneManager.TYPE_ALARM, uri);
-		Toast.makeText(getApplicationContext(), "Set as Alarm Success", 0)
+		Toast.makeText(getApplicationContext(), "Set as Alarm Success", Toast.LENGTH_SHORT)
 				.show();
 	}
 

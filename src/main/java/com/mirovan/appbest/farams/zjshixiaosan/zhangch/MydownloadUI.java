@@ -139,7 +139,7 @@ public class MydownloadUI extends Activity {
 			DebugLog.error("idString", "" + "");
 
 		} else {
-			Toast.makeText(this, "sdcard is not exist,please insert.", 0)
+			Toast.makeText(this, "sdcard is not exist,please insert.", Toast.LENGTH_SHORT)
 					.show();
 		}
 
@@ -199,7 +199,7 @@ public class MydownloadUI extends Activity {
 		}
 		RingtoneManager.setActualDefaultRingtoneUri(this,
 				RingtoneManager.TYPE_RINGTONE, uri);
-		Toast.makeText(getApplicationContext(), "Set as Ringtone Success", 0)
+		Toast.makeText(getApplicationContext(), "Set as Ringtone Success", Toast.LENGTH_SHORT)
 				.show();
 	}
 
@@ -223,7 +223,7 @@ public class MydownloadUI extends Activity {
 		RingtoneManager.setActualDefaultRingtoneUri(this,
 				RingtoneManager.TYPE_NOTIFICATION, uri);
 		Toast.makeText(getApplicationContext(),
-				"Set as Notification Success", 0).show();
+				"Set as Notification Success", Toast.LENGTH_SHORT).show();
 	}
 
 	/**
@@ -245,7 +245,7 @@ public class MydownloadUI extends Activity {
 		}
 		RingtoneManager.setActualDefaultRingtoneUri(this,
 				RingtoneManager.TYPE_ALARM, uri);
-		Toast.makeText(getApplicationContext(), "Set as Alarm Success", 0)
+		Toast.makeText(getApplicationContext(), "Set as Alarm Success", Toast.LENGTH_SHORT)
 				.show();
 	}
 

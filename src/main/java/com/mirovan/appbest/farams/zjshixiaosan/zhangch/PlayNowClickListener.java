@@ -2,6 +2,7 @@ package com.mirovan.appbest.farams.zjshixiaosan.zhangch;
 
 import android.app.Dialog;
 import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
@@ -34,7 +35,7 @@ class PlayNowClickListener
             {
                 if (PlaybackService.player.isPlaying())
                 {
-                    NotificationManager notificationmanager = (NotificationManager)parent.activity.getSystemService("notification");
+                    NotificationManager notificationmanager = (NotificationManager)parent.activity.getSystemService(Context.NOTIFICATION_SERVICE);
                     notificationmanager.cancel(101);
                     PlaybackService.player.stop();
                 }

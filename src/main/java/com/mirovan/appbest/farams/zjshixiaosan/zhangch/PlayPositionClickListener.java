@@ -2,6 +2,7 @@ package com.mirovan.appbest.farams.zjshixiaosan.zhangch;
 
 import android.app.Dialog;
 import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
@@ -35,7 +36,7 @@ class PlayPositionClickListener
         // started.
         if (PlaybackService.player != null && PlaybackService.player.isPlaying())
         {
-            NotificationManager notificationmanager = (NotificationManager)owner.activity.getSystemService("notification");
+            NotificationManager notificationmanager = (NotificationManager)owner.activity.getSystemService(Context.NOTIFICATION_SERVICE);
             notificationmanager.cancel(101);
             PlaybackService.player.stop();
         }

@@ -51,7 +51,7 @@ class PlayResultClickListener implements View.OnClickListener {
             activity.resolveTask = new SongResolveTask(activity);
             // From API 11 on, the task runs on the thread pool so it is not queued behind other
             // AsyncTasks on the default serial executor.
-            if (Build.VERSION.SDK_INT >= 11)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                 activity.resolveTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, SearchResultActivity0.url, SearchResultActivity0.title, SearchResultActivity0.artist, SearchResultActivity0.album, task.source);
             else
                 activity.resolveTask.execute(SearchResultActivity0.url, SearchResultActivity0.title, SearchResultActivity0.artist, SearchResultActivity0.album, task.source);

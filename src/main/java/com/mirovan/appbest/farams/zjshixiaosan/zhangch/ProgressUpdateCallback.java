@@ -14,9 +14,9 @@ class ProgressUpdateCallback implements Handler.Callback {
 
         long nexttime;
         switch (msg.what) {
-            // Message 1 drives the progress loop: each update returns the delay before the next
-            // one, which is then queued. Every message is reported as handled.
-            case 1:
+            // PROGRESS_REFRESH drives the progress loop: each update returns the delay before the
+            // next one, which is then queued. Every message is reported as handled.
+            case SearchMusicPlayerActivity.PROGRESS_REFRESH:
                 nexttime = activity.updateProgress();
                 activity.queueNextRefresh(nexttime);
                 break;

@@ -37,7 +37,7 @@ public class SearchLoaderManager
         htmlTask = new HtmlSearchTask(activity);
         // Above SDK 11 the tasks go to the thread pool so the three searches run in parallel.
         // Plain execute on newer versions would run them one after another.
-        if (android.os.Build.VERSION.SDK_INT > 11)
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.HONEYCOMB)
             htmlTask.executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR, new String[] {
                 "1", s
             });
@@ -48,7 +48,7 @@ public class SearchLoaderManager
         if (songTask != null)
             songTask.cancel(true);
         songTask = new SongSearchTask(activity);
-        if (android.os.Build.VERSION.SDK_INT > 11)
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.HONEYCOMB)
             songTask.executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR, new String[] {
                 "1", s
             });
@@ -59,7 +59,7 @@ public class SearchLoaderManager
         if (queryTask != null)
             queryTask.cancel(true);
         queryTask = new QuerySearchTask(activity);
-        if (android.os.Build.VERSION.SDK_INT > 11)
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.HONEYCOMB)
             queryTask.executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR, new String[] {
                 "1", s
             });
@@ -76,7 +76,7 @@ public class SearchLoaderManager
         if (htmlTask != null)
             htmlTask.cancel(true);
         htmlTask = new HtmlSearchTask(activity);
-        if (android.os.Build.VERSION.SDK_INT > 11)
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.HONEYCOMB)
             htmlTask.executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR, new String[] {
                 "2", searchpage.htmlPage
             });
@@ -87,7 +87,7 @@ public class SearchLoaderManager
         if (songTask != null)
             songTask.cancel(true);
         songTask = new SongSearchTask(activity);
-        if (android.os.Build.VERSION.SDK_INT > 11)
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.HONEYCOMB)
             songTask.executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR, new String[] {
                 "2", searchpage.songPage
             });
@@ -98,7 +98,7 @@ public class SearchLoaderManager
         if (queryTask != null)
             queryTask.cancel(true);
         queryTask = new QuerySearchTask(activity);
-        if (android.os.Build.VERSION.SDK_INT > 11)
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.HONEYCOMB)
             queryTask.executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR, new String[] {
                 "2", searchpage.queryPage
             });

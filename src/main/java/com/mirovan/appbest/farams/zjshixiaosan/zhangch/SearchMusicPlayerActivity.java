@@ -342,7 +342,7 @@ public class SearchMusicPlayerActivity extends Activity implements
 		return remaining;
 	}
 
-	private static final int PROGRESS_REFRESH = 1;
+	static final int PROGRESS_REFRESH = 1;
 
 	private final Handler.Callback progressCallback = new ProgressUpdateCallback(
 			this);

@@ -82,7 +82,7 @@ public class SearchResultActivity0 extends Activity implements AdapterView.OnIte
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.setMessage("Loading......");
         progressDialog.setMax(100);//default value                
-        progressDialog.setProgressStyle(0);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         
         footerBar = new NextButtonHolder(findViewById(R.id.FooterBar));
         footerBar.hide();
@@ -110,9 +110,9 @@ public class SearchResultActivity0 extends Activity implements AdapterView.OnIte
 			ad.show();
 		}
 		// A banner built in the catch has already had show() called, so it passes this check only
-		// if it is not yet showing and is in state 4.
+		// if it is not yet showing and is ready.
 		if(ad != null) {
-			if(!ad.isShowing() && ad.getState() == 4)
+			if(!ad.isShowing() && ad.getState() == AdBanner.STATE_READY)
 				ad.show();
 		}
         
@@ -371,12 +371,11 @@ public class SearchResultActivity0 extends Activity implements AdapterView.OnIte
 			else {
 				values.put("hint", title + "-" + artist);
 			}
-			// A null insert result is reported as a database failure; a duration of 1 is
-			// Toast.LENGTH_LONG.
+			// A null insert result is reported as a database failure.
 			if(getContentResolver().insert(DownloadProvider.CONTENT_URI, values) == null)
-				Toast.makeText(this, R.string.ERR_DATABASE_FAILURE, 1).show();
+				Toast.makeText(this, R.string.ERR_DATABASE_FAILURE, Toast.LENGTH_LONG).show();
 			else
-				Toast.makeText(this, R.string.INFO_DOWNLOAD_STARTED, 1).show();
+				Toast.makeText(this, R.string.INFO_DOWNLOAD_STARTED, Toast.LENGTH_LONG).show();
 		}
 		else {
 			// Streaming also stores the url in the application-wide value.

@@ -33,7 +33,7 @@ class SetAsMenuChoiceListener
             parent.owner.activity.setAsAlarm();
             return;
         case 3:
-            Toast.makeText(parent.owner.activity, "Not set!", 0).show();
+            Toast.makeText(parent.owner.activity, "Not set!", Toast.LENGTH_SHORT).show();
             break;
         }
     }

@@ -1,5 +1,6 @@
 package com.mirovan.appbest.farams.zjshixiaosan.zhangch;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
 
@@ -11,7 +12,7 @@ class ShuffleClickListener implements View.OnClickListener {
     
     @Override
     public void onClick(View v) {
-        SharedPreferences sp = activity.getSharedPreferences("userState", 0);
+        SharedPreferences sp = activity.getSharedPreferences("userState", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         // Flip shuffle status
         if (!MusicPlayerActivity.shuffleEnabled) {

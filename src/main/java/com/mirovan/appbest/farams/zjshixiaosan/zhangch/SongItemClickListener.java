@@ -90,7 +90,7 @@ class SongItemClickListener
         button3.setText("Set as");
         button4.setText("Edit tags");
         button5.setText("Make a Ring");
-        // When the file is missing, only Delete stays visible. Toast duration 0 is LENGTH_SHORT.
+        // When the file is missing, only Delete stays visible.
         if (!activity.selectedFile.exists())
         {
             button.setVisibility(View.GONE);
@@ -98,7 +98,7 @@ class SongItemClickListener
             button3.setVisibility(View.GONE);
             button4.setVisibility(View.GONE);
             button5.setVisibility(View.GONE);
-            Toast.makeText(activity, "No Songs,Please Delete", 0).show();
+            Toast.makeText(activity, "No Songs,Please Delete", Toast.LENGTH_SHORT).show();
         }
         button.setOnClickListener(new PlayNowClickListener(this, dialog));
         button1.setOnClickListener(new FavoriteClickListener(this, flag, dialog));

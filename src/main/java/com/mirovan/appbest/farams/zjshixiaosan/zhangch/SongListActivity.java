@@ -139,8 +139,7 @@ public class SongListActivity extends Activity
 		inflater.inflate(R.menu.list_menu, menu);
 		// On API 19 and above the scan item is removed, because apps may no longer send
 		// ACTION_MEDIA_MOUNTED there, which scanMedia relies on.
-		int sdkName = Integer.parseInt(Build.VERSION.SDK);	
-		if (sdkName >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			menu.removeItem(R.id.SCANSDCARD);
 		}
 		return super.onCreateOptionsMenu(menu);

@@ -20,9 +20,8 @@ class SongListScrollListener
 
     public void onScrollStateChanged(AbsListView abslistview, int i)
     {
-        // State 0 is SCROLL_STATE_IDLE. The first visible row is saved into the activity only
-        // after scrolling stops.
-        if (i == 0)
+        // The first visible row is saved into the activity only after scrolling stops.
+        if (i == SCROLL_STATE_IDLE)
             activity.scrollPosition = activity.songListView.getFirstVisiblePosition();
     }
 }

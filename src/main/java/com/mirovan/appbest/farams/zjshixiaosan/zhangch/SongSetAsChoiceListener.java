@@ -33,7 +33,7 @@ class SongSetAsChoiceListener
             parent.owner.activity.setAsAlarm();
             return;
         case 3:
-            Toast.makeText(parent.owner.activity, "Not Set", 0).show();
+            Toast.makeText(parent.owner.activity, "Not Set", Toast.LENGTH_SHORT).show();
             break;
         }
     }

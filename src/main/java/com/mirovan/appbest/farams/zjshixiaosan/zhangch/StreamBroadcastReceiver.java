@@ -34,7 +34,7 @@ class StreamBroadcastReceiver extends BroadcastReceiver
         if (intent.getAction().equals("com.mirovan.appbest.farams.zjshixiaosan.zhangchplaybackcomplete"))
         {
             CharSequence charsequence = activity.getString(R.string.fail_to_start_stream);
-            Toast.makeText(activity, charsequence, 0).show();
+            Toast.makeText(activity, charsequence, Toast.LENGTH_SHORT).show();
             activity.finish();
             return;
         }

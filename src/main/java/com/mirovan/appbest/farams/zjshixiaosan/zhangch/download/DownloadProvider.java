@@ -16,6 +16,8 @@ import android.text.TextUtils;
 
 import com.mirovan.appbest.farams.zjshixiaosan.zhangch.R;
 
+import java.net.HttpURLConnection;
+
 /**
  * Holds the download queue: one row per download with its address, file name hint, song tags,
  * control (1 paused, 0 run), status and byte counts. Inserting a row, or setting control back to 0,
@@ -63,7 +65,7 @@ public class DownloadProvider extends ContentProvider {
     
     public static String getErrorMessage(Resources res, int status) {
         switch (status) {
-            case 404:
+            case HttpURLConnection.HTTP_NOT_FOUND:
                 return res.getString(R.string.download_error_not_found);
             case STATUS_FILE_ERROR:
                 return res.getString(R.string.download_error_file);

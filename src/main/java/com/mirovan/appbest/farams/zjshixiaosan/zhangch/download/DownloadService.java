@@ -53,7 +53,7 @@ public class DownloadService extends Service {
     public void onCreate() {
         super.onCreate();
         nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             nm.createNotificationChannel(new NotificationChannel(CHANNEL,
                     getString(R.string.download_channel), NotificationManager.IMPORTANCE_LOW));
     }
@@ -235,7 +235,7 @@ public class DownloadService extends Service {
     }
     
     private void notify(long id, String title, String text, int max, int progress, boolean ongoing) {
-        Notification.Builder b = Build.VERSION.SDK_INT >= 26 ? new Notification.Builder(this, CHANNEL)
+        Notification.Builder b = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? new Notification.Builder(this, CHANNEL)
                 : new Notification.Builder(this);
         Intent open = new Intent(this, DownloadActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         b.setSmallIcon(R.drawable.stat_notify_musicplayer).setContentTitle(title).setContentText(text)

@@ -28,9 +28,8 @@ implements Handler.Callback {
             case R.id.button_make_default: {
                 RingtoneManager.setActualDefaultRingtoneUri(this.activity, 
                 		RingtoneManager.TYPE_RINGTONE, this.uri);
-                // 0 is Toast.LENGTH_SHORT.
                 Toast.makeText(this.activity, 
-                		R.string.default_ringtone_success_message, 0).show();
+                		R.string.default_ringtone_success_message, Toast.LENGTH_SHORT).show();
                 this.activity.finishEditing();
                 break;
             }

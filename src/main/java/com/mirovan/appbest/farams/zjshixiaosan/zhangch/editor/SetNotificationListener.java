@@ -19,9 +19,7 @@ implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // 2 is RingtoneManager.TYPE_NOTIFICATION, so this sets the default notification sound, not
-        // the ringtone.
-        RingtoneManager.setActualDefaultRingtoneUri(this.activity, 2, this.uri);
+        RingtoneManager.setActualDefaultRingtoneUri(this.activity, RingtoneManager.TYPE_NOTIFICATION, this.uri);
         this.activity.finishEditing();
     }
 }

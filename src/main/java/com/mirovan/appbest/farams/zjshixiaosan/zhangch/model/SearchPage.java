@@ -18,7 +18,7 @@ public class SearchPage {
     public int finishedCount;
 
     /** The pages asked for this round; "" stands for a first page not yet delivered. */
-    private String[] requested = new String[3];
+    private String[] requested = new String[sourceCount];
     private boolean loading;
 
     /** Starts a new search: every source owes its first page. */

@@ -215,7 +215,7 @@ class SongSearcher {
 						"Mozilla/5.0 (Windows; U; Windows NT 5.1; ja; rv:1.9.0.6) Gecko/2009011913 Firefox/3.0.6");
 				conn.setDoInput(true);
 				BufferedInputStream bis;
-				if (conn.getResponseCode() == 200) {
+				if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					bis = new BufferedInputStream(conn.getInputStream());
 				} else {
 					bis = null;

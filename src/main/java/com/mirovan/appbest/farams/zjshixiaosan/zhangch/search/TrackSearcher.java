@@ -53,7 +53,7 @@ class TrackSearcher {
             httpURLConnection.setDoInput(true);
 
             int responseCode = httpURLConnection.getResponseCode();
-            if (responseCode == 200) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 inputStreamReader = new InputStreamReader(
                 		httpURLConnection.getInputStream(), "utf-8");
                 int bufferSize = 4096;

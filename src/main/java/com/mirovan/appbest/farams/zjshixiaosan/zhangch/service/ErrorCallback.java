@@ -1,6 +1,7 @@
 package com.mirovan.appbest.farams.zjshixiaosan.zhangch.service;
 
 import android.media.MediaPlayer;
+import android.os.PowerManager;
 
 import com.mirovan.appbest.farams.zjshixiaosan.zhangch.search.DebugLog;
 
@@ -25,7 +26,7 @@ class ErrorCallback implements MediaPlayer.OnErrorListener {
                 PlaybackService.mediaPlayer = new MediaPlayer();
                 // The replacement needs its wake mode set again; its listeners are attached on the
                 // next open.
-                PlaybackService.mediaPlayer.setWakeMode(multiPlayer.service, 1);
+                PlaybackService.mediaPlayer.setWakeMode(multiPlayer.service, PowerManager.PARTIAL_WAKE_LOCK);
                 multiPlayer.handler.sendMessageDelayed(multiPlayer.handler.obtainMessage(3), 2000);
                 break;
             }

@@ -4,6 +4,7 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Handler;
+import android.os.PowerManager;
 
 public class MultiPlayer {
     boolean initialized;
@@ -19,9 +20,9 @@ public class MultiPlayer {
         completionListener = new CompletionListener(this);
         preparedListener = new PreparedCallback(this);
         errorListener = new ErrorCallback(this);
-        // Wake mode 1 is a partial wake lock, so the CPU stays awake while audio plays with the
+        // A partial wake lock keeps the CPU awake while audio plays with the
         // screen off.
-        PlaybackService.mediaPlayer.setWakeMode(service, 1);
+        PlaybackService.mediaPlayer.setWakeMode(service, PowerManager.PARTIAL_WAKE_LOCK);
     }
 
     /**
@@ -34,7 +35,7 @@ public class MultiPlayer {
             // The current player could not be reset, so replace it
             try {
                 PlaybackService.mediaPlayer = new MediaPlayer();
-                PlaybackService.mediaPlayer.setWakeMode(service, 1);
+                PlaybackService.mediaPlayer.setWakeMode(service, PowerManager.PARTIAL_WAKE_LOCK);
             } catch (Exception ex) {
                 initialized = false;
                 return;

@@ -93,7 +93,7 @@ public class MusicService extends Service implements
                 PowerManager.PARTIAL_WAKE_LOCK);
 
         IntentFilter iFilter = new IntentFilter();
-        iFilter.addAction("android.intent.action.ANSWER");
+        iFilter.addAction(Intent.ACTION_ANSWER);
         registerReceiver(answerReceiver, iFilter);
 
         TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
