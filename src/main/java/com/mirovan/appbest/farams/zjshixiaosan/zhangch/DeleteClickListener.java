@@ -11,11 +11,11 @@ class DeleteClickListener
     final SongItemClickListener owner;
     final Dialog dialog;
 
-    DeleteClickListener(SongItemClickListener songitemclicklistener, Dialog dialog1)
+    DeleteClickListener(SongItemClickListener owner, Dialog dialog)
     {
         super();
-        owner = songitemclicklistener;
-        dialog = dialog1;
+        this.owner = owner;
+        this.dialog = dialog;
     }
 
     /**

@@ -12,12 +12,12 @@ class DeleteItemClickListener
     final int position;
     final Dialog dialog;
 
-    DeleteItemClickListener(ArtistItemClickListener artistitemclicklistener, int i, Dialog dialog1)
+    DeleteItemClickListener(ArtistItemClickListener owner, int position, Dialog dialog)
     {
         super();
-        owner = artistitemclicklistener;
-        position = i;
-        dialog = dialog1;
+        this.owner = owner;
+        this.position = position;
+        this.dialog = dialog;
     }
 
     /**

@@ -8,13 +8,13 @@ class DeleteItemConfirmListener
 
     final DeleteItemClickListener parent;
 
-    DeleteItemConfirmListener(DeleteItemClickListener deleteitemclicklistener)
+    DeleteItemConfirmListener(DeleteItemClickListener parent)
     {
         super();
-        parent = deleteitemclicklistener;
+        this.parent = parent;
     }
 
-    public void onClick(DialogInterface dialoginterface, int i)
+    public void onClick(DialogInterface dialog, int which)
     {
         // Deletes the captured row, refreshes the activity, then notifies the adapter so the list
         // redraws.

@@ -16,11 +16,11 @@ class EditClickListener
     final SongItemClickListener owner;
     final Dialog dialog;
 
-    EditClickListener(SongItemClickListener songitemclicklistener, Dialog dialog1)
+    EditClickListener(SongItemClickListener owner, Dialog dialog)
     {
         super();
-        owner = songitemclicklistener;
-        dialog = dialog1;
+        this.owner = owner;
+        this.dialog = dialog;
     }
 
     public void onClick(View view)

@@ -14,24 +14,23 @@ class FavoriteClickListener
     final boolean favorite;
     final Dialog dialog;
 
-    FavoriteClickListener(SongItemClickListener songitemclicklistener, boolean flag, Dialog dialog1)
+    FavoriteClickListener(SongItemClickListener owner, boolean favorite, Dialog dialog)
     {
         super();
-        owner = songitemclicklistener;
-        favorite = flag;
-        dialog = dialog1;
+        this.owner = owner;
+        this.favorite = favorite;
+        this.dialog = dialog;
     }
 
     public void onClick(View view)
     {
-        boolean flag = true;
         if (favorite)
             owner.activity.checkBox.setChecked(false);
         else
-            owner.activity.checkBox.setChecked(flag);
+            owner.activity.checkBox.setChecked(true);
         // The new state is the inverse of favorite: true becomes false, false becomes true. Both
         // the check box and checkedItems change before toggleFavorite runs.
-        owner.activity.checkedItems.put(owner.activity.position, favorite ? false : flag);
+        owner.activity.checkedItems.put(owner.activity.position, !favorite);
         owner.activity.toggleFavorite(owner.activity.position);
         dialog.cancel();
     }

@@ -19,11 +19,11 @@ class PlayNowClickListener
     final SongItemClickListener parent;
     final Dialog dialog;
 
-    PlayNowClickListener(SongItemClickListener songitemclicklistener, Dialog dialog1)
+    PlayNowClickListener(SongItemClickListener parent, Dialog dialog)
     {
         super();
-        parent = songitemclicklistener;
-        dialog = dialog1;
+        this.parent = parent;
+        this.dialog = dialog;
     }
 
     public void onClick(View view)

@@ -21,12 +21,12 @@ class PlayPositionClickListener
     final int position;
     final Dialog dialog;
 
-    PlayPositionClickListener(ArtistItemClickListener artistitemclicklistener, int i, Dialog dialog1)
+    PlayPositionClickListener(ArtistItemClickListener owner, int position, Dialog dialog)
     {
         super();
-        owner = artistitemclicklistener;
-        position = i;
-        dialog = dialog1;
+        this.owner = owner;
+        this.position = position;
+        this.dialog = dialog;
     }
 
     public void onClick(View view)

@@ -14,11 +14,11 @@ class RingtoneEditClickListener
     final SongItemClickListener owner;
     final Dialog dialog;
 
-    RingtoneEditClickListener(SongItemClickListener songitemclicklistener, Dialog dialog1)
+    RingtoneEditClickListener(SongItemClickListener owner, Dialog dialog)
     {
         super();
-        owner = songitemclicklistener;
-        dialog = dialog1;
+        this.owner = owner;
+        this.dialog = dialog;
     }
 
     public void onClick(View view)

@@ -11,21 +11,21 @@ class SetAsMenuClickListener
     final ArtistItemClickListener owner;
     final Dialog dialog;
 
-    SetAsMenuClickListener(ArtistItemClickListener artistitemclicklistener, Dialog dialog1)
+    SetAsMenuClickListener(ArtistItemClickListener owner, Dialog dialog)
     {
         super();
-        owner = artistitemclicklistener;
-        dialog = dialog1;
+        this.owner = owner;
+        this.dialog = dialog;
     }
 
     public void onClick(View view)
     {
         // The item order must match indexes 0 to 3 in SetAsMenuChoiceListener. Reordering changes
         // which action runs.
-        String as[] = {
+        String[] items = {
             "Set as Ringtone", "Set as notification", "Set as alarm", "Cancel"
         };
-        (new AlertDialog.Builder(owner.activity)).setItems(as, new SetAsMenuChoiceListener(this)).create().show();
+        (new AlertDialog.Builder(owner.activity)).setItems(items, new SetAsMenuChoiceListener(this)).create().show();
         dialog.cancel();
     }
 }

@@ -10,13 +10,13 @@ class SongDeleteConfirmListener
 
     final DeleteClickListener parent;
 
-    SongDeleteConfirmListener(DeleteClickListener deleteclicklistener)
+    SongDeleteConfirmListener(DeleteClickListener parent)
     {
         super();
-        parent = deleteclicklistener;
+        this.parent = parent;
     }
 
-    public void onClick(DialogInterface dialoginterface, int i)
+    public void onClick(DialogInterface dialog, int which)
     {
         // Deletes the row at activity.position, the most recently tapped one. The songIds lookup in
         // the log below happens before loadSongs.

@@ -26,17 +26,17 @@ class SongItemClickListener
     final SongListActivity activity;
     private SparseArray checkBoxes;
 
-    SongItemClickListener(SongListActivity songlistactivity)
+    SongItemClickListener(SongListActivity activity)
     {
         super();
-        activity = songlistactivity;
+        this.activity = activity;
     }
 
-    public void onItemClick(AdapterView adapterview, View view, int i, long l)
+    public void onItemClick(AdapterView parent, View view, int position, long id)
     {
         // The played-id buffer restarts on every tap. PlayNowClickListener appends to it.
         activity.playedIds = new StringBuffer();
-        activity.position = i;
+        activity.position = position;
         checkBoxes = activity.songAdapter.getCheckBoxes();
         // activity.checkBox is replaced only when the adapter holds a box for this row. Otherwise
         // the earlier box is the one set below.
@@ -45,10 +45,10 @@ class SongItemClickListener
             activity.checkBox = (CheckBox)checkBoxes.get(activity.position);
         }
         activity.checkedItems = activity.songAdapter.getCheckedStates();
-        // flag is the row's favourite state. It picks the favourite button label and is passed to
-        // FavoriteClickListener.
-        boolean flag = activity.checkedItems.get(activity.position);
-        activity.checkBox.setChecked(flag);
+        // favorite is the row's favourite state. It picks the favourite button label and is passed
+        // to FavoriteClickListener.
+        boolean favorite = activity.checkedItems.get(activity.position);
+        activity.checkBox.setChecked(favorite);
         activity.selectedFile = new File(activity.songPaths[activity.position]);
         activity.getIntent().putExtra("filename", activity.selectedFile);
         LayoutInflater layoutinflater = activity.getLayoutInflater();
@@ -65,47 +65,45 @@ class SongItemClickListener
         // shows as 15 chars, while 13 to 15 char titles stay whole.
         if (activity.titles[activity.position].length() > 15)
         {
-            String s1 = (new StringBuilder(String.valueOf(activity.titles[activity.position].substring(0, 12)))).append("...").toString();
-            textview.setText(AppHelper.recodeLatin1ToGbk(s1));
+            textview.setText(AppHelper.recodeLatin1ToGbk(activity.titles[activity.position].substring(0, 12) + "..."));
         } else
         {
-            String s = AppHelper.recodeLatin1ToGbk(activity.titles[activity.position]);
-            textview.setText(s);
+            textview.setText(AppHelper.recodeLatin1ToGbk(activity.titles[activity.position]));
         }
-        Button button = (Button)dialogView.findViewById(R.id.button1);
-        Button button1 = (Button)dialogView.findViewById(R.id.button2);
-        Button button2 = (Button)dialogView.findViewById(R.id.button3);
-        Button button3 = (Button)dialogView.findViewById(R.id.button4);
-        Button button4 = (Button)dialogView.findViewById(R.id.button5);
-        Button button5 = (Button)dialogView.findViewById(R.id.button6);
-        button.setText("Play now");
-        if (flag)
+        Button play = (Button)dialogView.findViewById(R.id.button1);
+        Button favoriteButton = (Button)dialogView.findViewById(R.id.button2);
+        Button delete = (Button)dialogView.findViewById(R.id.button3);
+        Button setAs = (Button)dialogView.findViewById(R.id.button4);
+        Button edit = (Button)dialogView.findViewById(R.id.button5);
+        Button ring = (Button)dialogView.findViewById(R.id.button6);
+        play.setText("Play now");
+        if (favorite)
         {
-            button1.setText("Remove from My Favorites");
+            favoriteButton.setText("Remove from My Favorites");
         } else
         {
-            button1.setText("Add to My Favorites");
+            favoriteButton.setText("Add to My Favorites");
         }
-        button2.setText("Delete");
-        button3.setText("Set as");
-        button4.setText("Edit tags");
-        button5.setText("Make a Ring");
+        delete.setText("Delete");
+        setAs.setText("Set as");
+        edit.setText("Edit tags");
+        ring.setText("Make a Ring");
         // When the file is missing, only Delete stays visible.
         if (!activity.selectedFile.exists())
         {
-            button.setVisibility(View.GONE);
-            button1.setVisibility(View.GONE);
-            button3.setVisibility(View.GONE);
-            button4.setVisibility(View.GONE);
-            button5.setVisibility(View.GONE);
+            play.setVisibility(View.GONE);
+            favoriteButton.setVisibility(View.GONE);
+            setAs.setVisibility(View.GONE);
+            edit.setVisibility(View.GONE);
+            ring.setVisibility(View.GONE);
             Toast.makeText(activity, "No Songs,Please Delete", Toast.LENGTH_SHORT).show();
         }
-        button.setOnClickListener(new PlayNowClickListener(this, dialog));
-        button1.setOnClickListener(new FavoriteClickListener(this, flag, dialog));
-        button2.setOnClickListener(new DeleteClickListener(this, dialog));
-        button3.setOnClickListener(new SongSetAsClickListener(this, dialog));
-        button4.setOnClickListener(new EditClickListener(this, dialog));
-        button5.setOnClickListener(new RingtoneEditClickListener(this, dialog));
+        play.setOnClickListener(new PlayNowClickListener(this, dialog));
+        favoriteButton.setOnClickListener(new FavoriteClickListener(this, favorite, dialog));
+        delete.setOnClickListener(new DeleteClickListener(this, dialog));
+        setAs.setOnClickListener(new SongSetAsClickListener(this, dialog));
+        edit.setOnClickListener(new EditClickListener(this, dialog));
+        ring.setOnClickListener(new RingtoneEditClickListener(this, dialog));
         // Passing true also makes the dialog cancelable again, overriding setCancelable(false)
         // above.
         dialog.setCanceledOnTouchOutside(true);

@@ -8,20 +8,20 @@ class SongListScrollListener
 
     final SongListActivity activity;
 
-    SongListScrollListener(SongListActivity songlistactivity)
+    SongListScrollListener(SongListActivity activity)
     {
         super();
-        activity = songlistactivity;
+        this.activity = activity;
     }
 
-    public void onScroll(AbsListView abslistview, int i, int j, int k)
+    public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount)
     {
     }
 
-    public void onScrollStateChanged(AbsListView abslistview, int i)
+    public void onScrollStateChanged(AbsListView view, int scrollState)
     {
         // The first visible row is saved into the activity only after scrolling stops.
-        if (i == SCROLL_STATE_IDLE)
+        if (scrollState == SCROLL_STATE_IDLE)
             activity.scrollPosition = activity.songListView.getFirstVisiblePosition();
     }
 }

@@ -9,17 +9,17 @@ class SongSetAsChoiceListener
 
     final SongSetAsClickListener parent;
 
-    SongSetAsChoiceListener(SongSetAsClickListener setasclicklistener2)
+    SongSetAsChoiceListener(SongSetAsClickListener parent)
     {
         super();
-        parent = setasclicklistener2;
+        this.parent = parent;
     }
 
-    public void onClick(DialogInterface dialoginterface, int i)
+    public void onClick(DialogInterface dialog, int which)
     {
-        // i is the index of the chosen item: 0 ringtone, 1 notification, 2 alarm, 3 toast. Any
+        // which is the index of the chosen item: 0 ringtone, 1 notification, 2 alarm, 3 toast. Any
         // other value does nothing.
-        switch (i)
+        switch (which)
         {
         default:
             return;

@@ -11,21 +11,21 @@ class SongSetAsClickListener
     final SongItemClickListener owner;
     final Dialog dialog;
 
-    SongSetAsClickListener(SongItemClickListener songitemclicklistener, Dialog dialog1)
+    SongSetAsClickListener(SongItemClickListener owner, Dialog dialog)
     {
         super();
-        owner = songitemclicklistener;
-        dialog = dialog1;
+        this.owner = owner;
+        this.dialog = dialog;
     }
 
     public void onClick(View view)
     {
         // The item order must match indexes 0 to 3 in SongSetAsChoiceListener. Reordering changes
         // which action runs.
-        String as[] = {
+        String[] items = {
             "Set as Ringtone", "Set as Notification", "Set as Alarm", "Cancel"
         };
-        (new AlertDialog.Builder(owner.activity)).setItems(as, new SongSetAsChoiceListener(this)).create().show();
+        (new AlertDialog.Builder(owner.activity)).setItems(items, new SongSetAsChoiceListener(this)).create().show();
         dialog.cancel();
     }
 }

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.widget.Toast;
 
 import com.mirovan.appbest.farams.zjshixiaosan.zhangch.model.PlaybackState;
+import com.mirovan.appbest.farams.zjshixiaosan.zhangch.service.MusicUtils;
 
 /**
  * Handles the two stream broadcasts for StreamStarterActivitys. Both handled paths finish the
@@ -17,10 +18,10 @@ class StreamBroadcastReceiver extends BroadcastReceiver
 
     final StreamStarterActivitys activity;
 
-    StreamBroadcastReceiver(StreamStarterActivitys streamstarteractivity)
+    StreamBroadcastReceiver(StreamStarterActivitys activity)
     {
         super();
-        activity = streamstarteractivity;
+        this.activity = activity;
     }
 
     public void onReceive(Context context, Intent intent)
@@ -33,23 +34,23 @@ class StreamBroadcastReceiver extends BroadcastReceiver
         // toast and closes.
         if (intent.getAction().equals("com.mirovan.appbest.farams.zjshixiaosan.zhangchplaybackcomplete"))
         {
-            CharSequence charsequence = activity.getString(R.string.fail_to_start_stream);
-            Toast.makeText(activity, charsequence, Toast.LENGTH_SHORT).show();
+            CharSequence text = activity.getString(R.string.fail_to_start_stream);
+            Toast.makeText(activity, text, Toast.LENGTH_SHORT).show();
             activity.finish();
             return;
         }
         // Any other action counts as open complete. A non-empty "songlist" plays the whole list
         // from position, and an empty one plays the opened stream.
         Bundle bundle = activity.getIntent().getExtras();
-        long al[] = bundle.getLongArray("songlist");
+        long[] songList = bundle.getLongArray("songlist");
         PlaybackState.status = 0;
-        if (al.length > 0)
+        if (songList.length > 0)
         {
-            int i = bundle.getInt("position");
-            com.mirovan.appbest.farams.zjshixiaosan.zhangch.service.MusicUtils.playAll(activity.getApplicationContext(), al, i);
+            int position = bundle.getInt("position");
+            MusicUtils.playAll(activity.getApplicationContext(), songList, position);
         } else
         {
-            com.mirovan.appbest.farams.zjshixiaosan.zhangch.service.MusicUtils.service.play();
+            MusicUtils.service.play();
         }
         SearchMusicPlayerActivity.start(activity, bundle.getString("url"), bundle.getString("song"), bundle.getString("artist"), bundle.getString("album"), bundle.getString("lyricurl"));
         activity.finish();
