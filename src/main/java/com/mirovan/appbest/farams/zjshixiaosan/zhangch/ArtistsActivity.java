@@ -54,7 +54,7 @@ public class ArtistsActivity extends Activity {
 			artistNames = new String[artistCount];
 			int t = 0;
 			while (itor.hasNext()) {
-				artistNames[t] = itor.next().toString();
+				artistNames[t] = itor.next();
 				t++;
 			}
 			// count[i] is the number of rows whose artist equals artistNames[i]. Each artist

@@ -45,25 +45,25 @@ class DownloadItemClickListener implements AdapterView.OnItemClickListener {
             Button play = (Button) rootView.findViewById(R.id.button1);
             Button favorite = (Button) rootView.findViewById(R.id.button2);
             Button delete = (Button) rootView.findViewById(R.id.button3);
-            Button rename = (Button) rootView.findViewById(R.id.button4);
+            Button setAs = (Button) rootView.findViewById(R.id.button4);
             Button edit = (Button) rootView.findViewById(R.id.button5);
             Button ring = (Button) rootView.findViewById(R.id.button6);
             play.setText("Play now");
             delete.setText("Delete");
-            rename.setText("Set as");
+            setAs.setText("Set as");
             edit.setText("Edit tags");
             ring.setText("Make a Ring");
             favorite.setVisibility(View.GONE);
             // For a missing file only Delete stays visible. The favorite button is always hidden.
             if (!activity.selectedFile.exists()) {
                 play.setVisibility(View.GONE);
-                rename.setVisibility(View.GONE);
+                setAs.setVisibility(View.GONE);
                 edit.setVisibility(View.GONE);
                 ring.setVisibility(View.GONE);
             }
             play.setOnClickListener(new DownloadPlayListener(this, position, dialog));
             delete.setOnClickListener(new DownloadDeleteListener(this, position, dialog));
-            rename.setOnClickListener(new DownloadSetAsListener(this, dialog));
+            setAs.setOnClickListener(new DownloadSetAsListener(this, dialog));
             edit.setOnClickListener(new DownloadEditListener(this, position, dialog));
             ring.setOnClickListener(new DownloadRingListener(this, position, dialog));
             // Called last, this turns cancelling back on despite setCancelable(false).

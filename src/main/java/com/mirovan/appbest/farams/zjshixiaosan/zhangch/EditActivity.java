@@ -114,11 +114,11 @@ public class EditActivity extends Activity {
 		saveButton.setOnClickListener(new SaveClickListener(this));
 	}
 	
-        void readGenre(String tfilename) {
+        void readGenre(String fileName) {
                 try {
                         // The cast expects an MP3. Any other format, a missing file or a read
                         // error ends in the catch and leaves genre unchanged.
-                        MP3File mp3file = (MP3File) AudioFileIO.read(new File(tfilename));
+                        MP3File mp3file = (MP3File) AudioFileIO.read(new File(fileName));
                         boolean hasV1Tag = mp3file.hasID3v1Tag();
                         // An ID3v2 tag wins over ID3v1. Its genre comes from the TCON frame (a genre
                         // number there is read as its name), trimmed and lower-cased in the device locale.

@@ -41,7 +41,7 @@ class EditClickListener
             intent.putExtra("uri", uri.toString());
             owner.activity.songListView.setOnScrollListener(owner.activity.scrollListener);
             owner.activity.startActivity(intent);
-            DebugLog.error("songListActivity", (new StringBuilder("ddddddddddddddddddddddd")).append(String.valueOf(owner.activity.selectedFile)).toString());
+            DebugLog.error("songListActivity", "ddddddddddddddddddddddd" + owner.activity.selectedFile);
         }
         dialog.dismiss();
     }

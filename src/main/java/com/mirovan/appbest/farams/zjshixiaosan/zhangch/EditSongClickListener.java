@@ -32,9 +32,9 @@ class EditSongClickListener implements View.OnClickListener {
             intent.putExtra("_fpath", outer.activity.paths);
             // Builds the track's content URI in external audio media from its media id. It is
             // passed as a string.
-            Uri tager = ContentUris.withAppendedId(
+            Uri uri = ContentUris.withAppendedId(
                     MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, outer.activity.playIds[position]);
-            intent.putExtra("uri", tager.toString());
+            intent.putExtra("uri", uri.toString());
             outer.activity.startActivity(intent);
         }
 

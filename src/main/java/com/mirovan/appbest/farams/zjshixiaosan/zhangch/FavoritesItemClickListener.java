@@ -46,12 +46,12 @@ class FavoritesItemClickListener implements AdapterView.OnItemClickListener {
             Button play = (Button) rootView.findViewById(R.id.button1);
             Button favorite = (Button) rootView.findViewById(R.id.button2);
             Button delete = (Button) rootView.findViewById(R.id.button3);
-            Button rename = (Button) rootView.findViewById(R.id.button4);
+            Button setAs = (Button) rootView.findViewById(R.id.button4);
             Button edit = (Button) rootView.findViewById(R.id.button5);
             Button ring = (Button) rootView.findViewById(R.id.button6);
             play.setText("Play now");
             delete.setText("Delete");
-            rename.setText("Set as");
+            setAs.setText("Set as");
             edit.setText("Edit tags");
             ring.setText("Make a Ring");
             favorite.setVisibility(View.GONE);
@@ -59,13 +59,13 @@ class FavoritesItemClickListener implements AdapterView.OnItemClickListener {
             // here.
             if (!activity.selectedFile.exists()) {
                 play.setVisibility(View.GONE);
-                rename.setVisibility(View.GONE);
+                setAs.setVisibility(View.GONE);
                 edit.setVisibility(View.GONE);
                 ring.setVisibility(View.GONE);
             }
             play.setOnClickListener(new FavoritePlayListener(this, position, dialog));
             delete.setOnClickListener(new FavoriteDeleteListener(this, position, dialog));
-            rename.setOnClickListener(new FavoriteSetAsListener(this, dialog));
+            setAs.setOnClickListener(new FavoriteSetAsListener(this, dialog));
             edit.setOnClickListener(new FavoriteEditListener(this, position, dialog));
             ring.setOnClickListener(new FavoriteRingListener(this, position, dialog));
             // Because it is called last, this turns cancelling back on despite

@@ -42,10 +42,8 @@ class PlayNowClickListener
             }
             catch (Exception exception) { }
         parent.activity.recordPlay(parent.activity.songIds[parent.activity.position]);
-        StringBuffer stringbuffer = parent.activity.playedIds;
         // Each id is followed by a comma, so ids 7 then 12 give "7,12,".
-        String s = (new StringBuilder(String.valueOf(parent.activity.songIds[parent.activity.position]))).append(",").toString();
-        stringbuffer.append(s);
+        parent.activity.playedIds.append(parent.activity.songIds[parent.activity.position]).append(",");
         Intent intent = new Intent(parent.activity, MusicPlayerActivity.class);
         // The four arrays are parallel, so index position must point at the same song in each.
         intent.putExtra("_ids", parent.activity.songIds);

@@ -31,7 +31,7 @@ class PlayPositionClickListener
 
     public void onClick(View view)
     {
-        DebugLog.info("LW", (new StringBuilder()).append(owner.activity.songIds[position]).toString());
+        DebugLog.info("LW", String.valueOf(owner.activity.songIds[position]));
         // Player exceptions are not caught here. They leave the dialog open and the player not
         // started.
         if (PlaybackService.player != null && PlaybackService.player.isPlaying())
@@ -49,6 +49,6 @@ class PlayPositionClickListener
         intent.putExtra("position", position);
         owner.activity.startActivity(intent);
         dialog.dismiss();
-        DebugLog.error("idsss", (new StringBuilder()).append(owner.activity.songIds[position]).toString());
+        DebugLog.error("idsss", String.valueOf(owner.activity.songIds[position]));
     }
 }

@@ -251,29 +251,29 @@ public class SearchMusicPlayerActivity extends Activity implements
 	}
 
 	void download() {
-		String s = song;
-		String a = artist;
-		String ab = album;
+		String decodedSong = song;
+		String decodedArtist = artist;
+		String decodedAlbum = album;
 		try{
 		 // If a decode fails, fields already decoded keep their decoded value and the rest stay
 		 // raw.
-		 s = URLDecoder.decode(s,"gb2312").toString();
-		 a = URLDecoder.decode(a,"gb2312").toString();
-	     ab = URLDecoder.decode(ab,"gb2312").toString();
+		 decodedSong = URLDecoder.decode(decodedSong,"gb2312");
+		 decodedArtist = URLDecoder.decode(decodedArtist,"gb2312");
+	     decodedAlbum = URLDecoder.decode(decodedAlbum,"gb2312");
 		}catch(Exception e){
 		}
 		   ContentValues values = new ContentValues();
-           values.put("title",s);
+           values.put("title",decodedSong);
        	//播放的内容对象标题对象
-           values.put("artist",a);
-           values.put("album",ab);
-           values.put("control", Integer.valueOf(0));
+           values.put("artist",decodedArtist);
+           values.put("album",decodedAlbum);
+           values.put("control", 0);
        	//下载控制
            values.put("uri", url);
        	//播放的内容对象所在的URI对象或URL对象
            values.put("mimetype", "audio/mp3");
        	//播放的内容对象的类型
-           values.put("hint", s+"-"+a);
+           values.put("hint", decodedSong+"-"+decodedArtist);
 		  Uri uri = getContentResolver().insert(DownloadProvider.CONTENT_URI,
                 values);
 		// 如果添加下载任务失败
@@ -281,7 +281,7 @@ public class SearchMusicPlayerActivity extends Activity implements
 			Toast.makeText(SearchMusicPlayerActivity.this,
 					R.string.ERR_DATABASE_FAILURE, Toast.LENGTH_LONG).show();
 		} else {
-			Toast.makeText(SearchMusicPlayerActivity.this, "[" + s
+			Toast.makeText(SearchMusicPlayerActivity.this, "[" + decodedSong
 					+ "]" + getString(R.string.INFO_DOWNLOAD_STARTED),
 					Toast.LENGTH_LONG).show();
 		}

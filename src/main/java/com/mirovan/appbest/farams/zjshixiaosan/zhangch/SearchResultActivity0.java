@@ -208,7 +208,7 @@ public class SearchResultActivity0 extends Activity implements AdapterView.OnIte
     		
     		dialog.setContentView(currentView);
     		dialog.show();
-    		final TextView shareContext =(TextView) currentView.findViewById(R.id.title_search);
+    		final TextView titleView =(TextView) currentView.findViewById(R.id.title_search);
 
     		// Null fields get display defaults before being copied into the statics. url is copied
     		// as is and may be null.
@@ -225,7 +225,7 @@ public class SearchResultActivity0 extends Activity implements AdapterView.OnIte
     			album = "Unknown Album";
     		}
     		url = track.url;
-    		shareContext.setText(title);
+    		titleView.setText(title);
     		
     		final Button playNow = (Button) currentView.findViewById(R.id.button1);
     		final Button download = (Button) currentView.findViewById(R.id.button2);
@@ -282,11 +282,11 @@ public class SearchResultActivity0 extends Activity implements AdapterView.OnIte
     }
 
     @Override
-    public void onSearchFinished(boolean success) {
-        // A failure dismisses the dialog at once. Otherwise it stays until finishedCount reaches
-        // sourceCount; with 3 sources, two finished ones still leave it up.
+    public void onSearchFinished(boolean stopped) {
+        // A source that found results dismisses the dialog at once. Otherwise it stays until
+        // finishedCount reaches sourceCount; with 3 sources, two empty ones still leave it up.
         this.resultAdapter.cache.finishedCount++;
-        if(!success || this.resultAdapter.cache.finishedCount >= this.resultAdapter.cache.sourceCount) {
+        if(!stopped || this.resultAdapter.cache.finishedCount >= this.resultAdapter.cache.sourceCount) {
         	this.progressDialog.dismiss();
         }                                                  
     }
@@ -344,13 +344,13 @@ public class SearchResultActivity0 extends Activity implements AdapterView.OnIte
 				// If the charset is unsupported or an escape is malformed, the exception is
 				// swallowed and the values decoded so far are kept.
 				if(title.contains("%")) {
-					title = URLDecoder.decode(title, "gb2312").toString();
+					title = URLDecoder.decode(title, "gb2312");
 				}
 				if(artist.contains("%")) {
-					artist = URLDecoder.decode(artist,"gb2312").toString();
+					artist = URLDecoder.decode(artist,"gb2312");
 				}
 				if(album.contains("%")) {
-					album = URLDecoder.decode(album, "gb2312").toString();
+					album = URLDecoder.decode(album, "gb2312");
 				}
 			   } catch (UnsupportedEncodingException | IllegalArgumentException e) {
 				   

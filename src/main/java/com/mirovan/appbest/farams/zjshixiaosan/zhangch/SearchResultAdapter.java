@@ -44,28 +44,28 @@ public class SearchResultAdapter extends BaseAdapter
      * Any failure, such as an index out of range or an element that is not a SongInfo, yields
      * null.
      */
-    public SongInfo getSongAt(int i)
+    public SongInfo getSongAt(int position)
     {
         SongInfo songinfo = null;
         try {
-            songinfo = (SongInfo)items.get(i);
+            songinfo = (SongInfo)items.get(position);
         }
         catch (Exception exception) {  }
         return songinfo;
     }
 
-    public long getItemId(int i)
+    public long getItemId(int position)
     {
-        return (long)i;
+        return position;
     }
 
-    public View getView(int i, View view, ViewGroup viewgroup)
+    public View getView(int position, View view, ViewGroup parent)
     {
         // Only new rows are inflated and have their views looked up. Recycled rows reuse the
         // holder stored in their tag.
         if (view == null)
         {
-            view = LayoutInflater.from(activity).inflate(R.layout.search_item, viewgroup, false);
+            view = LayoutInflater.from(activity).inflate(R.layout.search_item, parent, false);
             SearchItemHolder holder = new SearchItemHolder();
             holder.rowNoView = (TextView)view.findViewById(R.id.RowNo);
             holder.songView = (TextView)view.findViewById(R.id.Song);
@@ -75,33 +75,27 @@ public class SearchResultAdapter extends BaseAdapter
             view.setTag(holder);
         }
         SearchItemHolder searchitemholder = (SearchItemHolder)view.getTag();
-        SongInfo songinfo = getSongAt(i);
+        SongInfo songinfo = getSongAt(position);
         // When no song is found, the row keeps the texts it already showed.
         if (songinfo != null)
         {
             // Position 0 shows "1." and position 9 shows "10.".
-            searchitemholder.rowNoView.setText((new StringBuilder(String.valueOf(i + 1))).append(".").toString());
+            searchitemholder.rowNoView.setText((position + 1) + ".");
             searchitemholder.songView.setText(songinfo.title);
             searchitemholder.sizeView.setText(songinfo.size);
-            TextView textview = searchitemholder.artistView;
-            String s;
             // artist and album must not be null. An empty value shows the UNKNOWN_ARTIST or
             // UNKNOWN_ALBUM resource text instead.
             if (songinfo.artist.length() > 0)
-                s = songinfo.artist;
+                searchitemholder.artistView.setText(songinfo.artist);
             else
-                s = activity.getResources().getString(R.string.UNKNOWN_ARTIST);
-            textview.setText(s);
-            TextView textview1 = searchitemholder.albumView;
-            String s1;
+                searchitemholder.artistView.setText(activity.getResources().getString(R.string.UNKNOWN_ARTIST));
             if (songinfo.album.length() > 0)
             {
-                s1 = songinfo.album;
+                searchitemholder.albumView.setText(songinfo.album);
             } else
             {
-                s1 = activity.getResources().getString(R.string.UNKNOWN_ALBUM);
+                searchitemholder.albumView.setText(activity.getResources().getString(R.string.UNKNOWN_ALBUM));
             }
-            textview1.setText(s1);
         }
         return view;
     }

@@ -17,9 +17,9 @@ class SetAsClickListener implements View.OnClickListener {
 
         // The option order must match the indexes SetAsOptionListener switches on: 0 ringtone, 1
         // notification, 2 alarm, 3 cancel.
-        final CharSequence[] Array2 = {"set as Ringtone", "set as notification", "set as alarm", "cancel"};
+        final CharSequence[] items = {"set as Ringtone", "set as notification", "set as alarm", "cancel"};
         new AlertDialog.Builder(outer.activity).
-                setItems(Array2, new SetAsOptionListener(this)).create().show();
+                setItems(items, new SetAsOptionListener(this)).create().show();
 
 
         dialog.cancel();

@@ -21,7 +21,7 @@ class SongDeleteConfirmListener
         // Deletes the row at activity.position, the most recently tapped one. The songIds lookup in
         // the log below happens before loadSongs.
         parent.owner.activity.deleteSong(parent.owner.activity.position);
-        DebugLog.error("pos[position]", (new StringBuilder()).append(parent.owner.activity.songIds[parent.owner.activity.position]).toString());
+        DebugLog.error("pos[position]", String.valueOf(parent.owner.activity.songIds[parent.owner.activity.position]));
         parent.owner.activity.loadSongs();
     }
 }

@@ -481,7 +481,7 @@ public class SongListActivity extends Activity
 			}
 		  else {
 				cursor.moveToNext();
-				final int clicks = (int) cursor.getInt(2);
+				final int clicks = cursor.getInt(2);
 				
 					final ContentValues values = new ContentValues();
 					values.put("play_id", trackID);

@@ -61,7 +61,7 @@ public class SearchJobTest {
         for (int i = 0; i < adapter.getCount(); i++) {
             sources.add(adapter.getSongAt(i).source);
         }
-        assertEquals(new HashSet<>(Arrays.asList(HtmlSearchTask.logTag, "sougou", "pr")), sources);
+        assertEquals(new HashSet<>(Arrays.asList(HtmlSearchTask.sourceName, "sougou", "pr")), sources);
         View row = adapter.getView(0, null, list);
         assertEquals("1.", text(row, R.id.RowNo));
         assertEquals("Love on the Harbour", text(row, R.id.Song));

@@ -28,7 +28,7 @@ public class HtmlSearchTask extends AsyncTask<String, Object, Integer> {
 
 	private SearchCallback listener = null;
 
-	public static final String logTag = HtmlSearchTask.class.getSimpleName();
+	public static final String sourceName = HtmlSearchTask.class.getSimpleName();
 
 	public HtmlSearchTask(final SearchCallback listener) {
 		this.listener = listener;
@@ -95,7 +95,7 @@ public class HtmlSearchTask extends AsyncTask<String, Object, Integer> {
 					si.album = albumname;
 					si.artist = artist;
 					si.url = download;
-					si.source = HtmlSearchTask.logTag;
+					si.source = HtmlSearchTask.sourceName;
 					publishProgress(si);
 				}
 			}
@@ -145,9 +145,9 @@ public class HtmlSearchTask extends AsyncTask<String, Object, Integer> {
 	protected void onProgressUpdate(final Object... values) {
 		// notify listener the updates
 		if (listener != null) {
-			if (SongInfo.class.isInstance(values[0])) {
+			if (values[0] instanceof SongInfo) {
 				listener.onTrackFound((SongInfo) values[0]);
-			} else if (SearchPage.class.isInstance(values[0])) {
+			} else if (values[0] instanceof SearchPage) {
 				listener.onPageLoaded((SearchPage) values[0]);
 			}
 
@@ -161,7 +161,7 @@ public class HtmlSearchTask extends AsyncTask<String, Object, Integer> {
 
 	protected void notifyResult(final Integer result) {
 		if (listener != null) {
-			listener.onSearchFinished((result == 1) ? false : true);
+			listener.onSearchFinished(result != 1);
 		}
 	}
 

@@ -13,8 +13,8 @@ public class SongResolveTask extends AsyncTask<String, String, Integer> {
 	private String album;
 	private String source;
 
-	public SongResolveTask(SongResolveListener listener2) {
-		this.listener = listener2;
+	public SongResolveTask(SongResolveListener listener) {
+		this.listener = listener;
 	}
 
 	protected void onPreExecute() {
@@ -53,17 +53,16 @@ public class SongResolveTask extends AsyncTask<String, String, Integer> {
 			this.album = params[3];
 			this.source = params[4];
 		}
-		String url2;
-		url2 = url;
-		if (HtmlSearchTask.logTag.equals(this.source)) {
-			url2 = HtmlSearchTask.resolveUrl(url);
+		String resolvedUrl = url;
+		if (HtmlSearchTask.sourceName.equals(this.source)) {
+			resolvedUrl = HtmlSearchTask.resolveUrl(url);
 		} else if ("sougou".equals(this.source)) {
-			url2 = SongSearcher.resolveDownloadUrl(url);
+			resolvedUrl = SongSearcher.resolveDownloadUrl(url);
 		}
 
-		publishProgress(url2, this.title, this.singer, this.album);
+		publishProgress(resolvedUrl, this.title, this.singer, this.album);
 
-		return Integer.valueOf(1);
+		return 1;
 	}
 
 	protected void notifyListener(String... result) {

@@ -41,7 +41,7 @@ public class SongSearchTask extends AsyncTask<String, Object, Integer> {
 			Iterator<SongInfo> iter = lsiResult.iterator();
 			SongInfo si = null;
 			while (iter.hasNext()) {
-				si = (SongInfo) iter.next();
+				si = iter.next();
 				publishProgress(si);
 			}
 			SearchPage page = ss.page;
@@ -65,9 +65,9 @@ public class SongSearchTask extends AsyncTask<String, Object, Integer> {
 	protected void onProgressUpdate(final Object... values) {
 		// notify listener the updates
 		if (listener != null) {
-			if (SongInfo.class.isInstance(values[0])) {
+			if (values[0] instanceof SongInfo) {
 				listener.onTrackFound((SongInfo) values[0]);
-			} else if (SearchPage.class.isInstance(values[0])) {
+			} else if (values[0] instanceof SearchPage) {
 				listener.onPageLoaded((SearchPage) values[0]);
 			}
 
@@ -81,7 +81,7 @@ public class SongSearchTask extends AsyncTask<String, Object, Integer> {
 
 	protected void notifyResult(final Integer result) {
 		if (listener != null) {
-			listener.onSearchFinished((result == 1) ? false : true);
+			listener.onSearchFinished(result != 1);
 		}
 	}
 
