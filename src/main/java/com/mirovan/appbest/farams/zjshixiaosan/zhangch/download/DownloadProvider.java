@@ -145,10 +145,10 @@ public class DownloadProvider extends ContentProvider {
         return count;
     }
     
-    private void changed(boolean runnable) {
+    private void changed(boolean startDownloads) {
         Context context = getContext();
         context.getContentResolver().notifyChange(CONTENT_URI, null);
-        if (runnable)
+        if (startDownloads)
             context.startService(new Intent(context, DownloadService.class));
     }
     

@@ -121,7 +121,7 @@ public class DownloadService extends Service {
         v.put("_data", file.getAbsolutePath());
         if (cr.update(uri, v, null, null) == 0)
             return;
-        notify(id, title, "", 0, 0, true);
+        showNotification(id, title, "", 0, 0, true);
         
         // status stays RUNNING when the row was paused or deleted during the transfer
         int status = DownloadProvider.STATUS_RUNNING;
@@ -149,15 +149,15 @@ public class DownloadService extends Service {
                 InputStream in = conn.getInputStream();
                 byte[] buffer = new byte[8192];
                 long percent = -1;
-                boolean run = progress(cr, uri, done, total);
+                boolean run = saveProgress(cr, uri, done, total);
                 int n;
                 while (run && (n = in.read(buffer)) != -1) {
                     out.write(buffer, 0, n);
                     done += n;
-                    run = progress(cr, uri, done, total);
+                    run = saveProgress(cr, uri, done, total);
                     if (run && total > 0 && percent != 100 * done / total) {
                         percent = 100 * done / total;
-                        notify(id, title, percent + "%", (int) total, (int) done, true);
+                        showNotification(id, title, percent + "%", (int) total, (int) done, true);
                     }
                 }
                 if (run)
@@ -186,7 +186,7 @@ public class DownloadService extends Service {
             if (c != null)
                 c.close();
             if (paused) {
-                notify(id, title, getString(R.string.download_paused), 0, 0, false);
+                showNotification(id, title, getString(R.string.download_paused), 0, 0, false);
             } else {
                 file.delete();
                 nm.cancel((int) id);
@@ -219,14 +219,14 @@ public class DownloadService extends Service {
         } else if (status == DownloadProvider.STATUS_SUCCESS) {
             nm.cancel((int) id);
         } else {
-            notify(id, title, DownloadProvider.getErrorMessage(getResources(), status), 0, 0, false);
+            showNotification(id, title, DownloadProvider.getErrorMessage(getResources(), status), 0, 0, false);
         }
     }
     
     /**
      * Writes the byte counts; false when the row was paused or deleted meanwhile.
      */
-    private static boolean progress(ContentResolver cr, Uri uri, long done, long total) {
+    private static boolean saveProgress(ContentResolver cr, Uri uri, long done, long total) {
         ContentValues v = new ContentValues();
         v.put("current_bytes", done);
         v.put("total_bytes", total);
@@ -234,7 +234,7 @@ public class DownloadService extends Service {
         return cr.update(uri, v, "control=?", new String[] { "0" }) > 0;
     }
     
-    private void notify(long id, String title, String text, int max, int progress, boolean ongoing) {
+    private void showNotification(long id, String title, String text, int max, int progress, boolean ongoing) {
         Notification.Builder b = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? new Notification.Builder(this, CHANNEL)
                 : new Notification.Builder(this);
         Intent open = new Intent(this, DownloadActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -12,8 +12,8 @@ import com.mirovan.appbest.farams.zjshixiaosan.zhangch.search.DebugLog;
 class CommandReceiver extends BroadcastReceiver {
     final PlaybackService service;
 
-    CommandReceiver(PlaybackService s) {
-        service = s;
+    CommandReceiver(PlaybackService service) {
+        this.service = service;
     }
 
     @Override

@@ -6,8 +6,8 @@ package com.mirovan.appbest.farams.zjshixiaosan.zhangch.service;
 class ExecuteTask implements Runnable {
     final LocalDeviceMediaPlayer player;
 
-    ExecuteTask(LocalDeviceMediaPlayer localDeviceMediaPlayer) {
-        player = localDeviceMediaPlayer;
+    ExecuteTask(LocalDeviceMediaPlayer player) {
+        this.player = player;
     }
 
     @Override

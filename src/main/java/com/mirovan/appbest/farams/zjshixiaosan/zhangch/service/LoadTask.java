@@ -7,21 +7,21 @@ import java.io.IOException;
 class LoadTask implements Runnable {
 
     final LocalDeviceMediaPlayer player;
-    final String source;
+    final String url;
 
-    LoadTask(LocalDeviceMediaPlayer localDeviceMediaPlayer, String s) {
-        player = localDeviceMediaPlayer;
-        source = s;
+    LoadTask(LocalDeviceMediaPlayer player, String url) {
+        this.player = player;
+        this.url = url;
     }
 
     @Override
     public void run() {
         try {
-            player.load(source);
+            player.load(url);
         } catch (IOException ex) {
             Intent intent = new Intent("com.mirovan.appbest.farams.zjshixiaosan.zhangchstreaming_.loaderror");
             intent.putExtra("error_message", ex.getMessage());
-            player.context.sendBroadcast(intent);
+            player.service.sendBroadcast(intent);
         }
     }
 }

@@ -8,8 +8,8 @@ import android.os.Binder;
 public class LocalBinder extends Binder {
     final PlaybackService service;
 
-    public LocalBinder(PlaybackService s) {
-        service = s;
+    public LocalBinder(PlaybackService service) {
+        this.service = service;
     }
 
     public PlaybackService getService() {

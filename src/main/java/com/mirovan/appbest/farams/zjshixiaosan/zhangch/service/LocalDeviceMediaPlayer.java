@@ -9,25 +9,25 @@ import java.io.IOException;
  * it.
  */
 class LocalDeviceMediaPlayer {
-    final PlaybackService context;
+    final PlaybackService service;
 
     LocalDeviceMediaPlayer(PlaybackService service) {
-        context = service;
+        this.service = service;
     }
 
     /**
      * Blocks until the source is prepared; a failure reaches LoadTask, which reports loaderror.
      */
     void load(String url) throws IOException {
-        context.stop();
+        service.stop();
         PlaybackService.player.setDataSource(url);
         if (!PlaybackService.player.isInitialized()) {
             throw new IOException("Cannot open " + url);
         }
-        context.sendBroadcast(new Intent("com.mirovan.appbest.farams.zjshixiaosan.zhangchstreaming_.preloadcomplete"));
+        service.sendBroadcast(new Intent("com.mirovan.appbest.farams.zjshixiaosan.zhangchstreaming_.preloadcomplete"));
     }
 
     void execute() {
-        context.play();
+        service.play();
     }
 }

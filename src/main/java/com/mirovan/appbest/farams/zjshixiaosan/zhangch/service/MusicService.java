@@ -62,7 +62,7 @@ public class MusicService extends Service implements
     Handler timeHandler = null;
     boolean ready = false;
 
-    private final LyricsTask progressTask = null;
+    private final LyricsTask lyricsTask = null;
     private AlbumArtTask albumArtTask;
 
     @Override
@@ -262,8 +262,8 @@ public class MusicService extends Service implements
             player.release();
             player = null;
         }
-        if (progressTask != null)
-            progressTask.cancel(true);
+        if (lyricsTask != null)
+            lyricsTask.cancel(true);
 
         TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_NONE);

@@ -63,32 +63,32 @@ public class MusicUtils {
      * Plays a list of songs immediately.
      *
      * @param context the activity context.
-     * @param files   the song ids to play.
+     * @param songIds the song ids to play.
      */
-    public static void playAll(Context context, long[] files, int position) {
+    public static void playAll(Context context, long[] songIds, int position) {
         DebugLog.error("MusicUtils", "start playing");
         // An empty list or a missing service only shows a toast; nothing is played.
-        if (files.length == 0 || service == null) {
+        if (songIds.length == 0 || service == null) {
             if (service == null) {
                 DebugLog.error("PlaybackServiceHelper", "service is null");
             }
-            if (files.length == 0) {
+            if (songIds.length == 0) {
                 DebugLog.error("PlaybackServiceHelper", "attempt to play empty song list");
             }
-            String message = context.getString(R.string.emptyplaylist, files.length);
+            String message = context.getString(R.string.emptyplaylist, songIds.length);
             Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
             return;
         }
-        long selectedId = service.getAudioId();
-        int queue = service.getQueuePosition();
+        long currentAudioId = service.getAudioId();
+        int queuePosition = service.getQueuePosition();
         // Reopens unless the service already holds the same list, at the same position, on the
         // same song; otherwise playback simply resumes. position is only indexed when it is not
         // -1.
-        if (position == -1 || queue != position || selectedId != files[position]
-                || !Arrays.equals(files, service.getQueue())) {
+        if (position == -1 || queuePosition != position || currentAudioId != songIds[position]
+                || !Arrays.equals(songIds, service.getQueue())) {
             // Open the list at the requested position.
             position = position < 0 ? 0 : position;
-            service.open(files, position);
+            service.open(songIds, position);
         }
         service.play();
     }

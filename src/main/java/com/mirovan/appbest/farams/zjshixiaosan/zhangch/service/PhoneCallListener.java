@@ -6,8 +6,8 @@ import android.telephony.TelephonyManager;
 class PhoneCallListener extends PhoneStateListener {
     final PlaybackService service;
 
-    PhoneCallListener(PlaybackService s) {
-        service = s;
+    PhoneCallListener(PlaybackService service) {
+        this.service = service;
     }
 
     @Override

@@ -108,8 +108,8 @@ public class PlaybackService extends Service {
         super.onDestroy();
     }
 
-    public static void notifyChange(Context service, String action) {
-        service.sendBroadcast(new Intent(action));
+    public static void notifyChange(Context context, String action) {
+        context.sendBroadcast(new Intent(action));
     }
 
     /**
