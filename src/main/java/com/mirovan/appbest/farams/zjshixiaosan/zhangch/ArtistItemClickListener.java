@@ -28,14 +28,13 @@ class ArtistItemClickListener implements AdapterView.OnItemClickListener {
         // The file is kept on the activity so the dialog's button listeners can act on it.
         activity.selectedFile = new File(activity.filePaths[position]);
         LayoutInflater inflater = activity.getLayoutInflater();
-        View dialog = inflater.inflate(R.layout.song_dialog, (ViewGroup) activity.getWindow().getDecorView(), false);
-        final Dialog dialog2;
-        dialog2 = new Dialog(activity, R.style.dialog);
-        dialog2.setCancelable(false);
-        dialog2.setContentView(dialog);
+        View rootView = inflater.inflate(R.layout.song_dialog, (ViewGroup) activity.getWindow().getDecorView(), false);
+        final Dialog dialog = new Dialog(activity, R.style.dialog);
+        dialog.setCancelable(false);
+        dialog.setContentView(rootView);
 
-        dialog2.show();
-        TextView title = (TextView) dialog.findViewById(R.id.title);
+        dialog.show();
+        TextView title = (TextView) rootView.findViewById(R.id.title);
         // Titles longer than 15 characters are cut to their first 12 plus "...". For example, a
         // 20-character title shows as 15 characters.
         if (activity.titles[position].length() > 15) {
@@ -45,12 +44,12 @@ class ArtistItemClickListener implements AdapterView.OnItemClickListener {
             title.setText(AppHelper.recodeLatin1ToGbk(activity.titles[position]));
         }
 
-        Button button1 = (Button) dialog.findViewById(R.id.button1);
-        Button button2 = (Button) dialog.findViewById(R.id.button2);
-        Button button3 = (Button) dialog.findViewById(R.id.button3);
-        Button button4 = (Button) dialog.findViewById(R.id.button4);
-        Button button5 = (Button) dialog.findViewById(R.id.button5);
-        Button button6 = (Button) dialog.findViewById(R.id.button6);
+        Button button1 = (Button) rootView.findViewById(R.id.button1);
+        Button button2 = (Button) rootView.findViewById(R.id.button2);
+        Button button3 = (Button) rootView.findViewById(R.id.button3);
+        Button button4 = (Button) rootView.findViewById(R.id.button4);
+        Button button5 = (Button) rootView.findViewById(R.id.button5);
+        Button button6 = (Button) rootView.findViewById(R.id.button6);
 
         button1.setText("Play now");
         button3.setText("Delete");
@@ -69,13 +68,13 @@ class ArtistItemClickListener implements AdapterView.OnItemClickListener {
             button6.setVisibility(View.GONE);
         }
 
-        button1.setOnClickListener(new PlayPositionClickListener(this, position, dialog2));
-        button3.setOnClickListener(new DeleteItemClickListener(this, position, dialog2));
-        button4.setOnClickListener(new SetAsMenuClickListener(this, dialog2));
-        button5.setOnClickListener(new EditDialogClickListener(this, position, dialog2));
-        button6.setOnClickListener(new RingtoneDialogClickListener(this, position, dialog2));
+        button1.setOnClickListener(new PlayPositionClickListener(this, position, dialog));
+        button3.setOnClickListener(new DeleteItemClickListener(this, position, dialog));
+        button4.setOnClickListener(new SetAsMenuClickListener(this, dialog));
+        button5.setOnClickListener(new EditDialogClickListener(this, position, dialog));
+        button6.setOnClickListener(new RingtoneDialogClickListener(this, position, dialog));
         // This is set after setCancelable(false), so a touch outside the dialog still closes it.
-        dialog2.setCanceledOnTouchOutside(true);
+        dialog.setCanceledOnTouchOutside(true);
 
     }
 

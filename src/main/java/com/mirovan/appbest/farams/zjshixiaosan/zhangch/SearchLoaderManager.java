@@ -20,15 +20,15 @@ public class SearchLoaderManager
     /**
      * All three tasks start null, and nothing runs until one of the start methods is called.
      */
-    public SearchLoaderManager(SearchResultActivity0 searchResultActivity0) {
-        activity = searchResultActivity0;
+    public SearchLoaderManager(SearchResultActivity0 activity) {
+        this.activity = activity;
         htmlTask = null;
         songTask = null;
         queryTask = null;
     }
 
     // Restarts the three search tasks in mode "1" with the query text
-    void startLoading(String s)
+    void startLoading(String keyword)
     {
         // Cancelling first keeps a task for an earlier query from delivering its result, because a
         // cancelled AsyncTask skips onPostExecute.
@@ -39,38 +39,38 @@ public class SearchLoaderManager
         // Plain execute on newer versions would run them one after another.
         if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.HONEYCOMB)
             htmlTask.executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR, new String[] {
-                "1", s
+                "1", keyword
             });
         else
             htmlTask.execute(new String[] {
-                "1", s
+                "1", keyword
             });
         if (songTask != null)
             songTask.cancel(true);
         songTask = new SongSearchTask(activity);
         if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.HONEYCOMB)
             songTask.executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR, new String[] {
-                "1", s
+                "1", keyword
             });
         else
             songTask.execute(new String[] {
-                "1", s
+                "1", keyword
             });
         if (queryTask != null)
             queryTask.cancel(true);
         queryTask = new QuerySearchTask(activity);
         if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.HONEYCOMB)
             queryTask.executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR, new String[] {
-                "1", s
+                "1", keyword
             });
         else
             queryTask.execute(new String[] {
-                "1", s
+                "1", keyword
             });
     }
 
     // Restarts the three search tasks in mode "2" with the values held by the page
-    void startLoadingItem(SearchPage searchpage)
+    void startLoadingItem(SearchPage page)
     {
         // In mode "2" each task gets its own page value: htmlPage, songPage or queryPage.
         if (htmlTask != null)
@@ -78,33 +78,33 @@ public class SearchLoaderManager
         htmlTask = new HtmlSearchTask(activity);
         if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.HONEYCOMB)
             htmlTask.executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR, new String[] {
-                "2", searchpage.htmlPage
+                "2", page.htmlPage
             });
         else
             htmlTask.execute(new String[] {
-                "2", searchpage.htmlPage
+                "2", page.htmlPage
             });
         if (songTask != null)
             songTask.cancel(true);
         songTask = new SongSearchTask(activity);
         if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.HONEYCOMB)
             songTask.executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR, new String[] {
-                "2", searchpage.songPage
+                "2", page.songPage
             });
         else
             songTask.execute(new String[] {
-                "2", searchpage.songPage
+                "2", page.songPage
             });
         if (queryTask != null)
             queryTask.cancel(true);
         queryTask = new QuerySearchTask(activity);
         if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.HONEYCOMB)
             queryTask.executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR, new String[] {
-                "2", searchpage.queryPage
+                "2", page.queryPage
             });
         else
             queryTask.execute(new String[] {
-                "2", searchpage.queryPage
+                "2", page.queryPage
             });
     }
 

@@ -9,54 +9,54 @@ public class DebugLog {
 	/**
 	 * One switch for all levels and tags; there is no per-level control.
 	 */
-	public static final Boolean enabled = false;
+	public static final boolean enabled = false;
     public static void error(String tag, String msg) {
-        if (enabled.booleanValue()) {
+        if (enabled) {
         	Log.e(tag, msg);
         }
     }
 
     public static void error(String tag,
         String msg, Exception e) {
-        if (enabled.booleanValue()) {
+        if (enabled) {
         	Log.e(tag, msg, e);
         }
     }
 
-    public static void v(String tag, String msg) {
-        if (enabled.booleanValue()) {
+    public static void verbose(String tag, String msg) {
+        if (enabled) {
         	Log.v(tag, msg);
         }
     }
 
     public static void debug(String tag, String msg) {
-        if (enabled.booleanValue()) {
+        if (enabled) {
         	Log.d(tag, msg);
         }
     }
 
     public static void debug(String tag,
         String msg, Exception e) {
-        if (enabled.booleanValue()) {
+        if (enabled) {
         	Log.d(tag, msg, e);
         }
     }
 
     public static void info(String tag, String msg) {
-        if (enabled.booleanValue()) {
+        if (enabled) {
         	Log.i(tag, msg);
         }
     }
 
     public static void warn(String tag, String msg) {
-        if (enabled.booleanValue()) {
+        if (enabled) {
         	Log.w(tag, msg);
         }
     }
 
     public static void warn(String tag,
         String msg, Exception e) {
-        if (enabled.booleanValue()) {
+        if (enabled) {
 			Log.w(tag, msg, e);
         }
     }

@@ -27,8 +27,8 @@ public class LyricsTask
         onLyricsProgress(values);
     }
 
-    public LyricsTask(LyricsCallback cb) {
-        listener = cb;
+    public LyricsTask(LyricsCallback listener) {
+        this.listener = listener;
     }
 
     /**
@@ -84,24 +84,24 @@ public class LyricsTask
         return lyrics;
     }
 	
-	private static String substringBetween(String str, String str1, String str2) {
-		return substringBetween(str, 0, str1, str2);
+	private static String substringBetween(String text, String start, String end) {
+		return substringBetween(text, 0, start, end);
 	}
 
-	// The search always starts at the beginning of str; i is not used
-	private static String substringBetween(String str, int i, String str1, String str2) {
+	// The search always starts at the beginning of text; from is not used
+	private static String substringBetween(String text, int from, String start, String end) {
 		String s = null;
 
-		if (str != null) {
-			int j = str.indexOf(str1, 0);
+		if (text != null) {
+			int startIndex = text.indexOf(start, 0);
 
-			if (j >= 0) {
-				int k = j + str1.length();
-				int l = str.indexOf(str2, k);
+			if (startIndex >= 0) {
+				int contentStart = startIndex + start.length();
+				int endIndex = text.indexOf(end, contentStart);
 
-				if (l >= 0)
+				if (endIndex >= 0)
 				{
-					s = str.substring(k, l);
+					s = text.substring(contentStart, endIndex);
 				}
 			}
 		}

@@ -27,16 +27,15 @@ class SongSearcher {
 	SearchPage page;
 
 	/**
-	 * word is used as the full request URL, not as a search term. The list is never null and is
+	 * searchUrl is the full request URL, not a search term. The list is never null and is
 	 * empty when the request fails; page is replaced on every call.
 	 */
-	public List searchSongs(String word) {
+	public List searchSongs(String searchUrl) {
 		List list = new LinkedList();
 		this.page = new SearchPage();
-		String searchLink = word;
 		BufferedReader br = null;
 		try {
-			URL url = new URL(searchLink);
+			URL url = new URL(searchUrl);
 
 			URLConnection conn = url.openConnection();
 			conn.setRequestProperty("User-Agent",
@@ -102,10 +101,10 @@ class SongSearcher {
 						// strip remaining tags from the album text; a '<' with no later '>' is kept
 						while ((album != null) && (album.contains("<"))
 								&& (album.indexOf(">", album.indexOf("<")) >= 0)) {
-							int endTab = album.indexOf("<");
-							String toBeRemove = album.substring(endTab,
-									album.indexOf(">", endTab)) + ">";
-							album = album.replace(toBeRemove, "");
+							int tagStart = album.indexOf("<");
+							String tag = album.substring(tagStart,
+									album.indexOf(">", tagStart)) + ">";
+							album = album.replace(tag, "");
 						}
 
 						if (onlineListPlay == null) {
